@@ -1,0 +1,33 @@
+package app.ui.click;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import app.util.StringUtils;
+
+import com.xs.smartlink.ui.MainActivity;
+import com.xs.smartlink.ui.WebActivity;
+
+import java.util.Objects;
+
+public final class UserAgreementClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public UserAgreementClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Activity activity = this.activity;
+        // A null activity throws NullPointerException before the intent is built.
+        Objects.requireNonNull(activity);
+        Intent intent = new Intent(activity, WebActivity.class);
+        // The current time in milliseconds fills the timestamp parameter, so each click opens a
+        // different URL.
+        intent.putExtra("webUrl", StringUtils.newBuilder("https://agreements.example/experience/#/agreement/user?timestamp=").append(System.currentTimeMillis()).toString());
+        intent.putExtra("title", "用户协议");
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,674 @@
+package app.util
+
+import android.content.Context
+import android.net.Uri
+import android.opengl.GLES20
+import android.os.Message
+import android.util.Log
+import android.view.ViewParent
+import androidx.camera.core.CameraControl
+import androidx.camera.core.impl.SurfaceCombination
+import androidx.camera.core.impl.SurfaceConfig
+import androidx.camera.core.impl.utils.futures.Futures
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import cn.jiguang.w.f_2
+import cn.jpush.android.helper.Logger
+import com.alibaba.fastjson.asm.Label
+import com.alibaba.fastjson.asm.MethodWriter
+import com.alibaba.fastjson.parser.JSONLexerBase
+import com.alibaba.fastjson.parser.JSONScanner
+import com.alibaba.fastjson.parser.deserializer.ASMDeserializerFactory
+import com.bun.miitmdid.provider.zte.MsaClient
+import com.github.faucamp.simplertmp.RtmpHandler
+import com.github.faucamp.simplertmp.amf.AmfString
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.firebase.encoders.FieldDescriptor
+import com.google.firebase.encoders.proto.AtProtobuf
+import com.google.gson.stream.JsonReader
+import com.huawei.hms.support.log.HMSLog
+import com.huawei.secure.android.common.encrypt.utils.b_2
+import com.renletor.renletor.unimodule.MyUniJSCallback
+import com.kwad.sdk.core.e.c_2
+import com.kwad.sdk.h_2
+import com.ss.bluetooth.callback.ICallback
+import com.ss.bluetooth.data.XsBaseData
+import com.ss.bluetooth.sscore.SdkPresenter
+import com.ss.bluetooth.sscore.command.Command
+import com.ss.bluetooth.sscore.operation.body.BodyBLEBodyScaleOperation
+import com.ss.bluetooth.ssenum.SSdkCode
+import com.taobao.weex.utils.WXLogUtils
+import com.umeng.commonsdk.debug.UMLogUtils
+import com.vivo.push.util.p
+import java.io.File
+import java.util.ArrayList
+import java.util.HashMap
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
+
+/**
+ * Helper methods for string building, logging and small calculations.
+ */
+object StringUtils {
+
+    fun joinFile(prefix: String, file: File): String = prefix + file
+
+    fun joinUri(prefix: String, uri: Uri): String = prefix + uri
+
+    /**
+     * Class.toString adds a kind prefix, e.g. "class java.lang.String", unlike appendClassName,
+     * which appends only the name.
+     */
+    fun joinClass(prefix: String, clazz: Class<*>): String = prefix + clazz
+
+    fun joinFragment(prefix: String, fragment: Fragment, suffix: String): String = prefix + fragment + suffix
+
+    fun appendString(prefix: String, suffix: String): String =
+        StringBuilder(prefix).append(suffix).toString()
+
+    fun concatInt(prefix: String, number: Int): String =
+        StringBuilder(prefix).append(number).toString()
+
+    /**
+     * The Int constructor only sets the builder's capacity, so number never appears in the result:
+     * builderInt(16, "a", 1) returns "a1". A negative number throws NegativeArraySizeException.
+     */
+    fun builderInt(number: Int, prefix: String, suffix: Int): String =
+        StringBuilder(number).append(prefix).append(suffix).toString()
+
+    /**
+     * Int arithmetic wraps on overflow without error. Example: value 7, minValue 2, scale 3,
+     * offset 1 give (7 - 2) * 3 + 1 = 16.
+     */
+    fun scaleOffset(value: Int, minValue: Int, scale: Int, offset: Int): Int =
+        (value - minValue) * scale + offset
+
+    fun joinInt(parent: String, number: Int): String = parent + number
+
+    fun joinIntAround(prefix: String, middle: Int, suffix: String): String =
+        prefix + middle + suffix
+
+    fun joinLong(prefix: String, number: Long): String = prefix + number
+
+    fun joinLongAround(prefix: String, middle: Long, suffix: String): String =
+        prefix + middle + suffix
+
+    /**
+     * A null message is appended as the text "null".
+     */
+    fun joinObject(base: String, message: Any?): String = base + message
+
+    fun joinStrings(base: String, message: String): String = base + message
+
+    fun joinThree(first: String, second: String, third: String): String =
+        first + second + third
+
+    fun joinTwoInts(prefix: String, first: Int, middle: String, second: Int): String =
+        prefix + first + middle + second
+
+    fun joinFour(first: String, second: String, third: String, fourth: String): String =
+        first + second + third + fourth
+
+    fun joinFive(first: String, second: String, third: String, fourth: String, fifth: String): String =
+        first + second + third + fourth + fifth
+
+    fun appendIntChar(builder: StringBuilder, number: Int, suffix: Char): String {
+        return builder.append(number).append(suffix).toString()
+    }
+
+    fun appendIntString(builder: StringBuilder, number: Int, suffix: String): String {
+        return builder.append(number).append(suffix).toString()
+    }
+
+    fun appendLongString(builder: StringBuilder, number: Long, suffix: String): String {
+        return builder.append(number).append(suffix).toString()
+    }
+
+    fun appendStringChar(builder: StringBuilder, base: String, suffix: Char): String {
+        return builder.append(base).append(suffix).toString()
+    }
+
+    fun appendTwoChars(builder: StringBuilder, first: String, second: Char, third: Char): String {
+        return builder.append(first).append(second).append(third).toString()
+    }
+
+    fun appendThree(builder: StringBuilder, first: String, second: String, third: String): String {
+        return builder.append(first).append(second).append(third).toString()
+    }
+
+    fun appendFour(builder: StringBuilder, first: String, second: String, third: String, fourth: String): String {
+        return builder.append(first).append(second).append(third).append(fourth).toString()
+    }
+
+    /**
+     * Appends to the caller's builder and returns its whole content, including any text it held
+     * before.
+     */
+    fun appendPackageName(context: Context, builder: StringBuilder, separator: String): String {
+        builder.append(context.packageName)
+        builder.append(separator)
+        return builder.toString()
+    }
+
+    fun appendUrlLog(url: String, builder: StringBuilder): String {
+        builder.append(UMLogUtils.makeUrl(url))
+        return builder.toString()
+    }
+
+    fun appendClassName(clazz: Class<*>, builder: StringBuilder): String {
+        builder.append(clazz.getName())
+        return builder.toString()
+    }
+
+    fun appendPreviousPath(reader: JsonReader, builder: StringBuilder): String {
+        builder.append(reader.previousPath)
+        return builder.toString()
+    }
+
+    fun appendHex(input: Int, builder: StringBuilder): String {
+        // Negative input appears in its unsigned 32-bit form: -1 appends "ffffffff".
+        builder.append(Integer.toHexString(input))
+        return builder.toString()
+    }
+
+    fun appendExceptionLabel(recyclerView: RecyclerView, builder: StringBuilder): String {
+        builder.append(recyclerView.exceptionLabel())
+        return builder.toString()
+    }
+
+    fun appendIntCharString(builder: StringBuilder, number: Int, c: Char, s: String) {
+        builder.append(number).append(c).append(s)
+    }
+
+    fun appendSdkVersion(builder: StringBuilder, suffix: String?): String {
+        // A null suffix is appended as "null".
+        builder.append(h_2.QN()).append(suffix)
+        return builder.toString()
+    }
+
+    fun newBuilder(promptText: String): StringBuilder {
+        return StringBuilder().append(promptText)
+    }
+
+    /**
+     * A null promptText makes the StringBuilder constructor throw NullPointerException; a null
+     * dump is appended as "null".
+     */
+    fun newBuilderWithString(promptText: String?, dump: String?): StringBuilder {
+        return StringBuilder(promptText).append(dump)
+    }
+
+    fun newBuilderLong(promptText: String?, number: Long, str: String?): StringBuilder {
+        return StringBuilder().append(promptText).append(number).append(str)
+    }
+
+    fun newBuilderConcat(promptText: String?, dump: String): StringBuilder {
+        return StringBuilder().append(promptText).append(dump)
+    }
+
+    fun newBuilderIntString(promptText: String?, number: Int, str: String): StringBuilder {
+        return StringBuilder().append(promptText).append(number).append(str)
+    }
+
+    fun newBuilderFour(first: String?, second: String?, third: String?, fourth: String?, fifth: String?): StringBuilder {
+        return StringBuilder().append(first).append(second).append(third).append(fourth).append(fifth)
+    }
+
+    fun newBuilderThree(first: String?, second: String?, third: String): StringBuilder {
+        return StringBuilder().append(first).append(second).append(third)
+    }
+
+    fun newBuilderJoin(first: String, second: String, third: String): StringBuilder {
+        return StringBuilder(first).append(second).append(third)
+    }
+
+    fun newBuilderFive(promptText: String?, firstNumber: Int, dump: String?, secondNumber: Int, str: String?): StringBuilder {
+        return StringBuilder().append(promptText).append(firstNumber).append(dump).append(secondNumber).append(str)
+    }
+
+    fun logWarn(dump: String?, promptText: String?, str: String?) {
+        // A null dump or promptText shows as "null" in the message rather than failing.
+        Log.w(str, dump + promptText)
+    }
+
+    fun logDebugLogger(dump: String?, promptText: String?, str: String?) {
+        Logger.d(str, dump + promptText)
+    }
+
+    fun logWarnThrowable(dump: String?, promptText: Throwable?, str: String?) {
+        Logger.w(str, dump + promptText)
+    }
+
+    fun logVerboseWarn(dump: String?, promptText: Throwable?, str: String?) {
+        Logger.ww(str, dump + promptText)
+    }
+
+    fun joinObjectString(dump: String?, promptText: Any?): String {
+        // String?.plus never returns null, so a null dump yields text starting with "null".
+        return (dump + promptText).toString()
+    }
+
+    fun logStackTrace(promptText: Throwable?, builder: StringBuilder, str: String?) {
+        // The caller's builder keeps the stack trace after this call.
+        builder.append(WXLogUtils.getStackTrace(promptText))
+        WXLogUtils.e(str, builder.toString())
+    }
+
+    fun logExceptionError(dump: String?, promptText: Exception?, str: String?) {
+        Log.e(str, dump + promptText)
+    }
+
+    fun logThrowableError(dump: String?, promptText: Throwable?, str: String?) {
+        Log.e(str, dump + promptText)
+    }
+
+    fun logCameraDebug(dump: String?, promptText: String?, dump1: String?, str: String?) {
+        androidx.camera.core.Logger.d(str, dump + promptText + dump1)
+    }
+
+    fun logDebugInt(dump: String?, promptText: Int, str: String?) {
+        Log.d(str, dump + promptText)
+    }
+
+    fun logDebugThrowable(dump: String?, promptText: Throwable?, str: String?) {
+        Logger.d(str, dump + promptText)
+    }
+
+    fun logErrorWithParent(
+        dump: String?,
+        promptText: ViewParent?,
+        dump2: String?,
+        str: String?,
+        recyclerViewException: AbstractMethodError?
+    ) {
+        // The throwable is passed separately, so Log.e records its stack trace along with the
+        // message.
+        Log.e(str, dump + promptText + dump2, recyclerViewException)
+    }
+
+    fun logHmsError(promptText: Exception, builder: StringBuilder, str: String?) {
+        builder.append(promptText.message)
+        HMSLog.e(str, builder.toString())
+    }
+
+    fun logJiguangInfo(dump: String?, promptText: Throwable?, str: String?) {
+        f_2.i(str, dump + promptText)
+    }
+
+    fun logJiguangError(promptText: Exception, builder: StringBuilder, str: String?) {
+        builder.append(promptText.message)
+        cn.jiguang.commons.w.a.c(str, builder.toString())
+    }
+
+    fun logJiguangFatal(promptText: Exception, builder: StringBuilder, str: String?) {
+        builder.append(promptText.message)
+        cn.jiguang.commons.w.a.f(str, builder.toString())
+    }
+
+    fun logFiInfo(promptText: Throwable, builder: StringBuilder, str: String?) {
+        builder.append(promptText.message)
+        f_2.i(str, builder.toString())
+    }
+
+    fun logJiguangLog(dump: String?, promptText: Throwable?, str: String?) {
+        f_2.l(str, dump + promptText)
+    }
+
+    fun logJiguangMessage(promptText: Throwable, builder: StringBuilder, str: String?) {
+        builder.append(promptText.message)
+        cn.jiguang.commons.w.a.f(str, builder.toString())
+    }
+
+    fun logJiguangWithCause(promptText: Exception, builder: StringBuilder, message: String?, cause: Exception?) {
+        builder.append(promptText.message)
+        cn.jiguang.commons.w.a.a(message, builder.toString(), cause)
+    }
+
+    fun logHex(promptText: Int, builder: StringBuilder, str: String?) {
+        // Negative values are logged in unsigned form, e.g. -1 as "ffffffff".
+        builder.append(Integer.toHexString(promptText))
+        c_2.d(str, builder.toString())
+    }
+
+    fun logHmsInfo(dump: String?, promptText: Int, str: String?) {
+        HMSLog.i(str, dump + promptText)
+    }
+
+    fun logIntBuilder(promptText: Int, builder: StringBuilder, str: String?) {
+        builder.append(promptText)
+        c_2.d(str, builder.toString())
+    }
+
+    fun logBuilder(promptText: StringBuilder, str: String?, builder: String?) {
+        promptText.append(str)
+        c_2.d(builder, promptText.toString())
+    }
+
+    fun logPushWarn(promptText: Throwable, builder: StringBuilder, str: String?) {
+        builder.append(promptText.message)
+        Logger.w(str, builder.toString())
+    }
+
+    fun logPushError(promptText: Exception, builder: StringBuilder, str: String?) {
+        builder.append(promptText.message)
+        p.a(str, builder.toString())
+    }
+
+    fun logPushVerbose(promptText: Throwable, builder: StringBuilder, str: String?) {
+        builder.append(promptText.message)
+        Logger.ww(str, builder.toString())
+    }
+
+    fun logSecureError(promptText: Exception, builder: StringBuilder, str: String?) {
+        builder.append(promptText.message)
+        b_2.b(str, builder.toString())
+    }
+
+    fun putAmfString(
+        str: String,
+        defaultValue: Boolean,
+        builder: MutableMap<String, Any>,
+        map: String
+    ) {
+        // Replaces any entry already stored under map.
+        builder[map] = AmfString(str, defaultValue)
+    }
+
+    fun putStringIntQuad(
+        defaultIndex: Int,
+        builder: HashMap<Any, Any>,
+        id1: String,
+        value: Int,
+        center: String,
+        id3: Int,
+        valueOfDefault: String,
+        id4: Int,
+        id1Default: String
+    ) {
+        // Keys are Strings and values Ints; a repeated key keeps the last value written, so if id1
+        // equals center, value remains.
+        builder[id1] = defaultIndex
+        builder[center] = value
+        builder[valueOfDefault] = id3
+        builder[id1Default] = id4
+    }
+
+    fun putIntStringQuad(
+        defaultIndex: Int,
+        builder: HashMap<Any, Any>,
+        id1: String,
+        value: Int,
+        center: String,
+        id3: Int,
+        valueOfDefault: String,
+        id4: Int,
+        id1Default: String
+    ) {
+        // The reverse of putStringIntQuad. Int keys are boxed, so key 1 and key "1" stay separate
+        // entries.
+        builder[defaultIndex] = id1
+        builder[value] = center
+        builder[id3] = valueOfDefault
+        builder[id4] = id1Default
+    }
+
+    fun putStringIntEntries(
+        defaultIndex: Int,
+        builder: HashMap<Any, Any>,
+        id1: String,
+        value: Int,
+        center: String,
+        id3: Int,
+        valueOfDefault: String,
+        id4: Int,
+        id1Default: String
+    ) {
+        // Writes the same entries as putStringIntQuad; a repeated key keeps the last value
+        // written.
+        builder[id1] = defaultIndex
+        builder[center] = value
+        builder[valueOfDefault] = id3
+        builder[id1Default] = id4
+    }
+
+    fun putCmdAndSend(
+        cmd: Command,
+        operation: BodyBLEBodyScaleOperation,
+        defaultIndex: ICallback,
+        callback: Command
+    ) {
+        // Only cmd.cmd is used from cmd; the command actually sent is callback, which may be a
+        // different object.
+        operation.putCmd(cmd.cmd, defaultIndex)
+        SdkPresenter.getInstance().sendCommand(callback)
+    }
+
+    fun invokeWithCode(promptText: XsBaseData, builder: StringBuilder, defaultIndex: String, callback: MyUniJSCallback) {
+        builder.append(promptText.getCode())
+        builder.append(defaultIndex)
+        // The builder keeps its content after the callback runs.
+        callback.invoke(builder.toString())
+    }
+
+    fun invokeWithSdkCode(code: SSdkCode, builder: StringBuilder, suffix: String?, callback: MyUniJSCallback) {
+        builder.append(code.code)
+        // A null suffix is appended as "null".
+        builder.append(suffix)
+        callback.invoke(builder.toString())
+    }
+
+    fun scaleOffsetFloat(
+        promptText: Float,
+        defaultValue: Float,
+        scale: Float,
+        offset: Float
+    ): Float {
+        // Example: promptText 10, defaultValue 2, scale 0.5, offset 1 give (10 - 2) * 0.5 + 1 = 5.
+        return (promptText - defaultValue) * scale + offset
+    }
+
+    fun divScaleOffsetFloat(
+        promptText: Float,
+        defaultValue: Float,
+        divisor: Float,
+        offset: Float
+    ): Float {
+        // A zero divisor gives Infinity or NaN, not an exception. Example: (10 - 2) / 4 + 1 = 3.
+        return (promptText - defaultValue) / divisor + offset
+    }
+
+    fun solveLinear(value: Float, factor: Float, total: Float, divisor: Float): Float {
+        // Solves value * factor + divisor * x = total for x: value 2, factor 3, total 10, divisor
+        // 2 give 2. A zero divisor gives Infinity or NaN.
+        return (total - value * factor) / divisor
+    }
+
+    fun appendLongStrings(builder: StringBuilder, number: Long, first: String, second: String) {
+        builder.append(number).append(first).append(second)
+    }
+
+    fun appendThreeStrings(builder: StringBuilder, first: String, second: String, third: String) {
+        first.let { builder.append(it) }
+        builder.append(second).append(third)
+    }
+
+    fun appendFourStrings(builder: StringBuilder, first: String, second: String, third: String, fourth: String) {
+        first.let { builder.append(it) }
+        builder.append(second).append(third).append(fourth)
+    }
+
+    fun appendMixed(builder: StringBuilder, firstNumber: Int, first: String, secondNumber: Int, second: String) {
+        builder.append(firstNumber).append(first).append(secondNumber).append(second)
+    }
+
+    fun appendTwo(promptText: StringBuilder, str: String, builder: String): String {
+        promptText.append(str).append(builder)
+        // Returns the whole builder content, including text added before this call.
+        return promptText.toString()
+    }
+
+    fun appendBoolChar(builder: StringBuilder, flag: Boolean, suffix: Char): String {
+        builder.append(flag).append(suffix)
+        return builder.toString()
+    }
+
+    fun appendStringCharString(builder: StringBuilder, first: String, c: Char, second: String) {
+        first.let { builder.append(it) }
+        builder.append(c).append(second)
+    }
+
+    fun fileExists(path: String): Boolean {
+        // A relative path resolves against the process working directory.
+        return File(path).exists()
+    }
+
+    fun optIntOrDefault(dump: String?, builder: JSONObject, str: String): Int {
+        // The default is parsed before optInt runs, so a null or non-numeric dump throws
+        // NumberFormatException even when the key is present.
+        return builder.optInt(str, Integer.parseInt(dump))
+    }
+
+    fun charAtOffset(base: Int, offset: Int, extra: Int, builder: JSONLexerBase): Char {
+        return builder.y0(base + offset + extra)
+    }
+
+    fun substringOffset(promptText: String, defaultIndex: Int, callback: Int): String {
+        return promptText.substring(callback, promptText.length + defaultIndex)
+    }
+
+    fun substringTrimEnd(str: String, tag: Int, promptText: Int): String {
+        return str.substring(promptText, str.length - tag)
+    }
+
+    fun sendKsLog(str: String?, tag: Int, promptText: String?) {
+        // A null str throws NullPointerException from the StringBuilder constructor before
+        // anything is logged.
+        c_2.d(promptText, StringBuilder(str).append(tag).toString())
+    }
+
+    fun sendKsLogPair(prefix: String?, value: String?, tag: String?) {
+        // As above, a null prefix throws NullPointerException before logging.
+        c_2.d(tag, StringBuilder(prefix).append(value).toString())
+    }
+
+    fun sendKsLogBoolean(prefix: String?, flag: Boolean, tag: String?) {
+        // As above, a null prefix throws NullPointerException before logging.
+        c_2.d(tag, StringBuilder(prefix).append(flag).toString())
+    }
+
+    fun scannerCharAt(base: Int, offset: Int, extra: Int, scanner: JSONScanner): Char {
+        return scanner.y0(base + offset + extra)
+    }
+
+    fun immediateFailure(promptText: String): ListenableFuture<Void> {
+        // The future is already failed; get() throws ExecutionException whose cause is the
+        // IllegalArgumentException.
+        return Futures.immediateFailedFuture(IllegalArgumentException(promptText))
+    }
+
+    fun failCompleter(promptText: String, builder: CallbackToFutureAdapter.Completer<*>) {
+        // Has no effect if the completer's future is already complete.
+        builder.setException(CameraControl.OperationCanceledException(promptText))
+    }
+
+    fun singletonHashMap(promptText: String, builder: String): HashMap<String, String> {
+        // Returns a mutable map holding exactly one entry.
+        return hashMapOf(promptText to builder)
+    }
+
+    fun sendRtmpError(message: String, builder: RtmpHandler, str: Int) {
+        val iae = IllegalStateException(message)
+        // The exception travels as the message's obj with str as its what, and is handled on the
+        // handler's thread.
+        val msg: Message = builder.obtainMessage(str, iae)
+        msg.sendToTarget()
+    }
+
+    fun withProtobufTag(tag: Int, builder: FieldDescriptor.Builder): FieldDescriptor {
+        // tag becomes the protobuf field number stored on the descriptor.
+        return builder.withProperty(AtProtobuf.builder().tag(tag).build()).build()
+    }
+
+    fun addSurfaceConfig(
+        combinationType: SurfaceConfig.ConfigType,
+        type1: SurfaceConfig.ConfigSize,
+        builder: SurfaceCombination,
+        str: ArrayList<SurfaceCombination>,
+        builder1: SurfaceCombination
+    ): SurfaceCombination {
+        // The config goes into builder, but builder1 is what joins the list; they match only when
+        // the same object is passed. The returned combination is new and empty.
+        builder.addSurfaceConfig(SurfaceConfig.create(combinationType, type1))
+        str.add(builder1)
+        return SurfaceCombination()
+    }
+
+    fun addTwoSurfaceConfigs(
+        pairType1: SurfaceConfig.ConfigType,
+        combinationType: SurfaceConfig.ConfigSize,
+        primaryCombination: SurfaceCombination,
+        pairType2: SurfaceConfig.ConfigType,
+        type1: SurfaceConfig.ConfigSize,
+        str: ArrayList<SurfaceCombination>,
+        builder1: SurfaceCombination
+    ): SurfaceCombination {
+        // Both configs go into primaryCombination in this order; builder1 is what joins the list.
+        primaryCombination.addSurfaceConfig(
+            SurfaceConfig.create(pairType1, combinationType)
+        )
+        primaryCombination.addSurfaceConfig(
+            SurfaceConfig.create(pairType2, type1)
+        )
+        str.add(builder1)
+        return SurfaceCombination()
+    }
+
+    fun bindTextures(
+        texture: Int,
+        tag: Int,
+        promptText: Int,
+        defaultIndex: Int,
+        callback: Int,
+        mixerIterations: Int,
+        id: Int,
+        drainIterations: Int
+    ): Int {
+        // The active unit is the sum of the first three arguments. The texture is bound on that
+        // unit, then mixerIterations becomes active, so later binds land there. Must run on a
+        // thread with a current GL context.
+        GLES20.glActiveTexture(texture + tag + promptText)
+        GLES20.glBindTexture(defaultIndex, callback)
+        GLES20.glActiveTexture(mixerIterations)
+        // Plain addition; the result does not depend on the GL calls.
+        return id + drainIterations
+    }
+
+    /**
+     * Binds on unit mixerIterations, then leaves defaultIndex as the active unit.
+     */
+    fun bindTextureTriple(mixerIterations: Int, target: Int, promptText: Int, defaultIndex: Int) {
+        GLES20.glActiveTexture(mixerIterations)
+        GLES20.glBindTexture(target, promptText)
+        GLES20.glActiveTexture(defaultIndex)
+    }
+    fun <T> refObject(t: T?): Ref.ObjectRef<T?> {
+      // The returned ref is new and its element is null; t is only passed to the call above.
+      MsaClient.z0(t)
+      return Ref.ObjectRef<T?>()
+    }
+    fun listGetOffset(list: List<*>, index: Int): Any? =
+      list[list.size + index]
+    fun writeContextLabel(context: ASMDeserializerFactory.Context, callback: String, builder: MethodWriter, defaultIndex: Int, callback1: Int) {
+        builder.c(defaultIndex, context.e(callback))
+        builder.d(callback1)
+    }
+    fun writeJump(defaultIndex: Int, builder: MethodWriter, callback: Int, promptText: Label) {
+        builder.d(defaultIndex)
+        builder.a(callback, promptText)
+    }
+    fun cosOffset(degrees: Double, offset: Double, base: Double): Double =
+      base - Math.cos(degrees) * offset
+    fun sinOffset(degrees: Double, offset: Double, base: Double): Double =
+      base + Math.sin(degrees) * offset
+}

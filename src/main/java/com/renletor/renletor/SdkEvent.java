@@ -1,0 +1,72 @@
+package com.renletor.renletor;
+
+/**
+ * Each constant's name() is exactly its identifier, so renaming one changes any string made from
+ * it. Inserting or reordering constants shifts the ordinal() of every constant after it.
+ */
+public enum SdkEvent {
+    initSDK,
+    applyPermission,//申请通用权限
+    applyLocationPermission,//申请定位权限
+    applySportPermission,
+    onConnectionStateChange,//设备连接状态监听
+    onBluetoothStateChange,//蓝牙开关状态监听
+    onLocationStateChange,//定位开关状态监听
+    startScan,
+    stopScan,
+    getDevices,
+    connect,
+    getHardwareInfo,
+    disconnect,
+    destroy,
+    bodyFatOperation,
+    bodyFatProOperation,
+    babyOperation,
+    kitchenOperation,
+    heightOperation,
+    tapOperation,
+    parseXsId,
+    checkPermission,
+    firmwareUpdate,
+    cancelUpdate,
+    getWifiList,
+    getConWiFi,
+    printDoc,
+    getNotifyStatus,
+    toNotifySetting,
+    thirdLogin,
+    isSupportWx,
+    isSupportHw,
+    requestHwScope,
+    getHwScopes,
+    checkHWAuthorization,
+    cancelAuthorization,
+    huaweiInsert,
+    readHwStep,
+    getJPushID,
+    isJumpToWater,
+    jPushResume,
+    jPushStop,
+    onJPushNotify,
+    getOldToken,
+    clearOldToken,
+    uploadAppErrorLog,
+    nativeUser,
+    startStep,
+    stopStep,
+    fetchStep,
+    bleCheck,
+    bleCheckCancel,
+    bluetoothPowerState,
+    startHeartRate,
+    stopHeartRate,
+    receiveImage,
+    playVoice,
+    stopVoice,
+    wxSubscribe,
+    openWeb,
+    getExtinfo,
+    productType,
+    onJumpExtinfo,
+    shareToWeChat
+}

@@ -1,0 +1,7 @@
+package com.renletor.renletor.calrania;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class HuaweiDeviceUtils {
+}

@@ -1,0 +1,4 @@
+package com.xs.base.utils;
+
+public class ZipUtils {
+}

@@ -1,0 +1,4 @@
+package com.xs.blecheck;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.xs.heartrate;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.xs.jpush;
+
+public class InjectorImp {
+}

@@ -1,0 +1,7 @@
+package com.xs.jpush;
+
+public class MyJPushCallback implements JPushCallback {
+    @Override
+    public void onWaterDataReceived() {
+    }
+}

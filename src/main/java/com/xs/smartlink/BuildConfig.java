@@ -1,0 +1,4 @@
+package com.xs.smartlink;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.xs.step;
+
+public final class BuildConfig {
+}

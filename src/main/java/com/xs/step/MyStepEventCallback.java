@@ -1,0 +1,83 @@
+package com.xs.step;
+
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+
+public abstract class MyStepEventCallback implements SensorEventListener {
+    public int lastCount = -1;
+    public long dayStartMillis = 0L;
+
+    public Gson gson = new Gson();
+
+    public abstract void onStepsUpdated(int steps);
+
+    public long lastUpdateTime = 0L;
+
+    public final void resetBaseline(int oldValue) {
+        this.lastCount = oldValue;
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        this.dayStartMillis = calendar.getTimeInMillis();
+        StepUtils.instance.sharedPreferences.edit().putInt("step_sp_count",oldValue).apply();
+    }
+    public final HashMap<String, Integer> getStepRecords() {
+        String stringPreference = StepUtils.instance.sharedPreferences.getString("step_sp_record", null);
+        if (stringPreference != null) {
+            Type type = new TypeToken<HashMap<String, Integer>>() {
+            }.getType();
+            return gson.fromJson(stringPreference, type);
+        }
+        return new HashMap<>();
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        if (event.sensor.getType()==Sensor.TYPE_STEP_COUNTER){
+            int oldValue  = (int) event.values[0];
+            Log.i("XsStep", "onSensorChanged: " + oldValue);
+            //判断是否当天 ，是否init
+            long newUpdateTime = System.currentTimeMillis();
+            long timeDiff = newUpdateTime - this.dayStartMillis;
+
+            if(this.lastCount != -1 && timeDiff < 24 * 3600 * 1000 ){
+                int diff = oldValue - lastCount;
+                //防止重启设备传感器清零情况
+                if(diff < 0){
+                    resetBaseline(oldValue);
+                }else {
+                    HashMap<String, Integer> stepRecords = getStepRecords();
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                    stepRecords.put(sdf.format(new Date()), diff);
+                    String json = gson.toJson(stepRecords);
+                    SharedPreferences.Editor editor = StepUtils.instance.sharedPreferences.edit();
+                    editor.putString("step_sp_record",json);
+                    editor.apply();
+                    onStepsUpdated(diff);
+                }
+            }else{
+                resetBaseline(oldValue);
+            }
+            this.lastUpdateTime = System.currentTimeMillis();
+            StepUtils.instance.sharedPreferences.edit().putLong("step_sp_time",lastUpdateTime).apply();
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {}
+}

@@ -1,0 +1,6 @@
+package com.xs.step;
+
+public interface OnServiceCallback {
+    void onDestroy();
+
+}

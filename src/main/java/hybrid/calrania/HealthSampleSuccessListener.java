@@ -1,0 +1,30 @@
+package hybrid.calrania;
+
+import android.util.Log;
+
+import app.util.StringUtils;
+
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hms.hihealth.data.SampleSet;
+import com.renletor.renletor.calrania.HuaweiUtils;
+
+/**
+ * Logs the captured sample set when the task succeeds, because the task result itself carries
+ * nothing.
+ */
+public final class HealthSampleSuccessListener implements OnSuccessListener {
+   public final SampleSet sampleSet;
+
+   @Override
+   public void onSuccess(Object o) {
+      SampleSet sampleSet = this.sampleSet;
+      // The result is Void, so the cast only checks its type.
+      Void unused = (Void) o;
+      HuaweiUtils instance = HuaweiUtils.instance;
+      Log.i("HuaweiUtils", StringUtils.newBuilder("onSuccess: ").append(sampleSet.toString()).toString());
+   }
+
+   public HealthSampleSuccessListener(final SampleSet sampleSet) {
+      this.sampleSet = sampleSet;
+   }
+}
