@@ -4,7 +4,7 @@
 package com.example.xs_flutter_lib
 
 open class FlutterCallback {
-    open fun invoke(data: Any) {}
+    open fun invoke(data: Any?) {}
 
     open fun invokeAndKeepAlive(data: Any?) {}
 }

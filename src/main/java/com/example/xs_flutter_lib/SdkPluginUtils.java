@@ -74,6 +74,7 @@ import com.ss.bluetooth.ssenum.DeviceStatus;
 import com.ss.bluetooth.ssenum.SSdkCode;
 import com.xs.blecheck.check.CheckBean;
 import com.xs.blecheck.check.CheckUtils;
+import com.xs.flutter_dfu_library.DfuService;
 import com.xs.step.MyForegroundService;
 import com.xs.step.OnServiceCallback;
 import com.xs.step.StepKeepAlive;
@@ -145,8 +146,8 @@ public enum SdkPluginUtils {
     private MyHandlerThread myHandlerThread;
     private CoreThread myUniCoreThread;
     /**
-     * Core-thread handler, assigned in CoreThread.onLooperPrepared and null until that looper is
-     * ready. doReceive sends every event through it.
+     * Core-thread handler, assigned in CoreThread.prepareHandler, which init runs before any
+     * doReceive. doReceive sends every event through it.
      */
     private Handler handler;
     private boolean isReceiverRegistered = false;
@@ -188,10 +189,12 @@ public enum SdkPluginUtils {
         mGson = new GsonBuilder().serializeNulls().create();
         myHandlerThread = new MyHandlerThread();
         myUniCoreThread = new CoreThread();
-        // start only launches each looper. Both handlers are assigned later, in onLooperPrepared
-        // on the new threads, so both loopers must be prepared before doReceive can use them.
+        // start only launches each looper; prepareHandler waits for it, so both handlers are set
+        // before init returns and doReceive can use them.
         myUniCoreThread.start();
         myHandlerThread.start();
+        myUniCoreThread.prepareHandler();
+        myHandlerThread.prepareHandler();
         bodyUtils = new BodyUtils(bodyFatProBLEOperation, bodyFatBrocastOperation, bodyFatBLEOperation, mGson);
         bindSdkLogCallback();
     }
@@ -363,7 +366,7 @@ public enum SdkPluginUtils {
     public class CoreThread extends HandlerThread {
 
         /**
-         * Returns the enum's handler field, which onLooperPrepared fills in. It is null before
+         * Returns the enum's handler field, which prepareHandler fills in. It is null before
          * then.
          */
         public Handler getHandler() {
@@ -374,9 +377,8 @@ public enum SdkPluginUtils {
             super("uni-core-work");
         }
 
-        @Override
-        protected void onLooperPrepared() {
-            super.onLooperPrepared();
+        /** Builds the handler on this thread's looper (getLooper waits for it); init calls it. */
+        void prepareHandler() {
             // Each message's obj must be an OpData. receive catches only IllegalArgumentException
             // and JSONException itself. Any other exception, for example a NullPointerException
             // from a null data, ends up here and is answered with "error-" followed by the
@@ -432,9 +434,8 @@ public enum SdkPluginUtils {
             scannedDeviceMap.clear();
         }
 
-        @Override
-        protected void onLooperPrepared() {
-            super.onLooperPrepared();
+        /** Builds the handler on this thread's looper (getLooper waits for it); init calls it. */
+        void prepareHandler() {
             Looper looper = this.getLooper();
             // Every message delivered to this handler is cast to XsDeviceInfo, so only discovered
             // devices may be sent to it.
@@ -1507,10 +1508,10 @@ public enum SdkPluginUtils {
                 zero.set(year, Calendar.JANUARY, 0,0,0);
                 int day = (int) ((calendar.getTimeInMillis() - zero.getTimeInMillis()) / (1000 * 60 * 60 * 24));
                 // The device receives the year as an offset from 2000, together with the current
-                // hour and zero minutes and seconds.
+                // hour, minute and second.
                 year -= 2000;
                 Log.i(TAG, "parseBabyScaleOperation: day:"+day+" year:"+year);
-                bd.syncDate(xsId, year, day, hour, 0, 0, new ICallback<XsBaseData<SSdkCode>>() {
+                bd.syncDate(xsId, year, day, hour, calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND), new ICallback<XsBaseData<SSdkCode>>() {
                     @Override
                     public void onCall(XsBaseData<SSdkCode> sSdkCodeXsBaseData) {
                         SSdkCode sSdkCode = sSdkCodeXsBaseData.getResponseData();

@@ -188,8 +188,8 @@ class XsFlutterLibPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 event,
                 data,
                 object : FlutterCallback() {
-                    override fun invoke(data: Any) {
-                        callback(data, false)
+                    override fun invoke(data: Any?) {
+                        callback(data ?: "", false)
                     }
 
                     override fun invokeAndKeepAlive(data: Any?) {

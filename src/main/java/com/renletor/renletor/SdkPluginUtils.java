@@ -32,8 +32,8 @@ import com.renletor.renletor.operation.BodyUtils;
 import com.renletor.renletor.permission.PermissionUtils;
 import com.renletor.renletor.unimodule.MyUniJSCallback;
 import com.renletor.renletor.wechat.WxUtils;
-import com.drarebex.heartrate.CameraHeartRateAnalyzer;
-import com.drarebex.heartrate.OnImageCallback;
+import com.example.xs_flutter_lib.heartrate.CameraHeartRateAnalyzer;
+import com.example.xs_flutter_lib.heartrate.OnImageCallback;
 import com.drarebex.heartrate.TextToSpeechHelper;
 import com.ss.bluetooth.callback.ConnectCallback;
 import com.ss.bluetooth.callback.ICallback;
@@ -1043,7 +1043,7 @@ public enum SdkPluginUtils {
                 case startHeartRate: {
                     JSONObject jsonObject = new JSONObject(data.toString());
                     int duration = jsonObject.optInt("seconds", 30);
-                    CameraHeartRateAnalyzer.INSTANCE.start((state, heartRate, signal, heartRateStatus, maxRedValue) -> {
+                    CameraHeartRateAnalyzer.INSTANCE.startAnalysis((state, heartRate, signal, heartRateStatus, maxRedValue) -> {
                         Log.i(TAG, "receive: state:" + state);
                         Map<String, Object> map = new HashMap<>();
                         map.put("state", state);
@@ -1056,7 +1056,7 @@ public enum SdkPluginUtils {
                     break;
                 }
                 case stopHeartRate: {
-                    CameraHeartRateAnalyzer.INSTANCE.stop();
+                    CameraHeartRateAnalyzer.INSTANCE.stopAnalysis();
 
                     break;
                 }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import android.util.Log
+import no.nordicsemi.android.dfu.DfuProgressListener
 import no.nordicsemi.android.dfu.DfuServiceController
 import no.nordicsemi.android.dfu.DfuServiceInitiator
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper
@@ -22,7 +23,7 @@ object DFUManager {
      * Fully qualified name of the Activity that DFUService loads with Class.forName for its
      * notification; it must name an Activity class on the classpath.
      */
-    var name = "com.xs.smartlink.ui.MainActivity"
+    var name = "com.xs.smartlink.MainActivity"
     fun setClassName(name: String) {
         this.name = name
     }
@@ -77,7 +78,7 @@ object DFUManager {
         context: Context,
         mac: String,
         name: String,
-        callback: DFUTaskCallback
+        callback: DfuProgressListener
     ) {
         Log.i("DFUManager", "DFUManager: ")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -142,7 +143,7 @@ object DFUManager {
      * @param context
      * @param callback
      */
-    fun dispose(context: Context, callback: DFUTaskCallback) {
+    fun dispose(context: Context, callback: DfuProgressListener) {
         DfuServiceListenerHelper.unregisterProgressListener(context, callback)
         isDfuServiceRunning(context, action = {
             dfuController?.apply {

@@ -44,8 +44,10 @@ public class FlutterDfuLibraryPlugin implements FlutterPlugin, MethodChannel.Met
       String deviceName = (String) maps.get("deviceName");
       String filePath = (String) maps.get("filePath");
       startUpgrade(mac, deviceName, filePath);
+      result.success(null);
     } else if (methodStr.equals(STOP_UPGRADE)) {
       stopUpgrade();
+      result.success(null);
     } else {
       result.notImplemented();
     }

@@ -42,6 +42,11 @@ public class MyForegroundService extends Service {
         return presenter.gson.toJson(presenter.getStepRecords());
     }
 
+    /** Hourly steps from start to end (ms) as JSON, or null: steps are not yet stored by the hour. */
+    public static String fetchHourlySteps(Context context, long start, long end) {
+        return null;
+    }
+
     private static NotificationCompat.Builder notificationBuilder;
 
     private final static String CHANNEL_ID = "ForegroundServiceChannel";

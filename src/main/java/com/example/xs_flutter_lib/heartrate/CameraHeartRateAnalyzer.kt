@@ -18,6 +18,7 @@ import android.os.HandlerThread
 import android.util.Log
 import com.drarebex.heartrate.HeartRate
 import com.drarebex.heartrate.HeartRate.MeasureStep
+import com.drarebex.heartrate.YuvToRgb
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -90,7 +91,7 @@ object CameraHeartRateAnalyzer {
                 try {
                     // Wall-clock time of handling, passed to HeartRate.task as the sample time.
                     val timestamp = System.currentTimeMillis()
-                    val convertedBitmap: Bitmap = YuvToRgb.yuv420ToBitmap(img)
+                    val convertedBitmap: Bitmap = YuvToRgb.convertToBitmap(img)
                     // Closing the image returns its buffer to the reader, which holds only two.
                     if (imageReader != null) img.close()
                     // Stride equals width, so rows are packed back to back.

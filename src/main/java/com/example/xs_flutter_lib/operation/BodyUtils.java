@@ -561,7 +561,7 @@ public class BodyUtils {
         // wifi OTA
         if ("wifiOTA".equals(func)) {
             String xsId = data.optString("xsId");
-            String otaXsId = data.optString("xsId");
+            String otaXsId = data.optString("url");
             // Same split as configWifi. Only the code of the OTA result is returned.
             if (operation instanceof BodyFatProBLEOperation) {
                 bodyFatProBLEOperation.wifiOTA(xsId, otaXsId, new ICallback<XsBaseData<SSdkCode>>() {

@@ -2,6 +2,8 @@ package com.ss.bluetooth.callback;
 
 import com.ss.bluetooth.data.XsDeviceInfo;
 
+import app.bluetooth.callback.ScanCallbackDefaults;
+
 /**
  * 搜索结果回调
  */
@@ -10,7 +12,9 @@ public interface ScanCallback extends ICallback<XsDeviceInfo> {
     /**
      * Implementers must define both onCall and onScan for each scan result.
      */
-    void onCall(XsDeviceInfo result);
+    default void onCall(XsDeviceInfo result) {
+        ScanCallbackDefaults.$default$onCall(this, result);
+    }
 
     /**
      * 搜索到结果

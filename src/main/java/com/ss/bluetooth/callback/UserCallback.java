@@ -6,9 +6,13 @@ import com.ss.bluetooth.data.XsUserInfo;
 
 import java.util.List;
 
+import app.bluetooth.callback.UserCallbackDefaults;
+
 public interface UserCallback extends ICallback<XsBaseData<UserBean>> {
 
-    void onCall(XsBaseData<UserBean> data);
+    default void onCall(XsBaseData<UserBean> data) {
+        UserCallbackDefaults.$default$onCall(this, data);
+    }
 
     /**
      * The user list arrives with its own int state, separate from the code held inside

@@ -88,4 +88,18 @@ public class BluetoothConfig {
     public static boolean isDetailedLoggingEnabled() {
         return ENABLE_DETAILED_LOGGING;
     }
+    /**
+     * 命令等级：仅发送 / 无超时 / 等待应答（超时重发）
+     */
+    public enum CmdLevel {
+        SEND_ONLY(0, 0), NO_TIMEOUT(0, 0), ACK(RESEND_INTERVAL_MS, MAX_RESEND_ATTEMPTS);
+
+        public final long timeoutMs;
+        public final int maxRetry;
+
+        CmdLevel(long timeoutMs, int maxRetry) {
+            this.timeoutMs = timeoutMs;
+            this.maxRetry = maxRetry;
+        }
+    }
 }

@@ -109,7 +109,7 @@ public class XsEncodeUserInfo extends XsUserInfo {
                 try {
                     // 在目标对象中查找相同名称的属性
                     String fieldName = field.getName();
-                    Field targetField = target.getClass().getDeclaredField(fieldName);
+                    Field targetField = field.getDeclaringClass().isInstance(target) ? field : target.getClass().getDeclaredField(fieldName);
 
 
                     // 将值设置到目标对象的属性中

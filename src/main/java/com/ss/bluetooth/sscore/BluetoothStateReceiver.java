@@ -277,11 +277,11 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
      * 安排扫描重试机制
      */
     private void scheduleRetryScan() {
-        new Handler().postDelayed(RetryScanTask.INSTANCE, 3000);
+        new Handler().postDelayed(RetryScanTask.instance, 3000);
     }
     
     private void scheduleScanVerification() {
-        new Handler().postDelayed(ScanVerifyTask.INSTANCE, 2000);
+        new Handler().postDelayed(ScanVerifyTask.instance, 2000);
     }
 
     public static final int DEFAULT_VALUE = 0;

@@ -26,6 +26,7 @@ import com.ss.bluetooth.sscore.blestate.StopScanContext;
 import com.ss.bluetooth.sscore.command.Command;
 import com.ss.bluetooth.sscore.command.CommandManager;
 import com.ss.bluetooth.sscore.operation.OperationManager;
+import com.ss.bluetooth.sscore.operation.ScaleOperation;
 import com.ss.bluetooth.sscore.parse.DefaultParse;
 import com.ss.bluetooth.ssenum.BluetoothStateEnum;
 import com.ss.bluetooth.ssenum.CBType;
@@ -76,7 +77,7 @@ public class SdkPresenter {
     /**
      * True when either the GPS or the network location provider is enabled.
      */
-    private boolean checkLocationServer(Context context) {
+    public boolean checkLocationServer(Context context) {
         LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -709,6 +710,19 @@ public class SdkPresenter {
     public void reply(SendCmd code) {
         if (isConnect) {
             commandManager.receiveReply(code);
+        }
+    }
+
+    /**
+     * 指令回执：结束当前发送项，并把结果交给各操作登记的该指令回调
+     */
+    public void completeTransaction(SendCmd cmd, Object payload) {
+        reply(cmd);
+        for (ScaleOperation op : bluetoothContext.getOperationList()) {
+            ICallback cb = op.getCommandTypeCallback(cmd);
+            if (cb != null) {
+                cb.onCall(payload);
+            }
         }
     }
 

@@ -87,10 +87,39 @@ public enum XsBluetoothManager {
         // The runtime check applies only from Android 12 (API 31), where BLUETOOTH_CONNECT and
         // BLUETOOTH_SCAN exist. Earlier versions always report true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return SdkPresenter.getInstance()
+            return !SdkPresenter.getInstance()
                     .checkPermissions(ctx, "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
         }
         return true;
+    }
+
+    /**
+     * 定位权限是否已授予
+     */
+    public boolean checkLocationPermission(Context ctx) {
+        return !sdkPresenter.checkPermissions(ctx, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+    }
+
+    /**
+     * 通知权限是否已授予（Android 13 以下无需运行时权限）
+     */
+    public boolean checkNotificationPermission(Context ctx) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                || !sdkPresenter.checkPermissions(ctx, "android.permission.POST_NOTIFICATIONS");
+    }
+
+    /**
+     * 系统定位服务是否开启
+     */
+    public boolean isLocationServiceEnabled(Context ctx) {
+        return sdkPresenter.checkLocationServer(ctx);
+    }
+
+    /**
+     * 设置 SDK 日志回调
+     */
+    public void logcat(ICallback<String> cb) {
+        EventCenter.setMsgCallback(cb);
     }
 
     public void registOperation(String type, ScaleOperation operation) {
@@ -183,8 +212,8 @@ public enum XsBluetoothManager {
      */
     public XsDeviceInfo parseXsId(String xsId) {
         DeviceInfo deviceInfo = sdkPresenter.parseXsId(xsId);
-        // A new wrapper is always returned, whatever parseXsId gives back.
-        return new XsDeviceInfo(0, deviceInfo);
+        // Null when parseXsId finds no device, so callers can test for null.
+        return deviceInfo == null ? null : new XsDeviceInfo(0, deviceInfo);
     }
 
     /**

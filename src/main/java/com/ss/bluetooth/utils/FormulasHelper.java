@@ -9,6 +9,7 @@ import com.example.jnipack.EnImpedance;
 import com.example.jnipack.FourEleImpedance;
 import com.example.jnipack.FourElectrodeResult;
 import com.example.jnipack.FourElectrodeStandard;
+import com.example.jnipack.GripResult;
 import com.example.jnipack.Info;
 import com.example.jnipack.Myndk;
 import com.google.gson.Gson;
@@ -19,6 +20,7 @@ import com.ss.bluetooth.data.XsBodyProStandarInfo;
 import com.ss.bluetooth.data.XsBodyStandarInfo;
 import com.ss.bluetooth.data.XsDeviceInfo;
 import com.ss.bluetooth.data.XsEncodeUserInfo;
+import com.ss.bluetooth.data.XsGripAlgInfo;
 import com.ss.bluetooth.data.XsTapStandardInfo;
 import com.ss.bluetooth.data.XsUserInfo;
 import com.ss.bluetooth.sscore.EventCenter;
@@ -131,11 +133,11 @@ public enum FormulasHelper {
             // trimmed together, so the same index refers to the same record in each.
             data.getInfoMemory().add(infox);
             data.getMemory().add(xsBodyProInfoxsBodyProInfo);
-            data.getTimeMemory().add(System.currentTimeMillis());
+            data.getTimeMemory().add(System.currentTimeMillis() / 1000);
             if(data.getInfoMemory().size()>MAX_MEMORY_RECORDS){
-                data.getInfoMemory().remove(MAX_MEMORY_RECORDS);
-                data.getTimeMemory().remove(MAX_MEMORY_RECORDS);
-                data.getMemory().remove(MAX_MEMORY_RECORDS);
+                data.getInfoMemory().remove(0);
+                data.getTimeMemory().remove(0);
+                data.getMemory().remove(0);
             }
             // The updated history is serialized back into the encoded user info and handed to the
             // SDK context, which makes it available to the next measurement.
@@ -523,7 +525,7 @@ public enum FormulasHelper {
      * Only code 1 maps to "internal" here; this mapping is used for the stored history records.
      */
     private String getNationalityFromCountryCode(int countryCode) {
-        if (countryCode == 1) {
+        if (countryCode == COUNTRY_CODE_CHINA) {
             return "internal";
         } else {
             return "external";
@@ -543,6 +545,12 @@ public enum FormulasHelper {
         impedance.bhZ100KhzRightLeg = bhZ100KhzRightLeg;
         impedance.bhZ100KhzTrunk = bhZ100KhzTrunk;
         return impedance;
+    }
+
+    public int getGripResult(Info info, float grip, AlgType algType, XsGripAlgInfo xsGripAlgInfo) {
+        GripResult gripResult = Myndk.getGripResult(info, grip, algType);
+        assignValues(xsGripAlgInfo, gripResult);
+        return GripCodeMapper.initGripCode(gripResult.result);
     }
 
     public XsTapStandardInfo calcCircumferenceAlgDecode(Circumference circumference, XsUserInfo xsUserInfo) {

@@ -288,8 +288,8 @@ class GdtAdsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
             val overlay = LayoutInflater.from(currentActivity)
                 .inflate(R.layout.gdt_splash_ad, rootView, false) as RelativeLayout
 
-            val adContainerView: FrameLayout = overlay.findViewById(R.id.gdt_splash_container)
-            val logoContainerView: ImageView = overlay.findViewById(R.id.gdt_splash_logo)
+            val adContainerView: FrameLayout = overlay.findViewById(R.id.gdt_splash_container)!!
+            val logoContainerView: ImageView = overlay.findViewById(R.id.gdt_splash_logo)!!
 
             // 动态设定 logo 区域高度为外层容器高度的 20%
             val logoHeight = (containerHeight * 0.2).toInt().coerceAtLeast(1)

@@ -16,7 +16,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
-import com.example.smartlink_flutter.MainActivity
+import com.xs.smartlink.MainActivity
 import com.xs.smartlink.R
 
 class ReminderForegroundService : Service() {
@@ -77,7 +77,7 @@ class ReminderForegroundService : Service() {
             }
 
             getSystemService(NotificationManager::class.java)
-                .createNotificationChannel(channel)
+                ?.createNotificationChannel(channel)
         }
     }
 

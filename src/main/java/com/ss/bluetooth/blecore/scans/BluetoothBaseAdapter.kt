@@ -344,7 +344,7 @@ open class BluetoothBaseAdapter {
                     ||characteristic.uuid.toString().startsWith("0000fff1")
                     ||characteristic.uuid.toString().startsWith("0000ffb2")
                 ) {
-                    if (characteristic.properties or BluetoothGattCharacteristic.PROPERTY_NOTIFY > 0) {
+                    if (characteristic.properties and (BluetoothGattCharacteristic.PROPERTY_NOTIFY or BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
                         EventCenter.log("mNOTIFYCharacteristic ${characteristic.uuid}")
                         notifyList.add(characteristic)
                     }

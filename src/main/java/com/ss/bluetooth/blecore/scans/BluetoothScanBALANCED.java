@@ -53,6 +53,18 @@ public class BluetoothScanBALANCED extends BluetoothBaseAdapter {
         return this.scanList;
     }
 
+    private static class BleData {
+        final BluetoothDevice device;
+        final int rssi;
+        final byte[] scanRecord;
+
+        BleData(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            this.device = device;
+            this.rssi = rssi;
+            this.scanRecord = scanRecord;
+        }
+    }
+
     private void init() {
         scanThread= new HandlerThread("scan");
         scanThread.start();

@@ -77,7 +77,7 @@ public class BluetoothScanNoLimit extends BluetoothBaseAdapter {
             public void handleMessage(@NonNull Message msg) {
                 BleData bleData = (BleData) msg.obj;
                 // Inside this anonymous class, this refers to the Handler, not the scanner.
-                callbackExecutor.execute(new BleDataProcessor(this, bleData));
+                callbackExecutor.execute(new BleDataProcessor(BluetoothScanNoLimit.this, bleData));
             }
         };
     }

@@ -50,7 +50,7 @@ public class ScanContext extends BluetoothContext {
     private static final int BLUETOOTH_RESTART_FAST_CHECK = 5; // 蓝牙重启后5秒检测
     
     // 扫描超时检测相关
-    private long scanStartTime = 0; // 扫描开始时间
+    private long scanStartTime = System.currentTimeMillis(); // 扫描开始时间
     private static final long SCAN_TIMEOUT_MS = 60000; // 60秒超时阈值
     private boolean isTimeoutHandled = false; // 超时处理标志，避免重复处理
     

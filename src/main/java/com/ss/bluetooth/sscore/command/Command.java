@@ -1,5 +1,6 @@
 package com.ss.bluetooth.sscore.command;
 
+import com.ss.bluetooth.callback.ICallback;
 import com.ss.bluetooth.ssenum.cmd.SendCmd;
 import com.xshq.sdk.Protocol;
 
@@ -13,6 +14,7 @@ public class Command {
      */
     private int count = -1;
     private long timestamp;
+    private ICallback callback;
 
     public Command(SendCmd cmd, String param) {
         this.cmd = cmd;
@@ -20,6 +22,14 @@ public class Command {
         // Set once at construction, so it records when the command was created, not when it was
         // sent.
         this.timestamp = System.currentTimeMillis();
+    }
+
+    public ICallback getCallback() {
+        return callback;
+    }
+
+    public void setCallback(ICallback callback) {
+        this.callback = callback;
     }
 
     public SendCmd getCmd() {

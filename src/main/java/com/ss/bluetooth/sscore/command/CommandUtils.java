@@ -685,6 +685,132 @@ public class CommandUtils {
         return new Command(SendCmd.D_BF_CHECK_RESULT, object.toString());
     }
 
+    /**
+     * 卷尺更改单位
+     */
+    public static Command createTapChangeUnit(int unit) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("unit", unit);
+        return new Command(SendCmd.D_TAP_CHANGE_UNIT, toJson(params));
+    }
+
+    /**
+     * 握力计更改单位
+     */
+    public static Command gripChangeUnit(int unit) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("unit", unit);
+        return new Command(SendCmd.D_GRIP_CHANGE_UNIT, toJson(params));
+    }
+
+    /**
+     * 握力计归零，target 为空时不下发
+     */
+    public static Command gripZeroClearing(int model, Integer target) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("model", model);
+        if (target != null) {
+            params.put("target", target);
+        }
+        return new Command(SendCmd.D_GRIP_ZERO, toJson(params));
+    }
+
+    /**
+     * 握力计设置用户信息
+     */
+    public static Command gripUserInfo(int age, int gender) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("age", age);
+        params.put("gender", gender);
+        return new Command(SendCmd.D_GRIP_USER_INFO, toJson(params));
+    }
+
+    /**
+     * 厨房秤添加用户
+     */
+    public static Command kitchenAddUser(String userId, int height, int age, int sex) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("height", height);
+        params.put("age", age);
+        params.put("sex", sex);
+        return new Command(SendCmd.D_KC_ADD_USER, toJson(params));
+    }
+
+    /**
+     * 厨房秤工作状态
+     */
+    public static Command kitchenWorkState(int state) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("state", state);
+        return new Command(SendCmd.D_KC_WORK_STATE, toJson(params));
+    }
+
+    /**
+     * 厨房秤背光
+     */
+    public static Command kitchenBacklight(int led) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("led", led);
+        return new Command(SendCmd.D_KC_BACKLIGHT, toJson(params));
+    }
+
+    /**
+     * 厨房秤校准（克）
+     */
+    public static Command kitchenCalibration(int grams) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("grams", grams);
+        return new Command(SendCmd.D_KC_CALIBRATION, toJson(params));
+    }
+
+    /**
+     * 厨房秤查询配网状态
+     */
+    public static Command kitchenWifiState() {
+        return new Command(SendCmd.D_KC_WIFI_CONFIG_STATE, "");
+    }
+
+    /**
+     * 厨房秤获取WiFi列表
+     */
+    public static Command kitchenWifiList() {
+        return new Command(SendCmd.D_KC_GET_WIFI_LIST, "");
+    }
+
+    /**
+     * 厨房秤配网，字段同 createWifiConfig
+     */
+    public static Command kitchenWifiConfig(String ssid, String psd, String address, int port) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("ssid", ssid);
+        params.put("psw", psd);
+        params.put("address", address);
+        params.put("port", port);
+        return new Command(SendCmd.D_KC_WIFI_CONFIG, toJson(params));
+    }
+
+    /**
+     * 厨房秤同步热量：总热量、剩余热量
+     */
+    public static Command syncCalorie(double total, double residual) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("total", total);
+        params.put("residual", residual);
+        return new Command(SendCmd.D_KC_SYNC_CALORIE, toJson(params));
+    }
+
+    /**
+     * 厨房秤同步营养素（克）
+     */
+    public static Command syncFoodNutrition(double protein, double fat, double carb) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("protein", protein);
+        params.put("fat", fat);
+        params.put("carb", carb);
+        return new Command(SendCmd.D_KC_SYNC_NUTRITION, toJson(params));
+    }
+
     public static int getTimezoneMinute() {
         TimeZone timeZone = TimeZone.getDefault();
         // getRawOffset ignores daylight saving. UTC+8 gives 28,800,000 ms / 60,000 = 480, and

@@ -275,6 +275,11 @@ public class ThreadForSend {
                     cb.onCall(data);
                 }
             }
+            if (currentCMD.getCallback() != null) {
+                XsBaseData data = new XsBaseData<>();
+                data.setCode(SSdkCode.DEVICE_OPERATION_TIMEOUT.getCode());
+                currentCMD.getCallback().onCall(data);
+            }
         }
     }
 

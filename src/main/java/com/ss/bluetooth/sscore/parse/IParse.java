@@ -12,7 +12,8 @@ public interface IParse {
 
     void doParse(String s, ICallback callback);
 
-    void doParse(String s, ReceiveCmd receiveCmd);
+    default void doParse(String s, ReceiveCmd receiveCmd) {
+    }
 
     ParseType getType();
 

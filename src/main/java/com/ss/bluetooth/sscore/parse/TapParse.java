@@ -65,7 +65,10 @@ public class TapParse implements IParse {
                         list) {
                     // Every operation in the list is notified. Each one is expected to hold a
                     // D_TAP_CHANGE_UNIT callback.
-                    operation.getCommandTypeCallback(SendCmd.D_TAP_CHANGE_UNIT).onCall(ssdkCode);
+                    ICallback callback = operation.getCommandTypeCallback(SendCmd.D_TAP_CHANGE_UNIT);
+                    if (callback != null) {
+                        callback.onCall(ssdkCode);
+                    }
                 }
             }
         } catch (JSONException e) {

@@ -46,6 +46,7 @@ public enum ReceiveCmd {
   U_TAP_RESULT,
   U_TAP_CHANGE_UNIT_RESULT,
   U_HT_RESULT,
+  U_GRIP_WEIGHT, U_GRIP_CHANGE_UNIT_RESULT, U_GRIP_ZERO_RESULT, U_GRIP_USER_INFO_RESULT,
   ERROR;
 
   /**
@@ -112,6 +113,12 @@ public enum ReceiveCmd {
         return SendCmd.D_KC_CHANGE_UNIT;
       case U_TAP_CHANGE_UNIT_RESULT:
         return SendCmd.D_TAP_CHANGE_UNIT;
+      case U_GRIP_CHANGE_UNIT_RESULT:
+        return SendCmd.D_GRIP_CHANGE_UNIT;
+      case U_GRIP_ZERO_RESULT:
+        return SendCmd.D_GRIP_ZERO;
+      case U_GRIP_USER_INFO_RESULT:
+        return SendCmd.D_GRIP_USER_INFO;
     }
     return null;
   }

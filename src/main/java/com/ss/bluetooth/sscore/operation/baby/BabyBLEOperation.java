@@ -26,7 +26,6 @@ public class BabyBLEOperation extends ScaleOperation<XsBaseData<XsBabyTestInfo>>
      *         单位
      * @param callback
      */
-    @Override
     public void changeUnit(String id, int unit, ICallback<XsBaseData<SSdkCode>> callback) {
         // In a simulated connection nothing is sent. The callback is called synchronously with
         // UNSUPPORTED_DEVICE as both the response data and the code.
@@ -53,7 +52,6 @@ public class BabyBLEOperation extends ScaleOperation<XsBaseData<XsBabyTestInfo>>
      *         婴儿ID
      * @param callback
      */
-    @Override
     public void changeUser(String id, int userID, ICallback<XsBaseData<SSdkCode>> callback) {
         if (SdkPresenter.getInstance().getContext() instanceof SimulateConnectionContext) {
             XsBaseData<SSdkCode> baseData = new XsBaseData<>();
@@ -75,7 +73,6 @@ public class BabyBLEOperation extends ScaleOperation<XsBaseData<XsBabyTestInfo>>
      *         蓝牙ID
      * @param callback
      */
-    @Override
     public void getSupportFunc(String id, ICallback<XsBaseData<XsBabyFuncInfo>> callback) {
         if (SdkPresenter.getInstance().getContext() instanceof SimulateConnectionContext) {
             XsBaseData<XsBabyFuncInfo> baseData = new XsBaseData<>();
@@ -97,7 +94,6 @@ public class BabyBLEOperation extends ScaleOperation<XsBaseData<XsBabyTestInfo>>
      *         蓝牙ID
      * @param callback
      */
-    @Override
     public void holdWeight(String id, ICallback<XsBaseData<SSdkCode>> callback) {
         if (SdkPresenter.getInstance().getContext() instanceof SimulateConnectionContext) {
             XsBaseData<SSdkCode> baseData = new XsBaseData<>();
@@ -111,7 +107,6 @@ public class BabyBLEOperation extends ScaleOperation<XsBaseData<XsBabyTestInfo>>
         }
     }
 
-    @Override
     public void syncDate(String id, int year, int month, int data, int hour, int min, ICallback<XsBaseData<SSdkCode>> callback) {
         // This method has no simulated-connection branch, so the command is always sent.
         Command command = CommandUtils.babySyncDate(year, month, data, hour, min);
@@ -119,7 +114,6 @@ public class BabyBLEOperation extends ScaleOperation<XsBaseData<XsBabyTestInfo>>
         SdkPresenter.getInstance().sendCommand(command);
     }
 
-    @Override
     public void syncHistory(String id, int type, ICallback<XsBaseData<XsBabyHistoryTestInfo>> callback) {
         if (SdkPresenter.getInstance().getContext() instanceof SimulateConnectionContext) {
             XsBaseData<XsBabyHistoryTestInfo> baseData = new XsBaseData<>();

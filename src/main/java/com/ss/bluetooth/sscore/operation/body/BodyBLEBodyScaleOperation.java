@@ -248,6 +248,18 @@ public abstract class BodyBLEBodyScaleOperation<T> extends BodyScaleOperation<T>
         StringUtils.putCmdAndSend(command, this, callback, command);
     }
 
+    /**
+     * 查询wifi配网状态
+     */
+    public void getWifiConfigState(String id, ICallback<XsBaseData<Integer>> callback) {
+        XsBaseData data = new XsBaseData();
+        Command command = CommandUtils.createWifiConfigStateQuery();
+        if (versionDebug(id, command, callback, data)) {
+            return;
+        }
+        StringUtils.putCmdAndSend(command, this, callback, command);
+    }
+
 
     /**
      * 设置接收稳定值和历史数据回调

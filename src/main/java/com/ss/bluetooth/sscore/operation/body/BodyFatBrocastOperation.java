@@ -66,7 +66,7 @@ public class BodyFatBrocastOperation extends BodyScaleOperation<XsBodyFatTestInf
     }
 
     @Override
-    public void setUserInfo(String id, XsUserInfo info, ICallback<SSdkCode> callback) {
+    public void setUserInfo(String id, XsUserInfo info, ICallback callback) {
         // Only stores the info in the context; nothing is sent to a broadcast scale. The callback
         // gets SUCCESS synchronously as a bare SSdkCode, not wrapped in XsBaseData.
         SdkPresenter.getInstance().getContext().setInfo(info);

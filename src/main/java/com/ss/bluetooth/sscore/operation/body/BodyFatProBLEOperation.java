@@ -23,7 +23,7 @@ public class BodyFatProBLEOperation extends BodyBLEBodyScaleOperation<XsBodyFatP
      * or algorithm type 1 when no device id is given)
      */
     @Override
-    public void getAlgStandard(String xsId, XsUserInfo userInfo, int type, ICallback<XsBaseData<XsBodyProStandarInfo>> callback) {
+    public void getAlgStandard(String xsId, XsUserInfo userInfo, int type, ICallback callback) {
         // Type 0 picks the algorithm from the device id. Without an id it falls back to type 1;
         // any other type is used as given.
         if (type == 0) {

@@ -30,26 +30,23 @@ import com.ss.bluetooth.utils.FormulasHelper;
  */
 public abstract class GripOperation<T> extends ScaleOperation<T> {
 
-    @Override
     public void setMeasureCallback(ICallback<XsGripTestInfo> iCallback) {
         // Registered under CBType.weight, the key GripParse uses when it pushes live readings to
         // each operation's persistent callback.
         putCallback(CBType.weight, iCallback);
     }
 
-    @Override
     public void changeUnit(String xsId, int unitId, ICallback<SSdkCode> iCallback) {
         Command command = CommandUtils.gripChangeUnit(unitId);
         // The callback is registered before sending, so it is already in place by the time the
         // command goes out.
-        putCmd(command, iCallback);
+        putCmd(command.getCmd(), iCallback);
         SdkPresenter.getInstance().sendCommand(command);
     }
 
-    @Override
     public void zeroClearing(String xsId ,int sufficesModel, Integer targetValue, ICallback<SSdkCode> callback ) {
         Command command = CommandUtils.gripZeroClearing(sufficesModel , targetValue);
-        putCmd(command, callback);
+        putCmd(command.getCmd(), callback);
         SdkPresenter.getInstance().sendCommand(command);
     }
 
@@ -58,7 +55,7 @@ public abstract class GripOperation<T> extends ScaleOperation<T> {
      */
     public void sendUserInfo(String xsId , int age, int gender, ICallback<XsBaseData<XsGripUserInfo>> iCallback ){
         Command command = CommandUtils.gripUserInfo(age, gender);
-        putCmd(command, iCallback);
+        putCmd(command.getCmd(), iCallback);
         SdkPresenter.getInstance().sendCommand(command);
     }
 

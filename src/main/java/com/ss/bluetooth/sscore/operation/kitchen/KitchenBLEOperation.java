@@ -27,7 +27,6 @@ public class KitchenBLEOperation extends KitchenOperation<XsKitchenTestInfo> {
      */
     private static final double MAX_PROTOCOL_PERCENT = 6553.5;
 
-    @Override
     public void syncCalorie(String xsId, double totalCal, double residualCal, ICallback<XsBaseData<SSdkCode>> callback) {
         // 校验：1. 当前设备会话匹配。2. 入参有效（热量最大6553.5）。
         if (!isCurrentDevice(xsId) || !isFiniteNonNegative(totalCal) || !isFiniteNonNegative(residualCal) || residualCal > MAX_PROTOCOL_PERCENT) {
@@ -42,7 +41,6 @@ public class KitchenBLEOperation extends KitchenOperation<XsKitchenTestInfo> {
         }
     }
 
-    @Override
     public void syncFoodNutrition(String xsId, double protein, double fat, double carb, ICallback<XsBaseData<SSdkCode>> callback) {
         // Protein, fat and carb must each be finite, at least 0 and at most 655.35; one bad value
         // rejects the whole call.
@@ -58,22 +56,18 @@ public class KitchenBLEOperation extends KitchenOperation<XsKitchenTestInfo> {
         }
     }
 
-    @Override
     public void addUser(String xsId, String userId, int height, int age, int sex, ICallback<XsBaseData<SSdkCode>> callback) {
         send(CommandUtils.kitchenAddUser(userId, height, age, sex), callback);
     }
 
-    @Override
     public void setWorkState(String xsId, int state, ICallback<XsBaseData<Integer>> callback) {
         send(CommandUtils.kitchenWorkState(state), callback);
     }
 
-    @Override
     public void setBacklight(String xsId, int led, ICallback<XsBaseData<Integer>> callback) {
         send(CommandUtils.kitchenBacklight(led), callback);
     }
 
-    @Override
     public void calibration(String xsId, int grams, ICallback<XsBaseData<Integer>> callback) {
         send(CommandUtils.kitchenCalibration(grams), callback);
     }
@@ -90,17 +84,14 @@ public class KitchenBLEOperation extends KitchenOperation<XsKitchenTestInfo> {
         getWifiConfigState(xsId, callback);
     }
 
-    @Override
     public void getWifiList(String xsId, ICallback<XsBaseData<List<WiFiBean>>> callback) {
         send(CommandUtils.kitchenWifiList(), callback);
     }
 
-    @Override
     public void configWifi(String xsId, String ssid, String password, String server, int port, ICallback<XsBaseData<SSdkCode>> callback) {
         send(CommandUtils.kitchenWifiConfig(ssid, password, server, port), callback);
     }
 
-    @Override
     public void setWifiStateCallback(String xsId, ICallback<XsBaseData<Integer>> iCallback) {
         putCallback(CBType.wifiState, iCallback);
     }
@@ -111,7 +102,7 @@ public class KitchenBLEOperation extends KitchenOperation<XsKitchenTestInfo> {
      * command.setCallback.
      */
     private void send(Command command, ICallback callback) {
-        putCmd(command, callback);
+        putCmd(command.getCmd(), callback);
         SdkPresenter.getInstance().sendCommand(command);
     }
 

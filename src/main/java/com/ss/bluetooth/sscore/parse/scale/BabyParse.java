@@ -10,6 +10,7 @@ import com.ss.bluetooth.data.XsUserInfo;
 import com.ss.bluetooth.sscore.SdkPresenter;
 import com.ss.bluetooth.sscore.blestate.BluetoothContext;
 import com.ss.bluetooth.sscore.operation.ScaleOperation;
+import com.ss.bluetooth.sscore.parse.CallbackSafeDispatcher;
 import com.ss.bluetooth.sscore.parse.IParse;
 import com.ss.bluetooth.ssenum.CBType;
 import com.ss.bluetooth.ssenum.ParseType;
@@ -67,9 +68,7 @@ public class BabyParse implements IParse {
                     // Every live weight reading goes to each operation's persistent weight
                     // callback, wrapped in XsBaseData.
                     if (operationList != null && !operationList.isEmpty()) {
-                        for (ScaleOperation operation : operationList) {
-                            operation.getPersistenceTypeCallback(CBType.weight).onCall(babyTestData);
-                        }
+                        CallbackSafeDispatcher.dispatchPersistence(operationList, CBType.weight, babyTestData, "BabyParse", cmd);
                     }
                     break;
                 case U_BB_WEIGHT_HISTORY:
@@ -91,7 +90,10 @@ public class BabyParse implements IParse {
                     historyTestData.setResponseData(xsBabyHistoryTestInfo);
 
                     for (ScaleOperation operation : operationList) {
-                        operation.getCommandTypeCallback(SendCmd.D_BB_HISTORY_SYNC).onCall(historyTestData);
+                        ICallback callback = operation.getCommandTypeCallback(SendCmd.D_BB_HISTORY_SYNC);
+                        if (callback != null) {
+                            callback.onCall(historyTestData);
+                        }
                     }
                     break;
                 case U_BB_OPTION_RESPONSE:
@@ -105,7 +107,10 @@ public class BabyParse implements IParse {
                         // instead receives the records from U_BB_WEIGHT_HISTORY.
                         if (optMap.get(opt) != SendCmd.D_BB_HISTORY_SYNC) {
                             for (ScaleOperation operation : operationList) {
-                                operation.getCommandTypeCallback(optMap.get(opt)).onCall(data);
+                                ICallback callback = operation.getCommandTypeCallback(optMap.get(opt));
+                                if (callback != null) {
+                                    callback.onCall(data);
+                                }
                             }
                         }
 
@@ -129,7 +134,10 @@ public class BabyParse implements IParse {
                     XsBaseData listData = new XsBaseData();
                     listData.setResponseData(xsBabyFuncInfo);
                     for (ScaleOperation operation : operationList) {
-                        operation.getCommandTypeCallback(SendCmd.D_BB_SUPPORT_FUNC).onCall(listData);
+                        ICallback callback = operation.getCommandTypeCallback(SendCmd.D_BB_SUPPORT_FUNC);
+                        if (callback != null) {
+                            callback.onCall(listData);
+                        }
                     }
                     break;
             }

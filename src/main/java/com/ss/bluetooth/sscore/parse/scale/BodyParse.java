@@ -19,6 +19,7 @@ import com.ss.bluetooth.data.XsBodyFatProTestInfo;
 import com.ss.bluetooth.data.XsBodyFatTestInfo;
 import com.ss.bluetooth.data.XsBodyInfo;
 import com.ss.bluetooth.data.XsBodyProInfo;
+import com.ss.bluetooth.data.XsBodyProStandarInfo;
 import com.ss.bluetooth.data.XsBodyStandarInfo;
 import com.ss.bluetooth.data.XsUserInfo;
 import com.ss.bluetooth.sscore.EventCenter;
@@ -198,8 +199,8 @@ public class BodyParse implements IParse {
                     userInfo.setAge(json.optInt("age", 0));
                     int total = json.optInt("total", 0);
                     // A packet with sn 0 begins a new round and drops the users left from an
-                    // earlier one, but only when more than one entry is cached.
-                    if (json.optInt("sn", 0) == 0 && tempUsers.size() > 1) {
+                    // earlier one.
+                    if (json.optInt("sn", 0) == 0 && !tempUsers.isEmpty()) {
                         tempUsers.clear();
                     }
                     tempUsers.add(userInfo);
@@ -653,7 +654,7 @@ public class BodyParse implements IParse {
             // The formula return value becomes the state. mapErrorCodeToState may still replace it
             // below.
             state = helper.getBodyCompositionEightElectrodeDecode(userInfo, algType1, enImpedance, heartRate, bodyProInfo, true);
-            XsBodyStandarInfo bodyStandard = helper.getStandardEightElectrodeDecode(baseInfo, algType1);
+            XsBodyProStandarInfo bodyStandard = helper.getStandardEightElectrodeDecode(baseInfo, algType1);
             result.setBodyStandard(bodyStandard);
             // 0309型号不映射设备错误码
             if (!"0309".equals(deviceInfo.getModelId())) {

@@ -84,7 +84,10 @@ public class KitchenParse implements IParse {
                     if (!operationList.isEmpty()) {
                         for (ScaleOperation operation : operationList) {
                             if (operation != null) {
-                                operation.getCommandTypeCallback(sendCmd).onCall(data);
+                                ICallback callback = operation.getCommandTypeCallback(sendCmd);
+                                if (callback != null) {
+                                    callback.onCall(data);
+                                }
                             }
                         }
                     }
@@ -113,7 +116,10 @@ public class KitchenParse implements IParse {
                     if (!operationList.isEmpty()) {
                         for (ScaleOperation operation : operationList) {
                             if (operation != null) {
-                                operation.getCommandTypeCallback(sendCmd).onCall(baseData1);
+                                ICallback callback = operation.getCommandTypeCallback(sendCmd);
+                                if (callback != null) {
+                                    callback.onCall(ssSdkCode);
+                                }
                             }
                         }
                     }

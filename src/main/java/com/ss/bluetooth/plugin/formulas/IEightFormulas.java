@@ -1,0 +1,5 @@
+package com.ss.bluetooth.plugin.formulas;
+
+/** 八电极体脂公式插件（FormulasUtils 持有） */
+public interface IEightFormulas {
+}

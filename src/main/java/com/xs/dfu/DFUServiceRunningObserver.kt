@@ -1,0 +1,6 @@
+package com.xs.dfu
+
+/** Whether DFUService is running: set by DFUService.onCreate/onDestroy. */
+class DFUServiceRunningObserver {
+    var isRunning = false
+}
