@@ -65,7 +65,7 @@ public final class StepReadSuccessListener implements OnSuccessListener {
          }
 
          Gson gson = new Gson();
-         utils.callback.onResult(gson.toJson(resultMap), requestId);
+         utils.callback.dispatch(gson.toJson(resultMap), requestId);
       }
 
    }

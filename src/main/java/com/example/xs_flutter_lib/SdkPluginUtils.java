@@ -75,6 +75,7 @@ import com.ss.bluetooth.ssenum.SSdkCode;
 import com.xs.blecheck.check.CheckBean;
 import com.xs.blecheck.check.CheckUtils;
 import com.xs.flutter_dfu_library.DfuService;
+import com.xs.jpush.JPush;
 import com.xs.step.MyForegroundService;
 import com.xs.step.OnServiceCallback;
 import com.xs.step.StepKeepAlive;
@@ -510,6 +511,7 @@ public enum SdkPluginUtils {
                     XsBluetoothManager.instance.registOperation("babyBrocastOperation", babyBrocastOperation);
                     XsBluetoothManager.instance.registOperation("babyBLEOperation", babyBLEOperation);
                     XsBluetoothManager.instance.registOperation("heightOperation", heightOperation);
+                    XsBluetoothManager.instance.registOperation("tapOperation", tapOperation);
                     emitNativeLog("[initSDK] result=" + code);
                     callback.invoke(code + "");
                     break;
@@ -1073,6 +1075,8 @@ public enum SdkPluginUtils {
                     context.startActivity(intent);
                     break;
                 case isJumpToWater:
+                    callback.invoke(JPush.INSTANCE.popWaterData());
+                    break;
                 case isSupportHw:
 
                     // 调用 initService 初始化，成功=支持（true），失败=不支持（false）

@@ -7,8 +7,10 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+/* DebugServer (development hot-reload TCP listener) is not in the tree: left out, see README
 import com.renletor.renletor.DebugServer.OnTCPMessageRecievedListener;
 import com.renletor.renletor.DebugServer.TCPCommunicator;
+*/
 
 import io.dcloud.feature.sdk.DCSDKInitConfig;
 import io.dcloud.feature.sdk.DCUniMPSDK;
@@ -54,7 +56,9 @@ public class RenletorPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
         } else if (call.method.equals("initUniSDK")) {
             Log.i(TAG, "onCreate----");
             initUniSDK();
+            result.success(null);
         } else if (call.method.equals("openUniApp")) {
+            /* DebugServer left out (see README)
             if (!TCPCommunicator.isRunning()){
                 TCPCommunicator.getInstance().clearListener();
                 TCPCommunicator.getInstance().addListener(new OnTCPMessageRecievedListener() {
@@ -72,6 +76,7 @@ public class RenletorPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                 //初始化服务
                 TCPCommunicator.getInstance().init(14141);
             }
+            */
 
 
             Log.i(TAG, "openUniApp----" + call.arguments.toString());
@@ -92,16 +97,18 @@ public class RenletorPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                     Log.i(TAG, "openUniApp uniMP no running, cache waiting to open");
                 }
             }
+            result.success(null);
         }else if (call.method.equals("getAppBasePath")) {
             String app_path = DCUniMPSDK.getInstance().getAppBasePath(_context);
             result.success(app_path);
         } else if (call.method.equals("closeUniMP")) {
             closeUniMp();
+            result.success(null);
         }else{
             if (uniMP == null) {
                 result.notImplemented();
             } else {
-                uniMP.sendUniMPEvent(call.method, call.arguments);
+                result.success(uniMP.sendUniMPEvent(call.method, call.arguments));
             }
         }
     }
@@ -176,7 +183,7 @@ public class RenletorPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
                             @Override
                             public void reply(Object reply) {
-                                invokeCallBack.invoke(reply.toString());
+                                invokeCallBack.invoke(String.valueOf(reply));
                                 Log.d("mMessageChannel", "mMessageChannel send 回调 " + reply);
                             }
                         });

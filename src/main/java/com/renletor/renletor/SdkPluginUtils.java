@@ -29,7 +29,8 @@ import com.renletor.renletor.calrania.HealthData;
 import com.renletor.renletor.calrania.HuaweiActivity;
 import com.renletor.renletor.calrania.HuaweiUtils;
 import com.renletor.renletor.operation.BodyUtils;
-import com.renletor.renletor.permission.PermissionUtils;
+import com.example.xs_flutter_lib.NotificationsUtils;
+import com.example.xs_flutter_lib.permission.PermissionUtils;
 import com.renletor.renletor.unimodule.MyUniJSCallback;
 import com.renletor.renletor.wechat.WxUtils;
 import com.example.xs_flutter_lib.heartrate.CameraHeartRateAnalyzer;
@@ -37,6 +38,8 @@ import com.example.xs_flutter_lib.heartrate.OnImageCallback;
 import com.drarebex.heartrate.TextToSpeechHelper;
 import com.ss.bluetooth.callback.ConnectCallback;
 import com.ss.bluetooth.callback.ICallback;
+import com.ss.bluetooth.data.XsBabyHistoryTestInfo;
+import com.ss.bluetooth.data.XsBabyTestInfo;
 import com.ss.bluetooth.data.XsBaseData;
 import com.ss.bluetooth.data.XsDeviceInfo;
 import com.ss.bluetooth.data.XsHeightTestInfo;
@@ -142,7 +145,7 @@ public enum SdkPluginUtils {
         JSONObject jsonObject = new JSONObject(data.toString());
         String func = jsonObject.optString("func");
         if ("setWeightCallback".equals(func)) {
-            operation.setWeightCallback((new ICallback<XsBaseData>() {
+            operation.setWeightCallback((new ICallback<XsBaseData<XsBabyTestInfo>>() {
                 public void onCall(XsBaseData response) {
                     uniCallback.invokeAndKeepAlive(mGson.toJson(response.getResponseData()));
                 }
@@ -153,7 +156,7 @@ public enum SdkPluginUtils {
             JSONObject jsonObject2 = jsonObject.optJSONObject("data");
             String xsId = jsonObject2.optString("xsId");
             int babyId = jsonObject2.optInt("userId");
-            operation.syncHistory(xsId, babyId, new ICallback<XsBaseData>() {
+            operation.syncHistory(xsId, babyId, new ICallback<XsBaseData<XsBabyHistoryTestInfo>>() {
                 @Override
                 public void onCall(XsBaseData response) {
                     uniCallback.invokeAndKeepAlive(new Gson().toJson(response));
@@ -165,7 +168,7 @@ public enum SdkPluginUtils {
             JSONObject jsonObject2 = jsonObject.optJSONObject("data");
             String xsId = jsonObject2.optString("xsId");
             int babyId = jsonObject2.optInt("userId");
-            operation.changeUser(xsId, babyId, new ICallback<XsBaseData>() {
+            operation.changeUser(xsId, babyId, new ICallback<XsBaseData<SSdkCode>>() {
 
                 @Override
                 public void onCall(XsBaseData response) {
@@ -184,7 +187,7 @@ public enum SdkPluginUtils {
             JSONObject jsonObject2 = jsonObject.optJSONObject("data");
             String xsId = jsonObject2.optString("xsId");
             int unit = jsonObject2.optInt("unit");
-            operation.changeUnit(xsId, unit, new ICallback<XsBaseData>() {
+            operation.changeUnit(xsId, unit, new ICallback<XsBaseData<SSdkCode>>() {
                 @Override
                 public void onCall(XsBaseData response) {
                     SSdkCode retData = (SSdkCode) response.getResponseData();
@@ -200,7 +203,7 @@ public enum SdkPluginUtils {
         if ("holdWeight".equals(func)) {
             JSONObject jsonObject2 = jsonObject.optJSONObject("data");
             String xsId = jsonObject2.optString("xsId");
-            operation.holdWeight(xsId, new ICallback<XsBaseData>() {
+            operation.holdWeight(xsId, new ICallback<XsBaseData<SSdkCode>>() {
                 @Override
                 public void onCall(XsBaseData response) {
                     SSdkCode retData = (SSdkCode) response.getResponseData();
@@ -227,7 +230,7 @@ public enum SdkPluginUtils {
             cd1.set(y, 0, 0, 0, 0);
             int d = (int) ((calendar.getTimeInMillis() - cd1.getTimeInMillis()) / (24 * 60 * 60 * 1000));
             Log.i(TAG, "parseBabyScaleOperation: day:"+d +" year:"+(y-2000));
-            operation.syncDate(xsId, y-2000, d, h, 0, 0, new ICallback<XsBaseData>() {
+            operation.syncDate(xsId, y-2000, d, h, 0, 0, new ICallback<XsBaseData<SSdkCode>>() {
                 @Override
                 public void onCall(XsBaseData response) {
                     SSdkCode retData = (SSdkCode) response.getResponseData();
@@ -819,13 +822,13 @@ public enum SdkPluginUtils {
                     } else if (type == 2) {
                         // 这是发送wifi服务升级
                         Map<String, Object> map = new HashMap<>();
-                        bodyFatProBLEOperation.wifiOTA(id, url, new ICallback<XsBaseData>() {
+                        bodyFatProBLEOperation.wifiOTA(id, url, new ICallback<XsBaseData<SSdkCode>>() {
                             @Override
                             public void onCall(XsBaseData response) {
                                 SSdkCode code = (SSdkCode) response.getResponseData();
                                 if (code == SSdkCode.SUCCESS) {
                                     Log.i(TAG, "onCall: wifiOTA");
-                                    bodyFatProBLEOperation.setWifiOTAStateCallback(id, new ICallback<XsBaseData>() {
+                                    bodyFatProBLEOperation.setWifiOTAStateCallback(id, new ICallback<XsBaseData<Integer>>() {
                                         @Override
                                         public void onCall(XsBaseData response) {
                                             Log.i(TAG, "onCall: " + "setWifiOTAStateCallback");
@@ -1178,6 +1181,9 @@ public enum SdkPluginUtils {
         myUniCoreThread = new CoreThread();
         myUniCoreThread.start();
         myHandlerThread.start();
+        // the handlers exist when init returns (the threads set them again in onLooperPrepared)
+        myUniCoreThread.onLooperPrepared();
+        myHandlerThread.onLooperPrepared();
         bodyUtils = new BodyUtils(bodyFatProBLEOperation, bodyFatBrocastOperation, bodyFatBLEOperation, mGson);
         WxUtils.instance.registToWX(context);
 

@@ -11,6 +11,7 @@ abstract class DFUTaskCallback : DfuProgressListener {
     }
 
     override fun onDeviceConnected(deviceAddress: String) {
+        connected(deviceAddress)
     }
 
     override fun onDfuProcessStarting(deviceAddress: String) {

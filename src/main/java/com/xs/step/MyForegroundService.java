@@ -16,8 +16,12 @@ import com.xs.smartlink.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class MyForegroundService extends Service {
 
@@ -42,9 +46,21 @@ public class MyForegroundService extends Service {
         return presenter.gson.toJson(presenter.getStepRecords());
     }
 
-    /** Hourly steps from start to end (ms) as JSON, or null: steps are not yet stored by the hour. */
+    /** 每小时步数（小时起点落在 start 所在小时到 end 之前）：[{recordTime:"小时起点ms", step:"步数"}]，按时间升序 */
     public static String fetchHourlySteps(Context context, long start, long end) {
-        return null;
+        StepUtils.instance.init(context);
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : presenter.getHourRecords().entrySet()) {
+            long hour = Long.parseLong(e.getKey());
+            if (hour + 3600 * 1000L > start && hour < end && e.getValue() > 0) {
+                Map<String, String> item = new LinkedHashMap<>();
+                item.put("recordTime", e.getKey());
+                item.put("step", e.getValue().toString());
+                list.add(item);
+            }
+        }
+        list.sort((a, b) -> Long.compare(Long.parseLong(a.get("recordTime")), Long.parseLong(b.get("recordTime"))));
+        return presenter.gson.toJson(list);
     }
 
     private static NotificationCompat.Builder notificationBuilder;

@@ -46,6 +46,12 @@ public abstract class MyStepEventCallback implements SensorEventListener {
         return new HashMap<>();
     }
 
+    /** 按小时记录的步数：小时起点(ms) -> 步数 */
+    public final HashMap<String, Integer> getHourRecords() {
+        String s = StepUtils.instance.sharedPreferences.getString("step_sp_hour", null);
+        return s == null ? new HashMap<>() : gson.fromJson(s, new TypeToken<HashMap<String, Integer>>() {}.getType());
+    }
+
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType()==Sensor.TYPE_STEP_COUNTER){
@@ -57,16 +63,29 @@ public abstract class MyStepEventCallback implements SensorEventListener {
 
             if(this.lastCount != -1 && timeDiff < 24 * 3600 * 1000 ){
                 int diff = oldValue - lastCount;
+                HashMap<String, Integer> stepRecords = getStepRecords();
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                Integer before = stepRecords.get(sdf.format(new Date()));
                 //防止重启设备传感器清零情况
                 if(diff < 0){
-                    resetBaseline(oldValue);
+                    //重启后传感器从0计，接着今日已记步数
+                    resetBaseline(before == null ? 0 : -before);
                 }else {
-                    HashMap<String, Integer> stepRecords = getStepRecords();
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     stepRecords.put(sdf.format(new Date()), diff);
                     String json = gson.toJson(stepRecords);
                     SharedPreferences.Editor editor = StepUtils.instance.sharedPreferences.edit();
                     editor.putString("step_sp_record",json);
+                    //按小时累加本次新增步数（键为该小时起点毫秒）
+                    HashMap<String, Integer> hourRecords = getHourRecords();
+                    Calendar hourStart = Calendar.getInstance();
+                    hourStart.setTimeInMillis(newUpdateTime);
+                    hourStart.set(Calendar.MINUTE, 0);
+                    hourStart.set(Calendar.SECOND, 0);
+                    hourStart.set(Calendar.MILLISECOND, 0);
+                    String hour = String.valueOf(hourStart.getTimeInMillis());
+                    Integer inHour = hourRecords.get(hour);
+                    hourRecords.put(hour, (inHour == null ? 0 : inHour) + diff - (before == null ? 0 : before));
+                    editor.putString("step_sp_hour", gson.toJson(hourRecords));
                     editor.apply();
                     onStepsUpdated(diff);
                 }

@@ -2,6 +2,11 @@ package com.example.jnipack;
 
 import static org.junit.Assert.*;
 
+import com.ss.bluetooth.data.XsBodyProInfo;
+import com.ss.bluetooth.data.XsTapStandardInfo;
+import com.ss.bluetooth.data.XsUserInfo;
+import com.ss.bluetooth.utils.FormulasHelper;
+
 import org.junit.Test;
 
 public class MyndkTest {
@@ -102,5 +107,16 @@ public class MyndkTest {
         assertTrue(r.bhBodyFatRate > 15 && r.bhBodyFatRate < 30);
         c.bhWaistCircumference = 0;
         assertEquals(-19, Myndk.calcCircumferenceAlgDecode(info(1, 30, 175, 80), c).result);
+    }
+
+    @Test
+    public void resultsReachTheSdkHoldersByName() {
+        XsBodyProInfo p = new XsBodyProInfo();
+        assertEquals(0, FormulasHelper.instance.getBodyCompositionEightElectrodeDecode(info(1, 30, 175, 70), new AlgType(), eight(0), 70, p));
+        assertTrue(p.bhBMR > 1000 && p.bhBodyFatRate > 0 && p.bhMuscleKgTrunk > 0 && p.bhWaistCircumference > 0 && p.algVersion != null);
+        Circumference c = new Circumference();
+        c.bhWaistCircumference = 80; c.bhHipCircumference = 100;
+        XsTapStandardInfo t = FormulasHelper.instance.calcCircumferenceAlgDecode(c, new XsUserInfo(1, 0, 30, 165f, 2, 0, 60f, 156));
+        assertEquals(0.8, t.bhWHR, 0.001);
     }
 }

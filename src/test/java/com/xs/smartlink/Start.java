@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Service;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,10 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartSide;
@@ -35,6 +44,55 @@ public class Start {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return (FlutterActivity) Robolectric.buildActivity(launcher, intent).setup().get();
+    }
+
+    /** Starts an activity, service or broadcast as the system would; tells what the screen shows. */
+    public static String intent(JSONObject o) throws Exception {
+        String kind = o.has("activity") ? "activity" : o.has("service") ? "service" : "broadcast";
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(o.getString(kind));
+        try {
+            intent = new Intent(app, Class.forName(o.getString(kind)));
+        } catch (ClassNotFoundException e) { // an action
+        }
+        if (o.has("action")) intent.setAction(o.getString("action"));
+        JSONObject extras = o.has("extras") ? o.getJSONObject("extras") : new JSONObject();
+        for (Iterator<String> k = extras.keys(); k.hasNext(); ) {
+            String key = k.next();
+            Object v = extras.get(key);
+            if (v instanceof Integer) intent.putExtra(key, (int) v);
+            else if (v instanceof Boolean) intent.putExtra(key, (boolean) v);
+            else intent.putExtra(key, String.valueOf(v));
+        }
+        if (kind.equals("broadcast")) {
+            app.sendBroadcast(intent);
+            return "broadcast " + o.getString(kind) + " sent";
+        }
+        Class<?> c = Class.forName(intent.getComponent().getClassName());
+        if (kind.equals("service")) {
+            Robolectric.buildService(c.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            return "service " + c.getName() + " started";
+        }
+        Activity a = Robolectric.buildActivity(c.asSubclass(Activity.class), intent).setup().get();
+        forResult(a);
+        List<String> shown = new ArrayList<>();
+        shown(a.getWindow().getDecorView(), shown);
+        return "activity " + c.getName() + " shows " + shown;
+    }
+
+    /** A screen it starts for a result (e.g. the Health app stand-in's authorisation) runs, and its result comes back. */
+    public static void forResult(Activity a) throws ClassNotFoundException {
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        if (r == null || r.intent.getComponent() == null) return;
+        Activity b = Robolectric.buildActivity(Class.forName(r.intent.getComponent().getClassName()).asSubclass(Activity.class), r.intent).setup().get();
+        if (b.isFinishing()) shadowOf(a).receiveResult(r.intent, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+    }
+
+    private static void shown(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof WebView) out.add("page " + ((WebView) v).getUrl());
+        else if (v instanceof TextView && ((TextView) v).length() > 0) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), out);
     }
 
     @Test
@@ -61,6 +119,15 @@ public class Start {
                     break;
                 case "uni": // the mini program's JS side: a module call or a native event (DCUniMPSDK.js)
                     io.dcloud.feature.sdk.DCUniMPSDK.getInstance().js(RuntimeEnvironment.getApplication(), line, System.out::println);
+                    break;
+                case "intent": // {"intent":{"activity"|"service"|"broadcast": class or action[, "action":a], "extras":{...}}}: the system starts it
+                    System.out.println("~ " + intent(o.getJSONObject("intent")));
+                    break;
+                case "wechat": // WeChat answers the app (standin.wechat.WeChat)
+                    System.out.println("~ " + standin.wechat.WeChat.script(o));
+                    break;
+                case "health": // what the Health app (stand-in) records by itself: {"health":{"steps":n,"at":ms}} or {"health":{"workout":type,"from":ms,"to":ms,"calories":c}}
+                    System.out.println("~ " + com.huawei.hms.hihealth.HealthApp.script(o.getJSONObject("health")));
                     break;
                 case "device": // a simulated scale in range / out / measuring, the phone's Bluetooth off/on (standin.scale.Scale)
                     System.out.println("~ " + standin.scale.Scale.script(o));

@@ -2,7 +2,8 @@
  * Stand-in for the phone's rear camera with a finger held over the lens and torch: a camera2
  * device (through Robolectric's camera shadows) whose repeating request streams ~25 frames a
  * second into the target ImageReader surface; each frame read is a YUV_420_888 image of a red
- * finger whose brightness pulses at the given rate. Register SHADOWS in @Config(shadows=...).
+ * finger whose brightness pulses at the given rate. Register Session, Device and Frame in
+ * @Config(shadows=...).
  */
 package standin.camera;
 
@@ -18,6 +19,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -29,10 +32,9 @@ import org.robolectric.shadows.ShadowImageReader;
 import static org.robolectric.Shadows.shadowOf;
 
 public final class FingerCamera {
-    public static final Class<?>[] SHADOWS = {Session.class, Device.class, Frame.class};
     private static volatile double bpm;
     private static volatile List<Surface> targets = new ArrayList<>();
-    private static Thread stream;
+    private static volatile Thread stream;
 
     /** Puts camera "0" in the phone, with a finger pulsing at {@code pulseBpm} over it. */
     public static void install(Context context, double pulseBpm) throws Exception {
@@ -41,6 +43,13 @@ public final class FingerCamera {
         if (cm.getCameraIdList().length == 0) {
             shadowOf(cm).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         }
+    }
+
+    /** Script line {"camera":{"bpm":72}}: a finger pulsing at 72 bpm goes over the lens. */
+    public static String script(JSONObject line) throws Exception {
+        double b = line.getJSONObject("camera").getDouble("bpm");
+        install(RuntimeEnvironment.getApplication(), b);
+        return "camera: a finger pulsing at " + b + " bpm over the lens";
     }
 
     private static synchronized void streamTo(List<Surface> surfaces) {

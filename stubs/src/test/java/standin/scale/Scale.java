@@ -189,7 +189,7 @@ public final class Scale {
             String n = k.next();
             if (!n.equals(key)) last.put(n, values.get(n));
         }
-        if (kind.product == 3 && !last.has("pin")) last.put("pin", nearestUser(x));
+        boolean findUser = (kind.product == 3 || kind.product == 4) && !last.has("pin"); // the scale picks the user once the weight is stable
         if (kind.product == 2 && !last.has("pin")) last.put("pin", babyPin);
         lastGram = key.equals("gram") ? x + tare : 0;
         boolean linked = linked();
@@ -197,9 +197,9 @@ public final class Scale {
             JSONObject r = series.get(i);
             String cmd = i == 3 && kind.product == 4 ? "U_BF_WEIGHT_DYNAMIC" : new String[]{"", "U_KC_WEIGHT", "U_BB_WEIGHT", "U_BF_WEIGHT", "U_BF_WEIGHT", "U_HT_RESULT", "U_TAP_RESULT"}[kind.product];
             if (kind.conType == 1) air.postDelayed(() -> { reading = bytes(r); advertise(); }, 300L * i);
-            else if (linked) air.postDelayed(() -> send(cmd, r), 300L * i);
+            else if (linked) air.postDelayed(() -> send(cmd, r == last && findUser ? user(r, x) : r), 300L * i);
         }
-        if (!linked && kind.conType == 0 && kind.product >= 2 && kind.product <= 4) records.add(last.put("at", System.currentTimeMillis() / 1000));
+        if (!linked && kind.conType == 0 && kind.product >= 2 && kind.product <= 4) records.add((findUser ? user(last, x) : last).put("at", System.currentTimeMillis() / 1000));
     }
 
     private JSONObject reading(String key, double x, boolean stable) throws JSONException {
@@ -222,12 +222,17 @@ public final class Scale {
         }
     }
 
-    private int nearestUser(double gram) {
+    /** The stored user (weight in 0.1 kg) nearest to the reading, as its pin (0: none). */
+    private JSONObject user(JSONObject reading, double gram) {
         JSONObject best = null;
         for (JSONObject u : users) {
             if (best == null || Math.abs(u.optInt("weight") * 100 - gram) < Math.abs(best.optInt("weight") * 100 - gram)) best = u;
         }
-        return best == null ? 0 : best.optInt("pin");
+        try {
+            return reading.put("pin", best == null ? 0 : best.optInt("pin"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Measurement bytes of a broadcast scale's advertisement (Protocol's layout). */
@@ -295,14 +300,14 @@ public final class Scale {
             }
         });
         if (inRange && kind.conType == 0 && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            air.post(() -> {
+            air.postDelayed(() -> { // a link takes a few connection intervals to set up
                 gatt = g;
                 phone = to;
                 notify = n;
                 notifying = false;
                 inbox.reset();
                 sg.notifyConnection(mac);
-            });
+            }, 300);
         }
     }
 

@@ -6,6 +6,7 @@
  */
 package standin.voice;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -37,6 +38,11 @@ public final class PhoneAudio {
     /** The engine binds and reports SUCCESS on the main thread. */
     @Implements(TextToSpeech.class)
     public static class Engine extends ShadowTextToSpeech {
+        @Implementation
+        protected void __constructor__(Context context, TextToSpeech.OnInitListener listener, String engine, String packageName, boolean useFallback) {
+            super.__constructor__(context, listener, engine, packageName, useFallback);
+        }
+
         @Implementation
         protected int initTts() {
             new Handler(Looper.getMainLooper()).post(() -> getOnInitListener().onInit(TextToSpeech.SUCCESS));

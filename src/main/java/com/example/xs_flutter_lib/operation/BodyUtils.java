@@ -391,11 +391,10 @@ public class BodyUtils {
         }
         // 设置功能宝宝模式
         if ("setFunctionBaby".equals(func)) {
-            // Always uses the pro instance, whatever operation was passed. The reply is
-            // XsBaseData's toString output, not JSON.
+            // Uses the operation passed in. The reply is XsBaseData's toString output, not JSON.
             String xsId = data.optString("xsId");
             boolean isOpen = data.optBoolean("isOpen", false);
-            bodyFatProBLEOperation.setFunctionBaby(xsId, isOpen, new ICallback<XsBaseData<Integer>>() {
+            operation.setFunctionBaby(xsId, isOpen, new ICallback<XsBaseData<Integer>>() {
                 @Override
                 public void onCall(XsBaseData<Integer> xsBaseData) {
                     callback.invoke(xsBaseData + "");
@@ -645,8 +644,8 @@ public class BodyUtils {
         // 设置状态回调
         if ("setStateCallback".equals(func)) {
             String xsId = data.optString("xsId");
-            // Always registers on the pro instance only, whatever operation was passed.
-            bodyFatProBLEOperation.setStateCallback(xsId, new ICallback<XsBaseData<Integer>>() {
+            // Registers on the operation passed in.
+            operation.setStateCallback(xsId, new ICallback<XsBaseData<Integer>>() {
                 @Override
                 public void onCall(XsBaseData<Integer> xsBaseData) {
                     callback.invokeAndKeepAlive(mGson.toJson(xsBaseData));
@@ -875,9 +874,9 @@ public class BodyUtils {
         if ("syncDate".equals(func)) {
             String xsId = data.optString("xsId");
             int minute = data.optInt("minute");
-            // Always sent to the pro instance. minute defaults to 0 when absent, and the reply is
-            // the code as a plain string.
-            bodyFatProBLEOperation.syncDate(xsId, minute, new ICallback<XsBaseData<SSdkCode>>() {
+            // Sent through the operation passed in. minute defaults to 0 when absent, and the reply
+            // is the code as a plain string.
+            operation.syncDate(xsId, minute, new ICallback<XsBaseData<SSdkCode>>() {
                 @Override
                 public void onCall(XsBaseData<SSdkCode> xsBaseData) {
                     callback.invoke("" + xsBaseData.getCode());
@@ -905,9 +904,9 @@ public class BodyUtils {
         // 设置功能心率
         if ("setFunctionHeartRate".equals(func)) {
             String xsId = data.optString("xsId");
-            // isOpen defaults to false when absent. The pro instance is always used.
+            // isOpen defaults to false when absent. The operation passed in is used.
             boolean b = data.optBoolean("isOpen");
-            bodyFatProBLEOperation.setFunctionHeartRate(xsId, b, new ICallback<XsBaseData<Integer>>() {
+            operation.setFunctionHeartRate(xsId, b, new ICallback<XsBaseData<Integer>>() {
                 @Override
                 public void onCall(XsBaseData<Integer> xsBaseData) {
                     // The reply is the switch state after the request: a code of 1 confirms the

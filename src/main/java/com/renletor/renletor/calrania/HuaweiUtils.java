@@ -64,6 +64,7 @@ public enum HuaweiUtils {
     }
 
     public void requestAuth(Activity activity) {
+        mSettingController = HuaweiHiHealth.getSettingController(activity);
         String[] scopes = {
                  "https://www.huawei.com/healthkit/heightweight.write",
                  "https://www.huawei.com/healthkit/step.read"
@@ -301,7 +302,7 @@ public enum HuaweiUtils {
         Task<Void> task = dataController.insert(sampleSet);
         task
                 .addOnSuccessListener(new HealthSampleSuccessListener(sampleSet))
-                .addOnFailureListener(HealthFailureListener.instance);
+                .addOnFailureListener(HealthFailureListener.INSTANCE);
     }
 
     /**

@@ -178,9 +178,6 @@ public class SdkPresenter {
                 IntentFilter intent = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
                 context.registerReceiver(bluetoothStateReceiver, intent);
             }
-            // The callback map is replaced only on this first registration, so callbacks added
-            // before the first init are dropped.
-            callbacks = new HashMap<>();
         }
         // The state and the command queue are rebuilt on every init, even when the receiver
         // already exists.
@@ -323,6 +320,22 @@ public class SdkPresenter {
      */
     public String bleScanName() {
         return bluetoothF.toString();
+    }
+
+    /**
+     * 切换扫描策略（独占会话用）：换成该策略的扫描适配器
+     */
+    public void setScanStrategy(BluetoothScanStrategy strategy) {
+        scanType = strategy.legacyType();
+        bluetoothF = BluetoothScannerFactory.create(strategy);
+        if (check_env() == SSdkCode.SUCCESS) {
+            bluetoothF.openBluetoothAdapter();
+        }
+    }
+
+    public BluetoothScanStrategy getScanStrategy() {
+        BluetoothScanStrategy strategy = BluetoothScanStrategy.fromLegacyType(scanType);
+        return strategy == null ? BluetoothScanStrategy.AUTO : strategy;
     }
 
     /**

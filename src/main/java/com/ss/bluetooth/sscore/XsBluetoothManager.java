@@ -8,9 +8,11 @@ import com.ss.bluetooth.callback.ICallback;
 import com.ss.bluetooth.data.XsDeviceInfo;
 import com.ss.bluetooth.plugin.InjectorImp;
 import com.ss.bluetooth.plugin.dfu.IDfu;
+import com.ss.bluetooth.sscore.blestate.ScanContext;
 import com.ss.bluetooth.sscore.operation.OperationManager;
 import com.ss.bluetooth.sscore.operation.ScaleOperation;
 import com.ss.bluetooth.ssenum.BluetoothStateEnum;
+import com.ss.bluetooth.ssenum.DeviceStatus;
 import com.ss.bluetooth.ssenum.SSdkCode;
 import com.ss.bluetooth.utils.FileLogger;
 import com.xshq.sdk.model.DeviceInfo;
@@ -314,6 +316,112 @@ public enum XsBluetoothManager {
         // The executor is looked up by a fully qualified class-name string, so moving or renaming
         // that class breaks this lookup.
         return InjectorImp.getInstance("com.ss.executor.DfuExecutor", IDfu.class);
+    }
+
+    /**
+     * 按扫描策略初始化sdk（AUTO 按手机选择）
+     */
+    public int initSDK(Context context, BluetoothScanStrategy strategy) {
+        return strategy == BluetoothScanStrategy.AUTO ? initSDK(context) : initSDK(context, strategy.legacyType());
+    }
+
+    /**
+     * 当前连接状态：取状态机的状态，扫描中连接仍空闲（ready）
+     */
+    public DeviceStatus getCurrentConnectionStatus() {
+        DeviceStatus status = sdkPresenter.getContext().getDeviceStatus();
+        return status == DeviceStatus.scanning ? DeviceStatus.ready : status;
+    }
+
+    /**
+     * 立即停止扫描（不等 ScanContext 的 2 秒延迟）
+     */
+    public void forceStopScan() {
+        if (isInit) {
+            sdkPresenter.removeFoundFromCalls();
+            if (sdkPresenter.getContext() instanceof ScanContext) {
+                sdkPresenter.getContext().update(null, DeviceStatus.ready);
+            }
+            sdkPresenter.doStopScan();
+        }
+    }
+
+    // ---- 独占会话：持有者可切换扫描策略、扫描、断开，结束后恢复原策略 ----
+
+    /** 会话开始前的扫描策略，恢复时用 */
+    private BluetoothScanStrategy strategyBeforeSession;
+
+    public boolean acquireExclusiveSession(String ownerId) {
+        return BluetoothExclusiveSession.shared().acquire(ownerId);
+    }
+
+    public void releaseExclusiveSession(String ownerId) {
+        BluetoothExclusiveSession.shared().release(ownerId);
+    }
+
+    /** 无会话时 ownerId 为 null 的调用可用；有会话时只有持有者可用 */
+    private boolean mayUse(String ownerId) {
+        BluetoothExclusiveSession session = BluetoothExclusiveSession.shared();
+        return ownerId == null ? !session.isActive() : session.isOwner(ownerId);
+    }
+
+    /**
+     * @return 0 成功；未初始化返回 SDK_NOT_INITIALIZED；他人持有会话返回 SDK_BUSY
+     */
+    public int setScanStrategyForExclusiveSession(BluetoothScanStrategy strategy, String ownerId) {
+        if (!isInit) {
+            return SSdkCode.SDK_NOT_INITIALIZED.getCode();
+        }
+        if (!mayUse(ownerId)) {
+            return SSdkCode.SDK_BUSY.getCode();
+        }
+        if (ownerId != null && strategyBeforeSession == null) {
+            strategyBeforeSession = sdkPresenter.getScanStrategy();
+        }
+        sdkPresenter.setScanStrategy(strategy);
+        return SSdkCode.SUCCESS.getCode();
+    }
+
+    public void restoreScanStrategyForExclusiveSession(String ownerId) {
+        if (!BluetoothExclusiveSession.shared().isOwner(ownerId) || strategyBeforeSession == null) {
+            return;
+        }
+        if (isInit) {
+            sdkPresenter.setScanStrategy(strategyBeforeSession);
+        }
+        strategyBeforeSession = null;
+    }
+
+    public int initSDKForExclusiveSession(Context context, BluetoothScanStrategy strategy, String ownerId) {
+        if (!mayUse(ownerId)) {
+            return SSdkCode.SDK_BUSY.getCode();
+        }
+        if (strategyBeforeSession == null) {
+            strategyBeforeSession = sdkPresenter.getScanStrategy();
+        }
+        return initSDK(context, strategy);
+    }
+
+    public int startScanForExclusiveSession(String ownerId) {
+        return mayUse(ownerId) ? startScan() : SSdkCode.SDK_BUSY.getCode();
+    }
+
+    public void stopScanForExclusiveSession(String ownerId) {
+        if (mayUse(ownerId)) {
+            stopScan();
+        }
+    }
+
+    public void forceStopScanForExclusiveSession(String ownerId) {
+        if (mayUse(ownerId)) {
+            forceStopScan();
+        }
+    }
+
+    public void disconnectForExclusiveSession(String ownerId) {
+        if (mayUse(ownerId)) {
+            disconnect();
+        }
     }
 
 }

@@ -77,4 +77,16 @@ object BluetoothStatusUtil {
         }
     }
 
+    /**
+     * 蓝牙已打开且扫描/连接权限齐全
+     */
+    fun checkBLEAndPermission(context: Context): Boolean =
+        isBluetoothOn(context) && hasScanPermissions(context) && hasConnectPermission(context)
+
+    /**
+     * One line with the adapter state and both permission checks.
+     */
+    fun getBluetoothStatusSummary(context: Context): String =
+        "bluetoothOn=${isBluetoothOn(context)}, scanPermission=${hasScanPermissions(context)}, " +
+            "connectPermission=${hasConnectPermission(context)}"
 }

@@ -115,10 +115,10 @@ object ImprovedCheckUtils {
                                 percentage = percentage,
                                 elapsedTime = elapsted,
                                 totalTime = config.scanDuration,
-                                xsDevicesFound = currentXs.size,
-                                nonXsDevicesFound = currentNonXs.size,
-                                averageRssiXs = if (currentXs.isEmpty()) 0.0 else currentXs.map { it.rssi }.average(),
-                                averageRssiNonXs = if (currentNonXs.isEmpty()) 0.0 else currentNonXs.map { it.rssi }.average()
+                                xsDeviceCount = currentXs.size,
+                                nonXsDeviceCount = currentNonXs.size,
+                                xsAverageRssi = if (currentXs.isEmpty()) 0.0 else currentXs.map { it.rssi }.average(),
+                                nonXsAverageRssi = if (currentNonXs.isEmpty()) 0.0 else currentNonXs.map { it.rssi }.average()
                             )
                             
                             progressCallback.onProgressUpdate(progress)

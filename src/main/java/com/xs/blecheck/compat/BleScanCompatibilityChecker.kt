@@ -64,14 +64,14 @@ object BleScanCompatibilityChecker {
      * Set on an accepted start and cleared only after cleanup reaches idle, so a session whose
      * cleanup continues in the background still blocks new starts.
      */
-    private val running = AtomicBoolean(false)
+    internal val running = AtomicBoolean(false)
 
     /**
      * Volatile so cancel, called from any thread, sees the job written by start or
      * continueExclusiveCleanup.
      */
     @Volatile
-    private var scanJob: Job? = null
+    internal var scanJob: Job? = null
 
     /**
      * Overload without a progress listener, exposed as a static method to Java callers.
@@ -261,7 +261,7 @@ object BleScanCompatibilityChecker {
             apiMode: BleScanApiMode? = null,
             detail: String? = "",
         ) {
-            add(BleScanSessionLog(System.currentTimeMillis(), event, apiMode, detail))
+            add(BleScanSessionLog(System.currentTimeMillis(), event, apiMode, detail.orEmpty()))
         }
 
         val startedAt = System.currentTimeMillis()
@@ -281,10 +281,10 @@ object BleScanCompatibilityChecker {
                 val message = exception.message ?: exception::class.java.simpleName
                 sessionLogs.addLog("MODE_FAILED", mode, message)
                 BleScanModeResult(
-                    apiMode = mode,
-                    scanName = safeScanName(),
+                    mode = mode,
+                    sdkScanName = safeScanName(),
                     durationMs = 0,
-                    sdkCode = -1,
+                    startCode = -1,
                     devices = emptyList(),
                     errorMessage = message,
                 )
@@ -318,10 +318,10 @@ object BleScanCompatibilityChecker {
         val manager = XsBluetoothManager.instance
         if (!safelyStopAndDestroy(exclusiveOwnerId)) {
             return BleScanModeResult(
-                apiMode = mode,
-                scanName = safeScanName(),
+                mode = mode,
+                sdkScanName = safeScanName(),
                 durationMs = 0,
-                sdkCode = -1,
+                startCode = -1,
                 devices = emptyList(),
                 errorMessage = "previous scan did not reach an idle state",
             )
@@ -331,10 +331,10 @@ object BleScanCompatibilityChecker {
         val initCode = configureScanSession(manager, context, mode, exclusiveOwnerId)
         if (initCode != 0) {
             return BleScanModeResult(
-                apiMode = mode,
-                scanName = safeScanName(),
+                mode = mode,
+                sdkScanName = safeScanName(),
                 durationMs = 0,
-                sdkCode = initCode,
+                startCode = initCode,
                 devices = emptyList(),
                 errorMessage = "initSDK failed: $initCode",
             )
@@ -348,10 +348,10 @@ object BleScanCompatibilityChecker {
             // into the next mode.
             stopScan(manager, exclusiveOwnerId)
             return BleScanModeResult(
-                apiMode = mode,
-                scanName = safeScanName(),
+                mode = mode,
+                sdkScanName = safeScanName(),
                 durationMs = SystemClock.elapsedRealtime() - modeStartedAt,
-                sdkCode = startCode,
+                startCode = startCode,
                 devices = emptyList(),
                 errorMessage = "startScan failed: $startCode",
             )
@@ -363,10 +363,10 @@ object BleScanCompatibilityChecker {
         // scan.
         if (!awaitSdkIdle(phase = "mode-${mode}-stop")) {
             return BleScanModeResult(
-                apiMode = mode,
-                scanName = safeScanName(),
+                mode = mode,
+                sdkScanName = safeScanName(),
                 durationMs = SystemClock.elapsedRealtime() - modeStartedAt,
-                sdkCode = -1,
+                startCode = -1,
                 devices = emptyList(),
                 errorMessage = "scan stop did not reach an idle state",
             )
@@ -375,10 +375,10 @@ object BleScanCompatibilityChecker {
         val elapsedMs = SystemClock.elapsedRealtime() - modeStartedAt
         val devices = snapshotDevices()
         return BleScanModeResult(
-            apiMode = mode,
-            scanName = safeScanName(),
+            mode = mode,
+            sdkScanName = safeScanName(),
             durationMs = elapsedMs,
-            sdkCode = startCode,
+            startCode = startCode,
             devices = BleScanResultAggregator.deduplicateModeDevices(devices),
         )
     }
@@ -430,11 +430,11 @@ object BleScanCompatibilityChecker {
         // modeIndex is the zero-based position in executionOrder, and totalModes is that list's
         // size.
         return BleScanCompatibilityProgress(
-            currentMode = mode,
+            mode = mode,
             modeIndex = modeIndex,
             totalModes = BleScanApiMode.executionOrder.size,
             elapsedMs = elapsedMs,
-            totalMs = totalMs,
+            durationMs = totalMs,
         )
     }
 
@@ -462,8 +462,8 @@ object BleScanCompatibilityChecker {
             name = name.orEmpty(),
             mac = mac.orEmpty(),
             rssi = rssi,
-            manufacturerData = manufacturerData,
-            isWorkFlowBroadcast = parsed != null,
+            advertisementData = manufacturerData,
+            xsDevice = parsed != null,
             xsId = parsed?.xsId,
         )
     }
@@ -477,18 +477,18 @@ object BleScanCompatibilityChecker {
         // Devices are aggregated across all modes; sessionLogs is copied so later changes to the
         // caller's list do not reach the report.
         return BleScanCompatibilityReport(
-            sessionId = "ble_scan_${UUID.randomUUID()}",
-            startedAt = startedAt,
-            finishedAt = System.currentTimeMillis(),
-            appScopedDeviceIdHash = hashedDeviceId(context),
-            manufacturer = Build.MANUFACTURER.orEmpty(),
-            model = Build.MODEL.orEmpty(),
+            reportId = "ble_scan_${UUID.randomUUID()}",
+            startedAtEpochMs = startedAt,
+            finishedAtEpochMs = System.currentTimeMillis(),
+            deviceId = hashedDeviceId(context),
+            phoneManufacturer = Build.MANUFACTURER.orEmpty(),
+            phoneModel = Build.MODEL.orEmpty(),
             androidVersion = Build.VERSION.RELEASE.orEmpty(),
-            apiLevel = Build.VERSION.SDK_INT,
+            androidApiLevel = Build.VERSION.SDK_INT,
             appVersion = appVersion(context),
             sdkVersion = XsBluetoothManager.instance.libVersion.orEmpty(),
             modeResults = modeResults,
-            deviceResults = BleScanResultAggregator.aggregate(modeResults),
+            uniqueDevices = BleScanResultAggregator.aggregate(modeResults),
             sessionLogs = sessionLogs.toList(),
         )
     }
@@ -568,7 +568,7 @@ object BleScanCompatibilityChecker {
      * Polls every 100 ms until idle or until 10 s pass, logging only state changes, so a stuck
      * state writes one poll line and one timeout line; returns false on timeout.
      */
-    private suspend fun awaitSdkIdle(phase: String): Boolean {
+    internal suspend fun awaitSdkIdle(phase: String): Boolean {
         val deadline = SystemClock.elapsedRealtime() + PREPARE_TIMEOUT_MS
         var previousState: SdkIdleState? = null
         while (SystemClock.elapsedRealtime() < deadline) {
@@ -687,7 +687,7 @@ object BleScanCompatibilityChecker {
      * wait reached idle, so the worst case is about 20 s. An exception from the first stop
      * propagates.
      */
-    private suspend fun safelyStopAndDestroy(ownerId: String?): Boolean {
+    internal suspend fun safelyStopAndDestroy(ownerId: String?): Boolean {
         val idleAfterForceStop = withContext(NonCancellable) {
             stopScan(XsBluetoothManager.instance, ownerId)
             awaitSdkIdle(phase = "session-force-stop")

@@ -22,7 +22,7 @@ class BleScanCompatibilitySession(
     constructor(
         context: Context,
         callback: ICallback<BleScanCompatibilityResult>
-    ) : this(context, callback = callback)
+    ) : this(context, BleScanCompatibilityConfig(), null, callback)
 
     constructor(
         context: Context,
@@ -61,5 +61,5 @@ class BleScanCompatibilitySession(
     }
 
     val isRunning: Boolean
-        get() = started.get() && BleScanCompatibilityChecker.isRunning
+        get() = started.get() && BleScanCompatibilityChecker.isRunning()
 }

@@ -29,7 +29,7 @@ object BleScanResultAggregator {
         }
 
         return bestByIdentity.map { (identity, device) ->
-            device.copy(modes = modesByIdentity.getValue(identity).toList())
+            device.copy(observedModes = modesByIdentity.getValue(identity).toList())
         }
     }
 

@@ -11,6 +11,7 @@ import com.ss.bluetooth.sscore.operation.baby.BabyBLEOperation;
 import com.ss.bluetooth.sscore.operation.body.BodyFatBLEOperation;
 import com.ss.bluetooth.sscore.operation.body.BodyFatBrocastOperation;
 import com.ss.bluetooth.sscore.operation.body.BodyFatProBLEOperation;
+import com.ss.bluetooth.sscore.operation.kitchen.KitchenBLEOperation;
 import com.ss.bluetooth.sscore.operation.kitchen.KitchenBrocastOperation;
 import com.ss.bluetooth.sscore.parse.DefaultParse;
 import com.ss.bluetooth.ssenum.DeviceConType;
@@ -82,6 +83,8 @@ public abstract class BaseCoreContext {
             case KITCHEN:
                 switch (conType) {
                     case ble:
+                        type = OpType.op_kitchen_ble;
+                        break;
                     case bleBroadcast:
                         type = OpType.op_kitchen_brocast;
                         break;
@@ -116,6 +119,7 @@ public abstract class BaseCoreContext {
             case TAPE:
                 type = OpType.op_tap;
                 break;
+            case HEIGHT:
             case HTMEASURE:
                 type = OpType.op_height;
                 break;
@@ -156,7 +160,7 @@ public abstract class BaseCoreContext {
         // device stay in operationList.
         opType = sortDevice(deviceInfo);
         switch (opType) {
-            // sortDevice never yields op_body_brocast_weight, op_kitchen_ble or op_baby_brocast,
+            // sortDevice never yields op_body_brocast_weight or op_baby_brocast,
             // so those cases are reached only if opType is produced elsewhere.
             case op_body_brocast:
             case op_body_brocast_weight:
@@ -169,8 +173,10 @@ public abstract class BaseCoreContext {
                 setOperation(BodyFatProBLEOperation.class);
                 break;
             case op_kitchen_brocast:
-            case op_kitchen_ble:
                 setOperation(KitchenBrocastOperation.class);
+                break;
+            case op_kitchen_ble:
+                setOperation(KitchenBLEOperation.class);
                 break;
             case op_baby_ble:
             case op_baby_brocast:

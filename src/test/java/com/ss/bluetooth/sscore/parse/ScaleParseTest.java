@@ -59,7 +59,11 @@ public class ScaleParseTest {
 
     /** The operations exist first (as the bridges make them), then the device connects. */
     private static void connect(ProductType type) {
-        DeviceInfo d = SdkPresenter.getInstance().protocol.parseXsId(String.format("%02X001E030901" + "02C12233445566", type.getValue()));
+        connect(type, 0);
+    }
+
+    private static void connect(ProductType type, int conType) {
+        DeviceInfo d = SdkPresenter.getInstance().protocol.parseXsId(String.format("%02X%02X1E030901" + "02C12233445566", type.getValue(), conType));
         BluetoothContext ctx = SdkPresenter.getInstance().getContext();
         ctx.registerOperation(d);
         ctx.setDevice(d);
@@ -133,7 +137,7 @@ public class ScaleParseTest {
         List<XsKitchenTestInfo> weights = new ArrayList<>();
         List<SSdkCode> tare = new ArrayList<>();
         op.setWeightCallback(weights::add);
-        connect(ProductType.KITCHEN);
+        connect(ProductType.KITCHEN, 1); // a broadcast kitchen scale gets KitchenBrocastOperation
         op.zeroClearing("x", tare::add);
         scaleSends(ReceiveCmd.U_KC_WEIGHT, "{\"gram\":250.5,\"display\":\"250.5\",\"unit\":1,\"stable\":true}");
         scaleSends(ReceiveCmd.U_KC_ZERO_RESULT, "{\"result\":false}");

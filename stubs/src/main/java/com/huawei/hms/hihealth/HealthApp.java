@@ -10,15 +10,23 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.huawei.hms.hihealth.data.ActivityRecord;
+import com.huawei.hms.hihealth.data.ActivitySummary;
+import com.huawei.hms.hihealth.data.DataCollector;
 import com.huawei.hms.hihealth.data.DataType;
+import com.huawei.hms.hihealth.data.Field;
 import com.huawei.hms.hihealth.data.SamplePoint;
 import com.huawei.hms.hihealth.data.SampleSet;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 public class HealthApp extends Activity {
     static final String EXTRA_SCOPES = "scopes", EXTRA_HEALTH_AUTH = "healthAuth", EXTRA_ERROR = "error";
@@ -34,6 +42,25 @@ public class HealthApp extends Activity {
 
     public static void record(ActivityRecord record) {
         records.add(record);
+    }
+
+    /** The start's script: {"steps":n,"at":ms} (a minute of walking) or {"workout":type,"from":ms,"to":ms,"calories":c}. */
+    public static String script(JSONObject o) throws JSONException {
+        if (o.has("steps")) {
+            SampleSet set = SampleSet.create(new DataCollector.Builder().setDataType(DataType.DT_CONTINUOUS_STEPS_DELTA).build());
+            SamplePoint p = set.createSamplePoint().setTimeInterval(o.getLong("at"), o.getLong("at") + 60_000, TimeUnit.MILLISECONDS);
+            p.getFieldValue(Field.FIELD_STEPS_DELTA).setIntValue(o.getInt("steps"));
+            set.addSample(p);
+            record(set);
+            return "Health app recorded " + set;
+        }
+        SampleSet calories = SampleSet.create(new DataCollector.Builder().setDataType(DataType.DT_CONTINUOUS_CALORIES_BURNT_TOTAL).build());
+        SamplePoint p = calories.createSamplePoint().setTimeInterval(o.getLong("from"), o.getLong("to"), TimeUnit.MILLISECONDS);
+        p.getFieldValue(Field.FIELD_CALORIES_TOTAL).setDoubleValue(o.getDouble("calories"));
+        ActivityRecord r = new ActivityRecord(o.getLong("from"), o.getLong("to"), o.getString("workout"),
+                new ActivitySummary(Collections.singletonList(p)), "com.huawei.health");
+        record(r);
+        return "Health app recorded " + r;
     }
 
     @Override
