@@ -1343,10 +1343,10 @@ public enum SdkPluginUtils {
 
                 case cleanup:
                     Log.i(TAG, "receive: cleanup requested");
-                    cleanup(context);
                     // Replies with the Integer 0, not the string "0" that most other branches
-                    // send.
+                    // send; before cleanup, which silences every callback made until then.
                     callback.invoke(0);
+                    cleanup(context);
                     break;
 
                 case printDoc:

@@ -21,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import standin.camera.FingerCamera;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FingerCamera.Session.class, FingerCamera.Device.class, FingerCamera.Frame.class})
 public class HeartRateChannelTest {
     private static void idle(int ms) throws InterruptedException {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));

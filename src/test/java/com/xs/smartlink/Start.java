@@ -4,13 +4,18 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.app.Service;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -39,10 +46,13 @@ import io.flutter.embedding.engine.dart.DartSide;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     /** The launcher activity, started as the system starts it. */
-    public static FlutterActivity launch() throws ClassNotFoundException {
+    public static FlutterActivity launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>()); // paths an earlier test's application left
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) // the system creates the app's providers
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
         return (FlutterActivity) Robolectric.buildActivity(launcher, intent).setup().get();
     }
 
@@ -97,7 +107,9 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        DartSide dart = launch().getFlutterEngine().getDartExecutor().dart;
+        FlutterActivity main = launch();
+        standin.phone.Phone.printer(main);
+        DartSide dart = main.getFlutterEngine().getDartExecutor().dart;
         dart.setListener((channel, method, args) -> {
             System.out.println("<- " + channel + " " + (method == null ? "" : method + " ") + JSONObject.wrap(args));
             return null;
@@ -113,6 +125,7 @@ public class Start {
                 }
                 case "wait":
                     for (long t = 0; t < o.getLong("wait"); t += 10) {
+                        standin.phone.Phone.runServices();
                         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
                         Thread.sleep(10);
                     }
@@ -129,12 +142,23 @@ public class Start {
                 case "health": // what the Health app (stand-in) records by itself: {"health":{"steps":n,"at":ms}} or {"health":{"workout":type,"from":ms,"to":ms,"calories":c}}
                     System.out.println("~ " + com.huawei.hms.hihealth.HealthApp.script(o.getJSONObject("health")));
                     break;
+                case "phone": // the phone's step counter, reboot and Wi-Fi (standin.phone.Phone)
+                    System.out.println("~ " + standin.phone.Phone.script(o));
+                    break;
+                case "camera": // a finger over the lens {"camera":{"bpm":n}}, or the user on the camera screen {"camera":"shoot"|"pick"|"back"} (standin.camera)
+                    System.out.println("~ " + standin.camera.FingerCamera.script(o));
+                    break;
+                case "grant": // the user allows these runtime permissions in the system's dialog
+                    for (int i = 0; i < o.getJSONArray("grant").length(); i++) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(o.getJSONArray("grant").getString(i));
+                    System.out.println("~ granted " + o.getJSONArray("grant"));
+                    break;
                 case "device": // a simulated scale in range / out / measuring, the phone's Bluetooth off/on (standin.scale.Scale)
                     System.out.println("~ " + standin.scale.Scale.script(o));
                     break;
                 default:
                     System.out.println("?? " + line);
             }
+            standin.phone.Phone.runServices();
             shadowOf(getMainLooper()).idle();
         }
     }

@@ -125,6 +125,7 @@ public final class Phone {
      */
     public static void printer(Activity screen) {
         stepCounter();
+        PRINTED.clear();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PRINTING, true);
         ShadowServiceManager.addBinderService(Context.PRINT_SERVICE, IPrintManager.class, proxy(IPrintManager.class, (m, a) -> {
             if (m.equals("print")) print((String) a[0], (IPrintDocumentAdapter) a[1]);

@@ -33,7 +33,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.ss.bluetooth.ssenum.FunctionType;
 import com.ss.bluetooth.ssenum.cmd.ReceiveCmd;
 import com.ss.bluetooth.ssenum.cmd.SendCmd;
 
@@ -78,6 +77,8 @@ public final class Scale {
             + "func_smallweight:true,func_onlyweight:true,func_pet:true,func_seven:true,func_target:true,func_rem:true,func_balance:true}";
     private static final String NETWORKS = "[{name:'XS-Home',rssi:-48},{name:'XS-Guest',rssi:-71}]";
     private static final int[] KITCHEN_UNITS = {6, 8, 2, 9, 12};
+    /** D_BF_FUNCTION_SET {"type","isOpen"}: the switch each type number sets (the CommandUtils numbering). */
+    private static final String[] FUNCTION_TYPES = {"", "heartRate", "baby", "balance", "wakeUp", "voiceSet", "smallWeight", "onlyWeight", "pregnant", "pet"};
     private static final Map<Kind, Scale> SCALES = new EnumMap<>(Kind.class);
     private static Context app;
 
@@ -91,9 +92,9 @@ public final class Scale {
     private boolean inRange;
     private volatile boolean notifying;
     private byte[] reading;
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback phone;
-    private BluetoothGattCharacteristic notify;
+    private BluetoothGatt gatt, offered;
+    private BluetoothGattCallback phone, offeredTo;
+    private BluetoothGattCharacteristic notify, offeredNotify;
     // the scale's memory
     private final List<JSONObject> users = new ArrayList<>(), records = new ArrayList<>();
     private final JSONObject functions = json("{heartRate:true,baby:false,balance:false,wakeUp:true,voiceSet:true,pregnant:false,smallWeight:false,onlyWeight:false,pet:false}");
@@ -151,6 +152,7 @@ public final class Scale {
     public void in() {
         inRange = true;
         advertise();
+        air.postDelayed(this::accept, 300);
     }
 
     public void out() {
@@ -299,16 +301,22 @@ public final class Scale {
                 to.onCharacteristicWrite(gt, c, status);
             }
         });
-        if (inRange && kind.conType == 0 && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            air.postDelayed(() -> { // a link takes a few connection intervals to set up
-                gatt = g;
-                phone = to;
-                notify = n;
-                notifying = false;
-                inbox.reset();
-                sg.notifyConnection(mac);
-            }, 300);
-        }
+        offered = g;
+        offeredTo = to;
+        offeredNotify = n;
+        air.postDelayed(this::accept, 300); // a link takes a few connection intervals to set up
+    }
+
+    /** Takes the phone's pending connection (a GATT scale in range; the phone keeps trying until it closes it). */
+    private void accept() {
+        if (offered == null || !inRange || kind.conType != 0 || !BluetoothAdapter.getDefaultAdapter().isEnabled() || shadowOf(offered).isClosed()) return;
+        gatt = offered;
+        phone = offeredTo;
+        notify = offeredNotify;
+        offered = null;
+        notifying = false;
+        inbox.reset();
+        shadowOf(gatt).notifyConnection(mac);
     }
 
     private boolean linked() {
@@ -389,11 +397,7 @@ public final class Scale {
             case "D_BF_GET_FUNCTION": send("U_BF_SUPPORT_FUNCTION", json(SUPPORT)); break;
             case "D_BF_FUNCTION_STATE": send("U_BF_FUNCTION_STATE", functions); break;
             case "D_BF_FUNCTION_SET":
-                if (p.has("type") && p.optInt("type") < FunctionType.values().length) functions.put(FunctionType.values()[p.optInt("type")].getKey(), p.optBoolean("isOpen"));
-                for (Iterator<String> k = p.keys(); k.hasNext(); ) {
-                    String n = k.next();
-                    if (functions.has(n)) functions.put(n, p.optBoolean(n));
-                }
+                if (p.optInt("type") > 0 && p.optInt("type") < FUNCTION_TYPES.length) functions.put(FUNCTION_TYPES[p.optInt("type")], p.optBoolean("isOpen"));
                 send("U_BF_FUNCTION_SET", new JSONObject().put("state", 1));
                 break;
             case "D_BF_GET_POWER": send("U_BF_GET_POWER", new JSONObject().put("power", power)); break;

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the phone's speech engine and microphone (through Robolectric's TextToSpeech and
- * AudioRecord shadows): the engine speaks Chinese and reports itself ready once bound, as a real
- * engine does; the microphone delivers a 440 Hz tone as 16-bit PCM, paced in real time.
- * Register Engine in @Config(shadows=...) and call install().
+ * AudioRecord shadows): the engine speaks Chinese and reports itself ready once bound (100 ms
+ * later, on the main thread), as a real engine does, and what it speaks is printed; the
+ * microphone delivers a 440 Hz tone as 16-bit PCM, paced in real time. Engine is registered in
+ * robolectric.properties.
  */
 package standin.voice;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -17,7 +19,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 public final class PhoneAudio {
-    public static void install() {
+    private static void install() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             long n;
@@ -35,18 +37,27 @@ public final class PhoneAudio {
         });
     }
 
-    /** The engine binds and reports SUCCESS on the main thread. */
+    /** The app's first TextToSpeech finds the phone's engine (and its microphone) in place. */
     @Implements(TextToSpeech.class)
     public static class Engine extends ShadowTextToSpeech {
         @Implementation
         protected void __constructor__(Context context, TextToSpeech.OnInitListener listener, String engine, String packageName, boolean useFallback) {
+            install();
             super.__constructor__(context, listener, engine, packageName, useFallback);
         }
 
+        /** The engine binds and reports SUCCESS on the main thread. */
         @Implementation
         protected int initTts() {
-            new Handler(Looper.getMainLooper()).post(() -> getOnInitListener().onInit(TextToSpeech.SUCCESS));
+            new Handler(Looper.getMainLooper()).postDelayed(() -> getOnInitListener().onInit(TextToSpeech.SUCCESS), 100);
             return TextToSpeech.SUCCESS;
+        }
+
+        /** What the engine says comes out of the phone's speaker (printed). */
+        @Implementation
+        protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
+            System.out.println("~ speaker: " + text);
+            return super.speak(text, queueMode, params, utteranceId);
         }
     }
 }

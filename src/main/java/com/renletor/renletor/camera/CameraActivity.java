@@ -277,6 +277,11 @@ public class CameraActivity extends AppCompatActivity {
                 finish();
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // When a result arrives for request code 10, re-checks the camera permission. Starts the
         // camera if granted, otherwise asks again.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.huawei.hms.hihealth.HealthApp;
 import com.huawei.hms.hihealth.HuaweiHiHealth;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -101,6 +103,13 @@ public class HuaweiTest {
 
     @Test
     public void authorisationRoundTripOnBothBridges() throws Exception {
+        assertEquals("false", f("isHealthKitAvailable", "{}")); // not a Huawei phone
+        ShadowBuild.setManufacturer("HUAWEI");
+        PackageInfo health = new PackageInfo();
+        health.packageName = "com.huawei.health";
+        shadowOf(app.getPackageManager()).installPackage(health);
+        assertEquals("true", f("isHealthKitAvailable", "{}"));
+        assertEquals("true", f("isSupportHw", "{}"));
         assertEquals("true", f("cancelAuthorization", "{}"));
         assertEquals("false", f("checkHWAuthorization", "{}"));
         assertEquals("[]", f("getHwScopes", "{}"));

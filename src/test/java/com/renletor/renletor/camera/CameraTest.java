@@ -1,36 +1,46 @@
 package com.renletor.renletor.camera;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
-import android.Manifest;
-import android.app.Application;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
-import android.content.Context;
-import java.time.Duration;
+import android.app.Activity;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import io.dcloud.PandoraEntryActivity;
+import io.dcloud.feature.sdk.DCUniMPSDK;
+import standin.camera.CameraUser;
+
+/** P6: the mini program's openFoodPhoto opens CameraActivity, whose result comes back to JS as {img,type}. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
+    private static JSONObject foodPhoto(String args, String action) throws Exception {
+        Activity uni = Robolectric.buildActivity(PandoraEntryActivity.class).setup().get();
+        List<String> js = new ArrayList<>();
+        DCUniMPSDK.getInstance().js(uni, "{\"uni\":\"syncFunc\",\"args\":{\"event\":\"openFoodPhoto\",\"args\":" + JSONObject.quote(args) + "}}", js::add);
+        CameraUser.script(action);
+        String reply = js.get(js.size() - 1);
+        return new JSONObject(reply.substring(reply.indexOf('{')));
+    }
+
     @Test
-    public void probe() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        CameraManager cm = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        CameraCharacteristics ch = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics sc = shadowOf(ch);
-        sc.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(cm).addCamera("0", ch);
-        CameraActivity a = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        for (int i = 0; i < 30; i++) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100); }
-        a.findViewById(com.xs.smartlink.R.id.btnCapture).performClick();
-        for (int i = 0; i < 30; i++) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100); }
-        System.out.println("PROBE finishing=" + a.isFinishing() + " " + shadowOf(a).getResultIntent());
+    public void aPhotoTakenOnTheCameraScreenReachesTheMiniProgram() throws Exception {
+        JSONObject reply = foodPhoto("{\"num\":3,\"type\":1}", "shoot");
+        assertEquals(1, reply.getInt("type"));
+        byte[] jpeg = Files.readAllBytes(Paths.get(reply.getString("img")));
+        assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
+    }
+
+    @Test
+    public void backEndsTheScreenAsMode4WithoutAPicture() throws Exception {
+        JSONObject reply = foodPhoto("{\"num\":3,\"type\":0}", "back");
+        assertEquals("", reply.getString("img"));
+        assertEquals(4, reply.getInt("type"));
     }
 }

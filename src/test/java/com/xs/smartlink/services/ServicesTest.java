@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.renletor.renletor.unimodule.NativePageActivity;
 import com.xs.smartlink.MyExceptionHandler;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +73,9 @@ public class ServicesTest {
     @Before
     public void miniProgramStartsAfterTheApp() throws InterruptedException {
         Thread.sleep(100); // SdkPluginUtils' threads (started by MyApp) make their handlers as they start
+        // one per JVM, so an earlier test's app is kept: the mini program it opened and the FileProvider roots it made
+        DCUniMPSDK.getInstance().running(app).closeUniMP();
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     String call(String event, String args) throws Exception {
