@@ -5,7 +5,13 @@ import android.net.Uri
 import android.opengl.GLES20
 import android.util.Log
 import android.view.ViewParent
+import androidx.camera.core.CameraControl
+import androidx.camera.core.impl.SurfaceCombination
+import androidx.camera.core.impl.SurfaceConfig
+import androidx.camera.core.impl.utils.futures.Futures
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.fragment.app.Fragment
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.gson.stream.JsonReader
 import com.renletor.renletor.unimodule.MyUniJSCallback
 import com.ss.bluetooth.callback.ICallback
@@ -15,6 +21,7 @@ import com.ss.bluetooth.sscore.command.Command
 import com.ss.bluetooth.sscore.operation.body.BodyBLEBodyScaleOperation
 import com.ss.bluetooth.ssenum.SSdkCode
 import java.io.File
+import java.util.ArrayList
 import java.util.HashMap
 import org.json.JSONObject
 
@@ -203,6 +210,10 @@ object StringUtils {
         Log.e(str, dump + promptText)
     }
 
+    fun logCameraDebug(dump: String?, promptText: String?, dump1: String?, str: String?) {
+        androidx.camera.core.Logger.d(str, dump + promptText + dump1)
+    }
+
     fun logDebugInt(dump: String?, promptText: Int, str: String?) {
         Log.d(str, dump + promptText)
     }
@@ -384,9 +395,54 @@ object StringUtils {
         return str.substring(promptText, str.length - tag)
     }
 
+    fun immediateFailure(promptText: String): ListenableFuture<Void> {
+        // The future is already failed; get() throws ExecutionException whose cause is the
+        // IllegalArgumentException.
+        return Futures.immediateFailedFuture(IllegalArgumentException(promptText))
+    }
+
+    fun failCompleter(promptText: String, builder: CallbackToFutureAdapter.Completer<*>) {
+        // Has no effect if the completer's future is already complete.
+        builder.setException(CameraControl.OperationCanceledException(promptText))
+    }
+
     fun singletonHashMap(promptText: String, builder: String): HashMap<String, String> {
         // Returns a mutable map holding exactly one entry.
         return hashMapOf(promptText to builder)
+    }
+
+    fun addSurfaceConfig(
+        combinationType: SurfaceConfig.ConfigType,
+        type1: SurfaceConfig.ConfigSize,
+        builder: SurfaceCombination,
+        str: ArrayList<SurfaceCombination>,
+        builder1: SurfaceCombination
+    ): SurfaceCombination {
+        // The config goes into builder, but builder1 is what joins the list; they match only when
+        // the same object is passed. The returned combination is new and empty.
+        builder.addSurfaceConfig(SurfaceConfig.create(combinationType, type1))
+        str.add(builder1)
+        return SurfaceCombination()
+    }
+
+    fun addTwoSurfaceConfigs(
+        pairType1: SurfaceConfig.ConfigType,
+        combinationType: SurfaceConfig.ConfigSize,
+        primaryCombination: SurfaceCombination,
+        pairType2: SurfaceConfig.ConfigType,
+        type1: SurfaceConfig.ConfigSize,
+        str: ArrayList<SurfaceCombination>,
+        builder1: SurfaceCombination
+    ): SurfaceCombination {
+        // Both configs go into primaryCombination in this order; builder1 is what joins the list.
+        primaryCombination.addSurfaceConfig(
+            SurfaceConfig.create(pairType1, combinationType)
+        )
+        primaryCombination.addSurfaceConfig(
+            SurfaceConfig.create(pairType2, type1)
+        )
+        str.add(builder1)
+        return SurfaceCombination()
     }
 
     fun bindTextures(

@@ -2,11 +2,6 @@ package app.util
 
 import android.content.Context
 import android.os.Message
-import androidx.camera.core.CameraControl
-import androidx.camera.core.impl.SurfaceCombination
-import androidx.camera.core.impl.SurfaceConfig
-import androidx.camera.core.impl.utils.futures.Futures
-import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.recyclerview.widget.RecyclerView
 import cn.jiguang.w.f_2
 import cn.jpush.android.helper.Logger
@@ -18,7 +13,6 @@ import com.alibaba.fastjson.parser.deserializer.ASMDeserializerFactory
 import com.bun.miitmdid.provider.zte.MsaClient
 import com.github.faucamp.simplertmp.RtmpHandler
 import com.github.faucamp.simplertmp.amf.AmfString
-import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.encoders.FieldDescriptor
 import com.google.firebase.encoders.proto.AtProtobuf
 import com.huawei.hms.support.log.HMSLog
@@ -28,7 +22,6 @@ import com.kwad.sdk.h_2
 import com.taobao.weex.utils.WXLogUtils
 import com.umeng.commonsdk.debug.UMLogUtils
 import com.vivo.push.util.p
-import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 
 // Left out of the build (pom LEAVE-OUTS): functions moved unchanged from StringUtils.kt that wrap
@@ -69,10 +62,6 @@ object StringUtilsThirdParty {
         // The caller's builder keeps the stack trace after this call.
         builder.append(WXLogUtils.getStackTrace(promptText))
         WXLogUtils.e(str, builder.toString())
-    }
-
-    fun logCameraDebug(dump: String?, promptText: String?, dump1: String?, str: String?) {
-        androidx.camera.core.Logger.d(str, dump + promptText + dump1)
     }
 
     fun logDebugThrowable(dump: String?, promptText: Throwable?, str: String?) {
@@ -191,17 +180,6 @@ object StringUtilsThirdParty {
         return scanner.y0(base + offset + extra)
     }
 
-    fun immediateFailure(promptText: String): ListenableFuture<Void> {
-        // The future is already failed; get() throws ExecutionException whose cause is the
-        // IllegalArgumentException.
-        return Futures.immediateFailedFuture(IllegalArgumentException(promptText))
-    }
-
-    fun failCompleter(promptText: String, builder: CallbackToFutureAdapter.Completer<*>) {
-        // Has no effect if the completer's future is already complete.
-        builder.setException(CameraControl.OperationCanceledException(promptText))
-    }
-
     fun sendRtmpError(message: String, builder: RtmpHandler, str: Int) {
         val iae = IllegalStateException(message)
         // The exception travels as the message's obj with str as its what, and is handled on the
@@ -213,40 +191,6 @@ object StringUtilsThirdParty {
     fun withProtobufTag(tag: Int, builder: FieldDescriptor.Builder): FieldDescriptor {
         // tag becomes the protobuf field number stored on the descriptor.
         return builder.withProperty(AtProtobuf.builder().tag(tag).build()).build()
-    }
-
-    fun addSurfaceConfig(
-        combinationType: SurfaceConfig.ConfigType,
-        type1: SurfaceConfig.ConfigSize,
-        builder: SurfaceCombination,
-        str: ArrayList<SurfaceCombination>,
-        builder1: SurfaceCombination
-    ): SurfaceCombination {
-        // The config goes into builder, but builder1 is what joins the list; they match only when
-        // the same object is passed. The returned combination is new and empty.
-        builder.addSurfaceConfig(SurfaceConfig.create(combinationType, type1))
-        str.add(builder1)
-        return SurfaceCombination()
-    }
-
-    fun addTwoSurfaceConfigs(
-        pairType1: SurfaceConfig.ConfigType,
-        combinationType: SurfaceConfig.ConfigSize,
-        primaryCombination: SurfaceCombination,
-        pairType2: SurfaceConfig.ConfigType,
-        type1: SurfaceConfig.ConfigSize,
-        str: ArrayList<SurfaceCombination>,
-        builder1: SurfaceCombination
-    ): SurfaceCombination {
-        // Both configs go into primaryCombination in this order; builder1 is what joins the list.
-        primaryCombination.addSurfaceConfig(
-            SurfaceConfig.create(pairType1, combinationType)
-        )
-        primaryCombination.addSurfaceConfig(
-            SurfaceConfig.create(pairType2, type1)
-        )
-        str.add(builder1)
-        return SurfaceCombination()
     }
 
     fun <T> refObject(t: T?): Ref.ObjectRef<T?> {

@@ -2,7 +2,7 @@ package app.ui.click;
 
 import android.view.View;
 
-import com.xs.smartlink.ui.MainActivity;
+import com.xs.smartlink.MainActivity;
 
 public final class ExitClickListener implements View.OnClickListener {
     public final MainActivity activity;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.util.StringUtils;
 
-import com.xs.smartlink.ui.MainActivity;
+import com.xs.smartlink.MainActivity;
 import com.xs.smartlink.ui.WebActivity;
 
 import java.util.Objects;

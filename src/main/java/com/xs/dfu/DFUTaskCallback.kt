@@ -3,8 +3,8 @@ package com.xs.dfu
 import no.nordicsemi.android.dfu.DfuProgressListener
 
 /**
- * Only progress, completion and errors reach subclasses; the other events do nothing unless
- * overridden.
+ * Only the connection, progress, completion and errors reach subclasses; the other events do
+ * nothing unless overridden.
  */
 abstract class DFUTaskCallback : DfuProgressListener {
     override fun onDeviceConnecting(deviceAddress: String) {

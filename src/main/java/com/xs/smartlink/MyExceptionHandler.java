@@ -15,7 +15,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         CrashReport.postCatchedException(e);
-        // the crash still ends the app as before (the system's handler)
+        // then the handler set before this one (the system's) ends the app
         if (previous != null) previous.uncaughtException(t, e);
     }
 }

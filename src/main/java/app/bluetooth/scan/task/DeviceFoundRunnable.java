@@ -5,17 +5,17 @@ import android.bluetooth.BluetoothDevice;
 import com.ss.bluetooth.blecore.scans.BluetoothScanDefault;
 
 /**
- * Holds one scan result so that handleDeviceFound on the outer scanner (this$0) runs on whichever
+ * Holds one scan result so that handleDeviceFound on the scanner runs on whichever
  * thread executes this task.
  */
 public final class DeviceFoundRunnable implements Runnable {
 
-    public final BluetoothScanDefault.BTScanCallback callback;
+    public final BluetoothScanDefault callback;
     public final BluetoothDevice device;
     public final int rssi;
     public final byte[] scanRecord;
 
-    public DeviceFoundRunnable(BluetoothScanDefault.BTScanCallback callback, BluetoothDevice device, int rssi, byte[] scanRecord) {
+    public DeviceFoundRunnable(BluetoothScanDefault callback, BluetoothDevice device, int rssi, byte[] scanRecord) {
         this.callback = callback;
         this.device = device;
         this.rssi = rssi;
@@ -24,10 +24,10 @@ public final class DeviceFoundRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BluetoothScanDefault.BTScanCallback callback = this.callback;
+        BluetoothScanDefault callback = this.callback;
         BluetoothDevice device = this.device;
         int rssi = this.rssi;
         byte[] scanRecord = this.scanRecord;
-        callback.this$0.handleDeviceFound(device, rssi, scanRecord);
+        callback.handleDeviceFound(device, rssi, scanRecord);
     }
 }

@@ -493,8 +493,8 @@ public class BodyUtils {
                 }
             }
             // Entries 0–4 are whole-segment impedances and 5–9 fat-frequency impedances, in the
-            // order right arm, left arm, right leg, left leg, trunk. The SDK's parameter order
-            // depends on this index mapping.
+            // order right arm, left arm, right leg, left leg, trunk. The SDK takes them in pairs
+            // per segment (fat, then whole), left arm, right arm, left leg, right leg, trunk.
             int resistance0_right_arm_all = resistanceArray.optInt(0);
             int resistance1_left_arm_all = resistanceArray.optInt(1);
             int resistance2_right_leg_all = resistanceArray.optInt(2);
@@ -507,7 +507,7 @@ public class BodyUtils {
             int resistance9_trunk_fat = resistanceArray.optInt(9);
 
             // Synchronous decode. Heart rate and algType default to 0 when absent.
-            XsBaseData<XsBodyProInfo> udpResult  =  bodyFatProBLEOperation.getResultEightElectrodeAlg(xsId,uInfo,resistance0_right_arm_all,resistance1_left_arm_all,resistance2_right_leg_all,resistance3_left_leg_all,resistance4_trunk_all,resistance5_right_arm_fat,resistance6_left_arm_fat,resistance7_right_leg_fat,resistance8_left_leg_fat,resistance9_trunk_fat, heartRate, algType);
+            XsBaseData<XsBodyProInfo> udpResult  =  bodyFatProBLEOperation.getResultEightElectrodeAlg(xsId,uInfo,resistance6_left_arm_fat,resistance1_left_arm_all,resistance5_right_arm_fat,resistance0_right_arm_all,resistance8_left_leg_fat,resistance3_left_leg_all,resistance7_right_leg_fat,resistance2_right_leg_all,resistance9_trunk_fat,resistance4_trunk_all, heartRate, algType);
             callback.invoke(  mGson.toJson(udpResult));
         }
         // 获取 wifi 配置状态
@@ -909,10 +909,11 @@ public class BodyUtils {
             operation.setFunctionHeartRate(xsId, b, new ICallback<XsBaseData<Integer>>() {
                 @Override
                 public void onCall(XsBaseData<Integer> xsBaseData) {
-                    // The reply is the switch state after the request: a code of 1 confirms the
-                    // requested value, anything else reports the opposite. For example, isOpen
-                    // true with code 1 sends "true"; with code 0 it sends "false".
-                    if (xsBaseData.getCode() == 1) {
+                    // The reply is the switch state after the request: the scale's state of 1
+                    // in the response data confirms the requested value, anything else reports
+                    // the opposite. For example, isOpen true with state 1 sends "true"; with
+                    // state 0 it sends "false".
+                    if (Integer.valueOf(1).equals(xsBaseData.getResponseData())) {
                         callback.invoke("" + b);
                     } else {
                         callback.invoke("" + !b);

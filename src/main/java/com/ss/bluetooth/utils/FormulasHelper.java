@@ -522,7 +522,7 @@ public enum FormulasHelper {
         return info;
     }
     /**
-     * Only code 1 maps to "internal" here; this mapping is used for the stored history records.
+     * Only country code 156 maps to "internal"; this mapping is used for the stored history records.
      */
     private String getNationalityFromCountryCode(int countryCode) {
         if (countryCode == COUNTRY_CODE_CHINA) {

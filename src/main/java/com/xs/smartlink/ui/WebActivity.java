@@ -37,16 +37,19 @@ public class WebActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(@Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState, @Nullable @org.jetbrains.annotations.Nullable PersistableBundle persistentState) {
+        SdkPluginUtils.instance.init(this);
         super.onCreate(savedInstanceState, persistentState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SdkPluginUtils.instance.destroy(this);
     }
 
     @Override
     public void onCreate(@Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
+        SdkPluginUtils.instance.init(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 

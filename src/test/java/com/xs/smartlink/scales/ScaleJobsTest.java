@@ -180,6 +180,7 @@ public class ScaleJobsTest {
                 {"getResultFourEleAlgDecode", ",resistance:520,algType:3" + user.substring(0, user.length() - 1)}, {"removeUser", ",userId:1"}, {"removeAllUser", ""}};
         for (String[] f : funcs) assertTrue(f[0], !op("bodyFatOperation", f[0], id + f[1] + "}", 1000).isEmpty()); // the SDK sends nothing for 500 ms after syncSevenDayData
         assertEquals("{\"responseData\":5,\"code\":0}", op("bodyFatOperation", "getVoiceVolume", id + "}", 500).get(0));
+        assertEquals("false", op("bodyFatOperation", "setFunctionHeartRate", id + ",isOpen:false}", 500).get(0)); // the state the scale set
         assertEquals(1, json(wifi.get(0)).getInt("responseData"));
         send("disconnect", "{}", 500);
         s.measure(new JSONObject("{gram:70100,resistance:515,pin:1}")); // kept by the scale until the app syncs
@@ -199,6 +200,9 @@ public class ScaleJobsTest {
         run(1200);
         JSONObject body = json(results.get(0)).getJSONObject("bodyInfo");
         assertTrue(body.getDouble("bhMuscleKgLeftArm") > 0 && body.getDouble("bhBodyFatKgTrunk") > 0);
+        JSONObject alg = json(op("bodyFatProOperation", "getResultEightElectrodeAlg", "{xsId:" + s.xsId + ",uInfo:{userId:2,sex:0,age:28,height:165,weight:58.2,activityLevel:1,unit:1},"
+                + "heartRate:70,resistance:'[375,380,305,300,25,345,350,275,270,22]'}", 1000).get(0)).getJSONObject("responseData");
+        for (String k : new String[]{"bhBodyFatRate", "bhBodyFatKgTrunk", "bhMuscleKgLeftArm"}) assertEquals(k, body.getDouble(k), alg.getDouble(k), 0); // the same ten values, paired as the scale's
     }
 
     @Test

@@ -63,8 +63,8 @@ public class TapParse implements IParse {
 
                 for (ScaleOperation operation :
                         list) {
-                    // Every operation in the list is notified. Each one is expected to hold a
-                    // D_TAP_CHANGE_UNIT callback.
+                    // Every operation in the list that holds a D_TAP_CHANGE_UNIT callback is
+                    // notified.
                     ICallback callback = operation.getCommandTypeCallback(SendCmd.D_TAP_CHANGE_UNIT);
                     if (callback != null) {
                         callback.onCall(ssdkCode);

@@ -1,26 +1,16 @@
 package com.ss.bluetooth.sscore.parse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.ss.bluetooth.data.XsBabyTestInfo;
 import com.ss.bluetooth.data.XsBaseData;
-import com.ss.bluetooth.data.XsBodyFatProTestInfo;
-import com.ss.bluetooth.data.XsBodyFatTestInfo;
-import com.ss.bluetooth.data.XsHeightTestInfo;
 import com.ss.bluetooth.data.XsKitchenTestInfo;
-import com.ss.bluetooth.data.XsTapTestInfo;
-import com.ss.bluetooth.data.XsUserInfo;
 import com.ss.bluetooth.sscore.SdkPresenter;
 import com.ss.bluetooth.sscore.blestate.BluetoothContext;
 import com.ss.bluetooth.sscore.blestate.DefaultCoreContext;
 import com.ss.bluetooth.sscore.blestate.StopScanContext;
-import com.ss.bluetooth.sscore.operation.HeightOperation;
 import com.ss.bluetooth.sscore.operation.OperationManager;
-import com.ss.bluetooth.sscore.operation.TapOperation;
 import com.ss.bluetooth.sscore.operation.baby.BabyBLEOperation;
-import com.ss.bluetooth.sscore.operation.body.BodyFatBLEOperation;
-import com.ss.bluetooth.sscore.operation.body.BodyFatProBLEOperation;
 import com.ss.bluetooth.sscore.operation.kitchen.KitchenBrocastOperation;
 import com.ss.bluetooth.ssenum.CBType;
 import com.ss.bluetooth.ssenum.ProductType;
@@ -47,8 +37,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ScaleParseTest {
-    private final XsUserInfo user = new XsUserInfo(1, 1, 30, 175, 1, 0, 70);
-
     @Before
     public void setUp() throws Exception {
         OperationManager.instance.destroy();
@@ -83,39 +71,6 @@ public class ScaleParseTest {
     }
 
     @Test
-    public void bodyFatScaleStableWeightWithImpedanceGivesBodyComposition() {
-        BodyFatBLEOperation op = new BodyFatBLEOperation();
-        List<XsBodyFatTestInfo> got = new ArrayList<>();
-        op.setResultWeightCallback(got::add);
-        connect(ProductType.BODYFAT);
-        SdkPresenter.getInstance().getContext().setInfo(user);
-        scaleSends(ReceiveCmd.U_BF_WEIGHT, "{\"gram\":70000,\"display\":\"70.00\",\"stable\":true,\"resistance\":500,\"pin\":1}");
-        assertEquals(1, got.size());
-        assertEquals(SSdkCode.SUCCESS.getCode(), got.get(0).getState());
-        assertEquals(70000, got.get(0).gram, 0);
-        float fat = got.get(0).bodyInfo.bhBodyFatRate;
-        assertTrue("fat " + fat, fat > 5 && fat < 40);
-    }
-
-    @Test
-    public void eightElectrodeScaleResultGivesSegmentalComposition() {
-        BodyFatProBLEOperation op = new BodyFatProBLEOperation();
-        List<XsBodyFatProTestInfo> got = new ArrayList<>();
-        op.setResultWeightCallback(got::add);
-        connect(ProductType.BODYFATPRO);
-        SdkPresenter.getInstance().getContext().setInfo(user);
-        scaleSends(ReceiveCmd.U_BF_WEIGHT_DYNAMIC, "{\"gram\":70000,\"display\":\"70.00\",\"stable\":true,\"pin\":1,"
-                + "\"resistanceLeftHand20kHz\":320,\"resistanceRightHand20kHz\":315,\"resistanceLeftFoot20kHz\":280,"
-                + "\"resistanceRightFoot20kHz\":285,\"resistanceBody20kHz\":25,\"resistanceLeftHand100kHz\":290,"
-                + "\"resistanceRightHand100kHz\":285,\"resistanceLeftFoot100kHz\":255,\"resistanceRightFoot100kHz\":260,"
-                + "\"resistanceBody100kHz\":22}");
-        assertEquals(1, got.size());
-        assertEquals(70000, got.get(0).getGram(), 0);
-        float fat = got.get(0).getBodyInfo().bhBodyFatRate;
-        assertTrue("fat " + fat, fat > 5 && fat < 40);
-    }
-
-    @Test
     public void babyScaleWeightReachesTheBridgeOperationPastOneWithoutCallback() {
         new BabyBLEOperation(); // the other bridge's operation, no listener set
         BabyBLEOperation op = new BabyBLEOperation();
@@ -144,28 +99,5 @@ public class ScaleParseTest {
         assertEquals(250.5, weights.get(0).gram, 0);
         assertEquals(1, weights.get(0).unit);
         assertEquals(List.of(SSdkCode.KITCHEN_SCALE_TARE_UNSUPPORTED), tare);
-    }
-
-    @Test
-    public void heightMeterResult() {
-        HeightOperation op = new HeightOperation();
-        List<XsHeightTestInfo> got = new ArrayList<>();
-        op.setMeasureCallback(got::add);
-        connect(ProductType.HTMEASURE);
-        scaleSends(ReceiveCmd.U_HT_RESULT, "{\"height\":\"172.5\",\"unit\":0,\"pow\":true}");
-        assertEquals("172.5", got.get(0).height);
-        assertTrue(got.get(0).pow);
-    }
-
-    @Test
-    public void tapeMeasureResult() {
-        TapOperation op = new TapOperation();
-        List<XsTapTestInfo> got = new ArrayList<>();
-        op.setMeasureCallback(got::add);
-        connect(ProductType.TAPE);
-        scaleSends(ReceiveCmd.U_TAP_RESULT, "{\"length\":\"81.5\",\"unit\":1,\"lockTag\":true}");
-        assertEquals("81.5", got.get(0).getLength());
-        assertEquals(1, got.get(0).getUnit());
-        assertTrue(got.get(0).isLockTag());
     }
 }

@@ -102,7 +102,7 @@ public class KitchenParse implements IParse {
                     SSdkCode ssSdkCode = SSdkCode.SUCCESS;
                     if (!result1) {
                         // A failed unit change maps to UNIT_UNSUPPORTED and a failed zero to
-                        // TARE_UNSUPPORTED. The data carries both the enum and its numeric code.
+                        // TARE_UNSUPPORTED. The callbacks receive the code itself.
                         if (cmd == ReceiveCmd.U_KC_CHANGE_UNIT_RESULT) {
                             ssSdkCode = SSdkCode.KITCHEN_SCALE_UNIT_UNSUPPORTED;
                         } else {
@@ -110,9 +110,6 @@ public class KitchenParse implements IParse {
                         }
                     }
 
-                    XsBaseData baseData1 = new XsBaseData();
-                    baseData1.setResponseData(ssSdkCode);
-                    baseData1.setCode(ssSdkCode.getCode());
                     if (!operationList.isEmpty()) {
                         for (ScaleOperation operation : operationList) {
                             if (operation != null) {
