@@ -111,7 +111,7 @@ public class BleCheckTest {
         assertEquals("progress", new JSONObject((String) replies.get(0)).getString("eventType"));
         assertTrue(result.toString(), result.getBoolean("successful"));
         JSONObject summary = result.getJSONObject("summary");
-        assertEquals(3, summary.getJSONArray("modeResults").length());
+        assertEquals("SCALE_FOUND_ALL_MODES", summary.getString("diagnosisCode"));
         assertEquals(2, summary.getInt("uniqueDeviceCount"));
         assertEquals(1, summary.getInt("uniqueXsDeviceCount"));
         assertEquals(before, SdkPresenter.getInstance().getScanStrategy());

@@ -51,6 +51,7 @@ public class Start {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>()); // paths an earlier test's application left
+        standin.phone.Phone.install();
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) // the system creates the app's providers
             Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
         return (FlutterActivity) Robolectric.buildActivity(launcher, intent).setup().get();
@@ -83,19 +84,23 @@ public class Start {
             Robolectric.buildService(c.asSubclass(Service.class), intent).create().startCommand(0, 1);
             return "service " + c.getName() + " started";
         }
-        Activity a = Robolectric.buildActivity(c.asSubclass(Activity.class), intent).setup().get();
-        forResult(a);
+        Activity a = screen(c, intent);
         List<String> shown = new ArrayList<>();
         shown(a.getWindow().getDecorView(), shown);
         return "activity " + c.getName() + " shows " + shown;
     }
 
-    /** A screen it starts for a result (e.g. the Health app stand-in's authorisation) runs, and its result comes back. */
-    public static void forResult(Activity a) throws ClassNotFoundException {
-        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        if (r == null || r.intent.getComponent() == null) return;
-        Activity b = Robolectric.buildActivity(Class.forName(r.intent.getComponent().getClassName()).asSubclass(Activity.class), r.intent).setup().get();
-        if (b.isFinishing()) shadowOf(a).receiveResult(r.intent, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+    /** The screen starts; a screen it starts for a result (e.g. the Health app stand-in's authorisation) runs, and its result comes back. */
+    public static Activity screen(Class<?> c, Intent intent) throws ClassNotFoundException {
+        ShadowActivity.IntentForResult before = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult();
+        Activity a = Robolectric.buildActivity(c.asSubclass(Activity.class), intent).setup().get();
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(a).peekNextStartedActivityForResult()) != before; ) { // what this screen started since
+            shadowOf(a).getNextStartedActivityForResult();
+            if (r.requestCode < 0 || r.intent.getComponent() == null) continue;
+            Activity b = Robolectric.buildActivity(Class.forName(r.intent.getComponent().getClassName()).asSubclass(Activity.class), r.intent).setup().get();
+            if (b.isFinishing()) shadowOf(a).receiveResult(r.intent, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+        }
+        return a;
     }
 
     private static void shown(View v, List<String> out) {
@@ -136,21 +141,21 @@ public class Start {
                 case "intent": // {"intent":{"activity"|"service"|"broadcast": class or action[, "action":a], "extras":{...}}}: the system starts it
                     System.out.println("~ " + intent(o.getJSONObject("intent")));
                     break;
-                case "wechat": // WeChat answers the app (standin.wechat.WeChat)
+                case "wechat": // WeChat answers the app, or is installed / removed (standin.wechat.WeChat)
                     System.out.println("~ " + standin.wechat.WeChat.script(o));
                     break;
                 case "health": // what the Health app (stand-in) records by itself: {"health":{"steps":n,"at":ms}} or {"health":{"workout":type,"from":ms,"to":ms,"calories":c}}
                     System.out.println("~ " + com.huawei.hms.hihealth.HealthApp.script(o.getJSONObject("health")));
                     break;
-                case "phone": // the phone's step counter, reboot and Wi-Fi (standin.phone.Phone)
+                case "phone": // the phone's step counter, reboot, Wi-Fi, location service and the app's notifications (standin.phone.Phone)
                     System.out.println("~ " + standin.phone.Phone.script(o));
                     break;
                 case "camera": // a finger over the lens {"camera":{"bpm":n}}, or the user on the camera screen {"camera":"shoot"|"pick"|"back"} (standin.camera)
                     System.out.println("~ " + standin.camera.FingerCamera.script(o));
                     break;
-                case "grant": // the user allows these runtime permissions in the system's dialog
-                    for (int i = 0; i < o.getJSONArray("grant").length(); i++) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(o.getJSONArray("grant").getString(i));
-                    System.out.println("~ granted " + o.getJSONArray("grant"));
+                case "grant": // the user allows / refuses these runtime permissions in the system's dialog (standin.phone.Phone)
+                case "deny":
+                    System.out.println("~ " + standin.phone.Phone.answer(o.getJSONArray(o.keys().next()), o.has("grant")));
                     break;
                 case "device": // a simulated scale in range / out / measuring, the phone's Bluetooth off/on (standin.scale.Scale)
                     System.out.println("~ " + standin.scale.Scale.script(o));
@@ -160,6 +165,7 @@ public class Start {
             }
             standin.phone.Phone.runServices();
             shadowOf(getMainLooper()).idle();
+            for (String shown : standin.phone.Phone.shows()) System.out.println("~ " + shown);
         }
     }
 }

@@ -32,7 +32,6 @@ public class StepJobTest {
 
         assertEquals("true", b.f("startStep", "{}"));
         Bridges.idle(100);
-        Phone.walk(500); // the day's first count: its baseline
         Phone.walk(120);
         assertEquals(120, new JSONObject((String) b.f("fetchStep", "{}")).getInt(today));
         JSONArray hours = new JSONArray((String) b.f("appleStepCount", "{\"startTime\":" + (now - 3600_000) + ",\"endTime\":" + (now + 60_000) + "}"));

@@ -3,7 +3,8 @@
  * electrodes), body-fat broadcast scale, 8-electrode scale, baby and kitchen scales (GATT or
  * broadcast), height meter, tape measure. It speaks com.xshq.sdk.Protocol's layout from the
  * scale's side through Robolectric's Bluetooth shadows: while in range it advertises its identity
- * (a broadcast scale also its reading) to the LE scanner's callbacks every 500 ms; a GATT scale
+ * (a broadcast scale also its reading) to the LE scanner's callbacks and to the legacy startLeScan
+ * callbacks every 500 ms; a GATT scale
  * accepts connections (service fff0: fff1 notify, fff2 write; 180A/2A28 hardware string),
  * answers the frames written to fff2 from its own memory (users, history, functions, volume,
  * Wi-Fi, units, the random-code check) and notifies readings built from the values it is given;
@@ -261,6 +262,7 @@ public final class Scale {
             kept.removeIf(r -> r.getDevice().equals(device));
             kept.add(result);
             for (ScanCallback cb : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) cb.onScanResult(1, result);
+            for (BluetoothAdapter.LeScanCallback cb : shadowOf(adapter).getLeScanCallbacks()) cb.onLeScan(device, -58, ad.toByteArray());
         }
         air.postDelayed(tick, 500);
     }

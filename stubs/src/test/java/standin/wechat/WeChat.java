@@ -2,14 +2,20 @@
  * Stand-in for the WeChat app's side of the OpenSDK (the app is not installed here): WeChat answers
  * an app by starting <package>.wxapi.WXEntryActivity through the SDK's own message channel
  * (MMessageActV2, with the SDK's checksum), the answer's fields as extras. The activity is then
- * started as the system would start it.
+ * started as the system would start it. WeChat can be installed (its launcher, which a weixin:// link
+ * opens) and removed.
  */
 package standin.wechat;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -28,9 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 public final class WeChat {
     /**
      * One script line {"wechat":kind,...}: "auth" {errCode,code}, "subscribe" {errCode,openId,action},
-     * "share" {errCode}, or "launch" {extInfo} (WeChat opening the app from a mini program).
+     * "share" {errCode}, or "launch" {extInfo} (WeChat opening the app from a mini program); "install" or "remove".
      */
     public static String script(JSONObject line) throws JSONException, ClassNotFoundException {
+        if (line.getString("wechat").matches("install|remove")) return installed(line.getString("wechat").equals("install"));
         Bundle b = new Bundle();
         int err = line.optInt("errCode");
         switch (line.getString("wechat")) {
@@ -59,6 +66,17 @@ public final class WeChat {
         MMessageActV2.send(weChat, args);
         Robolectric.buildActivity(Class.forName(sent[0].getComponent().getClassName()).asSubclass(Activity.class), sent[0]).setup();
         return "WeChat answers " + line;
+    }
+
+    private static String installed(boolean on) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName launcher = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        if (on) shadowOf(pm).addActivityIfNotPresent(launcher);
+        if (on) shadowOf(pm).addIntentFilterForActivity(launcher, main);
+        else shadowOf(pm).removeActivity(launcher);
+        return "WeChat " + (on ? "installed" : "removed");
     }
 
     private static void show(Bundle b, String ext) {

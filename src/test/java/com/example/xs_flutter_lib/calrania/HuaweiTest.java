@@ -94,7 +94,7 @@ public class HuaweiTest {
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(screen.getName(), started.getComponent().getClassName());
             try {
-                Start.forResult(Robolectric.buildActivity(screen, started).setup().get());
+                Start.screen(screen, started);
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.ss.bluetooth.sscore.SdkPresenter;
 import com.ss.bluetooth.sscore.XsBluetoothManager;
@@ -100,12 +98,6 @@ public class SsModuleTest {
 
     @Test
     public void openWebStartsTheBrowserAndCloseAppFinishesEveryScreen() throws Exception {
-        ComponentName browser = new ComponentName("org.browser", "org.browser.Main");
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        view.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, view);
         b.u("openWeb", "{\"url\":\"https://example.com/help\"}", 0);
         Intent started = null;
         for (int t = 0; t < 500 && (started = shadowOf(app).getNextStartedActivity()) == null; t++) Bridges.idle(10);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
-import android.location.LocationManager;
 
 import com.ss.bluetooth.sscore.SdkPresenter;
 import com.xs.smartlink.Start;
@@ -30,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.flutter.embedding.engine.dart.DartSide;
+import standin.phone.Phone;
 import standin.scale.Scale;
 
 /** Jobs B1–B11 and B13 from the start: Dart's events on xs_flutter_lib, the bridge, the SDK and the scale stand-ins. */
@@ -110,6 +109,19 @@ public class ScaleJobsTest {
     }
 
     @Test
+    public void b2_permissionRequestsWaitForTheUsersAnswer() throws Exception {
+        List<Object> location = send("applyLocationPermission", "{}", 300);
+        Phone.shows(); // the permission screen starts and asks
+        Phone.answer(new JSONArray("[\"android.permission.ACCESS_FINE_LOCATION\",\"android.permission.ACCESS_COARSE_LOCATION\"]"), true);
+        List<Object> sport = send("applySportPermission", "{}", 300);
+        Phone.shows();
+        Phone.answer(new JSONArray("[\"android.permission.ACTIVITY_RECOGNITION\",\"android.permission.POST_NOTIFICATIONS\"]"), false);
+        run(300);
+        assertEquals(List.of("0"), location);
+        assertEquals(List.of("1"), sport);
+    }
+
+    @Test
     public void b3_listenersHearTheLinkTheAdapterAndLocation() throws Exception {
         List<Object> adapter = send("onBluetoothStateChange", "{}", 0); // before initSDK, as Dart may do
         Scale s = Scale.get(Scale.Kind.baby);
@@ -127,12 +139,10 @@ public class ScaleJobsTest {
         assertEquals(List.of("0", "1"), adapter);
         assertEquals(s.xsId, json(link.get(1)).getString("xsId"));
         assertEquals(0, json(link.get(1)).getInt("state"));
-        for (String p : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setProviderEnabled(p, false);
-        }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        Phone.location(false);
         run(100);
         assertEquals(List.of("0"), location);
+        assertEquals("1", send("isLocationServiceEnabled", "{}", 2000).get(0)); // off
     }
 
     @Test
