@@ -794,7 +794,7 @@ public enum SdkPluginUtils {
                                 map.put("code", 12004);
                                 map.put("progress", 0);
                                 uniCallback.invokeAndKeepAlive(mGson.toJson(map));
-                                handler.removeCallbacksAndMessages(null);
+                                handler.removeCallbacksAndMessages(this);
                                 Log.i(TAG, "onFail: " + errorCode + " msg:" + errorMsg);
                             }
 
@@ -803,12 +803,13 @@ public enum SdkPluginUtils {
                                 map.put("code", 12003);
                                 map.put("progress", progress);
                                 uniCallback.invokeAndKeepAlive(mGson.toJson(map));
-                                handler.removeCallbacksAndMessages(null);
+                                handler.removeCallbacksAndMessages(this);
                                 Log.i(TAG, "onProgress: " + progress);
                             }
                         };
 
                         this.dfu.startUpgradeDfu(context, deviceInfo.getImpMac(), "OTA", myDFUTaskCallback);
+                        // the timeout has the callback as token: progress drops it, not the requests queued on the handler
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -818,7 +819,7 @@ public enum SdkPluginUtils {
                                 map.put("progress", 0);
                                 uniCallback.invokeAndKeepAlive((mGson.toJson(map)));
                             }
-                        }, 4000);
+                        }, myDFUTaskCallback, 4000);
                     } else if (type == 2) {
                         // 这是发送wifi服务升级
                         Map<String, Object> map = new HashMap<>();

@@ -1,12 +1,16 @@
 package com.xs.dfu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 
 import com.xs.smartlink.Bridges;
 
@@ -18,18 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.function.Predicate;
 
 import io.flutter.embedding.engine.dart.DartSide;
+import standin.scale.Bootloader;
 import standin.scale.Scale;
 
 /** B12: Nordic DFU (type 1, and the android_dfu_library channel) and Wi-Fi OTA (type 2). */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
-    private static final String FAILED = "{\"code\":12004,\"progress\":0}";
+    private static final String DONE = "{\"code\":0,\"progress\":100}";
     private Bridges b;
 
     @Before
@@ -40,29 +43,49 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void nordicDfuRunsOnTheLibraryUntilTheScaleFailsIt() throws Exception {
+    public void nordicDfuUpdatesTheScaleThroughItsBootloader() throws Exception {
         Scale s = Scale.get(Scale.Kind.bodyFat);
         s.in();
-        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fw.zip");
-        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
-            z.putNextEntry(new ZipEntry("application.bin"));
-            z.write(new byte[4096]);
-            z.putNextEntry(new ZipEntry("application.dat"));
-            z.write(new byte[14]);
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        String zip = Bootloader.firmware(s, new File(cache, "fw.zip"), true).getPath(), bad = Bootloader.firmware(s, new File(cache, "bad.zip"), false).getPath();
+        String update = new JSONObject().put("xsId", s.xsId).put("url", zip).put("type", 1).toString();
+
+        assertRisesTo(DONE, b.f("firmwareUpdate", update, 1));
+        assertRisesTo(DONE, b.u("firmwareUpdate", update, 1));
+        List<String> ok = upgrade(s, zip);
+        assertTrue(ok.toString(), ok.stream().anyMatch(e -> e.startsWith("android_dfu_library onProgressChanged")) && ok.get(ok.size() - 1).startsWith("android_dfu_library onDfuCompleted"));
+
+        List<String> u = b.u("firmwareUpdate", update, 1); // at the first progress, a cancel: the running DFU service aborts, as its notification tells
+        b.u("cancelUpdate", new JSONObject().put("xsId", s.xsId).toString(), 0);
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Predicate<Notification> aborted = n -> "Aborted".equals(String.valueOf(n.extras.get(Notification.EXTRA_TITLE)));
+        for (int t = 0; t < 500 && shadowOf(notices).getAllNotifications().stream().noneMatch(aborted); t++) Bridges.idle(10);
+        assertTrue(shadowOf(notices).getAllNotifications().stream().anyMatch(aborted));
+        assertFalse(u.toString(), u.contains(DONE));
+
+        List<String> failed = upgrade(s, bad); // the bootloader finds the image's CRC is not its init packet's
+        assertTrue(failed.toString(), failed.get(failed.size() - 1).matches("android_dfu_library onError .*INVALID CRC ERROR.*"));
+    }
+
+    /** startUpgrade on android_dfu_library: the calls to Dart until the update ends. */
+    private List<String> upgrade(Scale s, String zip) throws Exception {
+        int from = b.toDart.size();
+        b.dart.call("android_dfu_library", "startUpgrade", DartSide.fromJson(new JSONObject().put("mac", s.mac).put("deviceName", "OTA").put("filePath", zip)));
+        for (int t = 0; t < 1500 && b.toDart.stream().skip(from).noneMatch(e -> e.matches("android_dfu_library on(DfuCompleted|DfuAborted|Error) .*")); t++) Bridges.idle(10);
+        return b.toDart.subList(from, b.toDart.size());
+    }
+
+    /** Waits for the update's end: before it, progress (12003) with rising values. */
+    private static void assertRisesTo(String end, List<?> replies) throws Exception {
+        for (int t = 0; t < 1500 && !replies.contains(end); t++) Bridges.idle(10);
+        assertTrue(replies.toString(), replies.contains(end));
+        int last = -1;
+        for (Object r : replies.subList(0, replies.indexOf(end))) {
+            JSONObject p = new JSONObject(r.toString());
+            assertTrue(replies.toString(), p.getInt("code") == 12003 && p.getInt("progress") > last);
+            last = p.getInt("progress");
         }
-        String update = new JSONObject().put("xsId", s.xsId).put("url", zip.getPath()).put("type", 1).toString();
-
-        DartSide.Answer start = b.dart.call("android_dfu_library", "startUpgrade", DartSide.fromJson(new JSONObject().put("mac", s.mac).put("deviceName", "OTA").put("filePath", zip.getPath())));
-        for (int t = 0; t < 500 && b.toDart.stream().noneMatch(e -> e.startsWith("android_dfu_library onError")); t++) Bridges.idle(10);
-        DartSide.Answer stop = b.dart.call("android_dfu_library", "stopUpgrade", null);
-        Bridges.idle(50);
-        assertEquals("success", start.kind);
-        assertEquals("success", stop.kind);
-        assertTrue(b.toDart.toString(), b.toDart.stream().anyMatch(e -> e.startsWith("android_dfu_library onError {deviceAddress=" + s.mac)));
-
-        assertEquals(FAILED, b.f("firmwareUpdate", update));
-        assertEquals("0", b.f("cancelUpdate", new JSONObject().put("xsId", s.xsId).toString()));
-        assertEquals(FAILED, b.u("firmwareUpdate", update, 1).get(0));
+        assertTrue(replies.toString(), last > 50);
     }
 
     @Test

@@ -114,8 +114,9 @@ public class Start {
             System.out.println("<- " + channel + " " + (method == null ? "" : method + " ") + JSONObject.wrap(args));
             return null;
         });
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("project.dir")).resolve(System.getProperty("script")))) {
             if (line.isBlank()) continue;
+            line = line.replace("${cache}", main.getCacheDir().getPath()); // the app's cache folder, as the Dart side and the mini program get it
             JSONObject o = new JSONObject(line);
             switch (o.keys().next()) {
                 case "channel": {

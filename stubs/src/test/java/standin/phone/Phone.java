@@ -3,15 +3,18 @@
  * to the sensor's running count, a reboot sets it back to 0 and sends BOOT_COMPLETED), the Wi-Fi
  * networks it sees and the one it is joined to, a print service (a job is laid out on A4 and
  * written, as the print dialog does), and the system running the services the app starts and
- * stops (created and started once asked, destroyed once stopped or done).
+ * stops (created and started once asked, destroyed once stopped or done, reported to
+ * ActivityManager as running in between).
  */
 package standin.phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -54,6 +57,7 @@ import java.util.Map;
 
 public final class Phone {
     private static final Map<String, ServiceController<? extends Service>> RUNNING = new HashMap<>();
+    private static final Map<Service, Integer> LAST_START = new HashMap<>();
     private static Application app;
     private static Sensor stepCounter;
     private static int steps, startId;
@@ -176,11 +180,21 @@ public final class Phone {
                 }
             });
             c.withIntent(started).startCommand(0, ++startId);
+            LAST_START.put(c.get(), startId);
         }
-        RUNNING.values().removeIf(c -> {
-            boolean done = shadowOf(c.get()).isStoppedBySelf();
+        RUNNING.values().removeIf(c -> { // stopSelf(startId) ends it only if no start came after that one
+            int id = shadowOf(c.get()).getStopSelfId();
+            boolean done = shadowOf(c.get()).isStoppedBySelf() && (id == 0 || id == LAST_START.get(c.get()));
             if (done) c.destroy();
             return done;
         });
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(); // what ActivityManager reports as running
+        for (ServiceController<? extends Service> c : RUNNING.values()) {
+            ActivityManager.RunningServiceInfo s = new ActivityManager.RunningServiceInfo();
+            s.service = new ComponentName(app, c.get().getClass());
+            s.started = true;
+            running.add(s);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 }

@@ -7,7 +7,8 @@
  * accepts connections (service fff0: fff1 notify, fff2 write; 180A/2A28 hardware string),
  * answers the frames written to fff2 from its own memory (users, history, functions, volume,
  * Wi-Fi, units, the random-code check) and notifies readings built from the values it is given;
- * readings taken with no app linked are kept as history. It runs on the main looper.
+ * readings taken with no app linked are kept as history. It runs on the main looper. Its GATT
+ * table also holds its bootloader's DFU service (Bootloader), which firmware updates go to.
  */
 package standin.scale;
 
@@ -89,6 +90,7 @@ public final class Scale {
     private final Handler air = new Handler(Looper.getMainLooper());
     private final Runnable tick = this::advertise;
     private final ByteArrayOutputStream inbox = new ByteArrayOutputStream();
+    private final Bootloader bootloader = new Bootloader(this);
     private boolean inRange;
     private volatile boolean notifying;
     private byte[] reading;
@@ -145,6 +147,7 @@ public final class Scale {
             case "in": s.in(); return s.kind + " in range: name " + s.name + ", mac " + s.mac + ", xsId " + s.xsId;
             case "out": s.out(); return s.kind + " out of range";
             case "measure": s.measure(line.getJSONObject("values")); return s.kind + " measures " + line.getJSONObject("values");
+            case "firmware": return Bootloader.firmware(s, line);
             default: throw new IllegalArgumentException(line.toString());
         }
     }
@@ -285,15 +288,18 @@ public final class Scale {
         sg.addDiscoverableService(data);
         sg.addDiscoverableService(info);
         sg.allowCharacteristicNotification(n);
+        bootloader.serve(sg);
         sg.setGattCallback(new BluetoothGattCallback() {
             @Override public void onConnectionStateChange(BluetoothGatt gt, int status, int state) { to.onConnectionStateChange(gt, status, state); }
             @Override public void onServicesDiscovered(BluetoothGatt gt, int status) { to.onServicesDiscovered(gt, status); }
             @Override public void onCharacteristicRead(BluetoothGatt gt, BluetoothGattCharacteristic c, int status) { to.onCharacteristicRead(gt, c, status); }
             @Override public void onDescriptorWrite(BluetoothGatt gt, BluetoothGattDescriptor d, int status) {
+                if (bootloader.write(gt, d, to)) return;
                 if (d.getCharacteristic() == n) notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 to.onDescriptorWrite(gt, d, status);
             }
             @Override public void onCharacteristicWrite(BluetoothGatt gt, BluetoothGattCharacteristic c, int status) {
+                if (bootloader.write(gt, c, to)) return;
                 if (c.getUuid().equals(WRITE)) {
                     byte[] v = c.getValue().clone();
                     air.post(() -> heard(v));
