@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.os.HandlerCompat;
 
 import hybrid.bluetooth.SdkCodeCallback;
 
@@ -794,7 +795,7 @@ public enum SdkPluginUtils {
                                 map.put("code", 12004);
                                 map.put("progress", 0);
                                 uniCallback.invokeAndKeepAlive(mGson.toJson(map));
-                                handler.removeCallbacksAndMessages(null);
+                                handler.removeCallbacksAndMessages(this);
                                 Log.i(TAG, "onFail: " + errorCode + " msg:" + errorMsg);
                             }
 
@@ -803,13 +804,14 @@ public enum SdkPluginUtils {
                                 map.put("code", 12003);
                                 map.put("progress", progress);
                                 uniCallback.invokeAndKeepAlive(mGson.toJson(map));
-                                handler.removeCallbacksAndMessages(null);
+                                handler.removeCallbacksAndMessages(this);
                                 Log.i(TAG, "onProgress: " + progress);
                             }
                         };
 
                         this.dfu.startUpgradeDfu(context, deviceInfo.getImpMac(), "OTA", myDFUTaskCallback);
-                        handler.postDelayed(new Runnable() {
+                        // the timeout has the callback as token: progress drops it, not the requests queued on the handler
+                        HandlerCompat.postDelayed(handler, new Runnable() {
                             @Override
                             public void run() {
                                 SdkPluginUtils.this.dfu.abort(context);
@@ -818,7 +820,7 @@ public enum SdkPluginUtils {
                                 map.put("progress", 0);
                                 uniCallback.invokeAndKeepAlive((mGson.toJson(map)));
                             }
-                        }, 4000);
+                        }, myDFUTaskCallback, 4000);
                     } else if (type == 2) {
                         // 这是发送wifi服务升级
                         Map<String, Object> map = new HashMap<>();

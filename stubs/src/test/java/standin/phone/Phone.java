@@ -4,18 +4,20 @@
  * gets the count as it registers), the Wi-Fi networks it sees and the one it is joined to, a print
  * service (a job is laid out on A4 and written, as the print dialog does), and the system running
  * the services the app starts and stops (created and started once asked, destroyed once stopped or
- * done). Installing the app grants the install-time (normal) permissions its manifest asks for; the
- * phone has a browser for http/https links; its location service and the app's notifications can be
- * turned off and on. The system's permission dialog: Blankj's permission screen, which the app
- * starts for a request, is started as the system starts it, and its request waits for the user's
- * answer (or is answered at once when all is already allowed). What the phone shows (screens and
- * apps started, toasts, notifications posted and removed, print jobs) is told line by line.
+ * done, reported to ActivityManager as running in between). Installing the app grants the
+ * install-time (normal) permissions its manifest asks for; the phone has a browser for http/https
+ * links; its location service and the app's notifications can be turned off and on. The system's
+ * permission dialog: Blankj's permission screen, which the app starts for a request, is started as
+ * the system starts it, and its request waits for the user's answer (or is answered at once when
+ * all is already allowed). What the phone shows (screens and apps started, toasts, notifications
+ * posted and removed, print jobs) is told line by line.
  */
 package standin.phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -84,6 +86,7 @@ import java.util.regex.Pattern;
 
 public final class Phone {
     private static final Map<String, ServiceController<? extends Service>> RUNNING = new HashMap<>();
+    private static final Map<Service, Integer> LAST_START = new HashMap<>();
     private static Application app;
     private static Sensor stepCounter;
     private static int steps, startId, toastsShown, printedShown;
@@ -322,11 +325,21 @@ public final class Phone {
                 }
             });
             c.withIntent(started).startCommand(0, ++startId);
+            LAST_START.put(c.get(), startId);
         }
-        RUNNING.values().removeIf(c -> {
-            boolean done = shadowOf(c.get()).isStoppedBySelf();
+        RUNNING.values().removeIf(c -> { // stopSelf(startId) ends it only if no start came after that one
+            int id = shadowOf(c.get()).getStopSelfId();
+            boolean done = shadowOf(c.get()).isStoppedBySelf() && (id == 0 || id == LAST_START.get(c.get()));
             if (done) c.destroy();
             return done;
         });
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(); // what ActivityManager reports as running
+        for (ServiceController<? extends Service> c : RUNNING.values()) {
+            ActivityManager.RunningServiceInfo s = new ActivityManager.RunningServiceInfo();
+            s.service = new ComponentName(app, c.get().getClass());
+            s.started = true;
+            running.add(s);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 }
