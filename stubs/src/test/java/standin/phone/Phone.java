@@ -118,6 +118,7 @@ public final class Phone {
         if (app != RuntimeEnvironment.getApplication()) {
             app = RuntimeEnvironment.getApplication();
             RUNNING.clear();
+            LAST_START.clear();
             steps = toastsShown = printedShown = 0;
             NOTIFIED.clear();
             asking = null;
@@ -137,6 +138,7 @@ public final class Phone {
         stepCounter();
         for (ServiceController<? extends Service> c : RUNNING.values()) c.destroy();
         RUNNING.clear();
+        LAST_START.clear();
         steps = 0;
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
