@@ -379,7 +379,10 @@ public class BluetoothDeviceManager {
                 Peripheral peripheral = createPeripheral(device);
                 if (peripheral != null) {
                     // 添加或更新 Peripheral
-                    peripherals.put(device.getAddress(), peripheral);
+                    Peripheral existingPeripheral = peripherals.putIfAbsent(device.getAddress(), peripheral);
+                    if (existingPeripheral != null) {
+                        PeripheralMerger.merge(existingPeripheral, peripheral);
+                    }
                     Logger2.debug(TAG, "added bonded device: " + device.getName() + ", type: " + peripheral.getDeviceType());
                 }
 
