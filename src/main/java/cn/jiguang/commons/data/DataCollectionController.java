@@ -308,15 +308,17 @@ public class DataCollectionController {
             // and cold 10000, the first call returns 15000 and later calls return 5000. When there
             // is no config the tag is not recorded, so the cold delay still applies once a config
             // exists.
-            if (seenTags.contains(tag)) {
-                // 非首次执行,使用基础延迟
-                totalDelay = baseDelay;
-                extraDelay2 = 0;
-            } else {
-                // 首次执行,额外加上配置的延迟时间
-                totalDelay = baseDelay + extraDelay2;
-                // 标记该任务已执行
-                seenTags.add(tag);
+            synchronized (seenTags) {
+                if (seenTags.contains(tag)) {
+                    // 非首次执行,使用基础延迟
+                    totalDelay = baseDelay;
+                    extraDelay2 = 0;
+                } else {
+                    // 首次执行,额外加上配置的延迟时间
+                    totalDelay = baseDelay + extraDelay2;
+                    // 标记该任务已执行
+                    seenTags.add(tag);
+                }
             }
             Logger2.debug("DataCollectionController", "tag:" + tag + " scd:" + configId + " calc delay:" + (totalDelay / 1000L) + "s (cold:" + (extraDelay2 / 1000L) + "s + extra:" + (baseDelay / 1000L) + "s)");
 
