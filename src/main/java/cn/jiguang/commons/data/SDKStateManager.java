@@ -75,8 +75,8 @@ public class SDKStateManager {
      */
     private long getTimeOffset() {
         // In-memory values are used once both are non-zero; otherwise the stored pair is loaded
-        // and kept. updateConfig writes only to the store, so after loading, the fields keep that
-        // pair. For example, serverTime 5000 and loginTime 3000 give an offset of 2000.
+        // and kept. updateConfig writes a new pair to both the store and the fields, so the
+        // offset follows it. For example, serverTime 5000 and loginTime 3000 give an offset of 2000.
         if (this.serverTime != 0 && this.loginTime != 0) {
             return this.serverTime - this.loginTime;
         }
@@ -172,7 +172,10 @@ public class SDKStateManager {
                 this.timeSynced.set(true);
                 long sTime = bundle.getLong("serverTime");
                 PreferenceStore.getInstance().putLong("serverTime", sTime);
-                PreferenceStore.getInstance().putLong("loginTime", System.currentTimeMillis());
+                long lTime = System.currentTimeMillis();
+                PreferenceStore.getInstance().putLong("loginTime", lTime);
+                this.serverTime = sTime;
+                this.loginTime = lTime;
             } catch (Exception e) {
                 StringUtils.logError(e, StringUtils.newBuilder("Error processing KEY_SERVER_TIME: "), "SDKStateManager");
             }
