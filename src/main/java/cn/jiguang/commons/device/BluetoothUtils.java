@@ -121,6 +121,7 @@ public class BluetoothUtils {
             if (adapter != null) {
                 bleScanner.stopScan(adapter);
                 profileManager.release(adapter);
+                initialized = false;
             }
             Logger2.debug("BluetoothUtils", "all resources cleaned up");
         } catch (Exception e) {
