@@ -104,13 +104,13 @@ public abstract class WifiUtils {
             }
 
             // A repeated BSSID is handled here, before the signal and frequency checks. A stronger
-            // repeat replaces the kept entry in the same slot, and a weaker or equal one is
-            // dropped.
+            // repeat with a valid signal and frequency replaces the kept entry in the same slot,
+            // and any other repeat is dropped.
             if (seenBSSIDs.contains(result.BSSID)) {
                 for (int i = 0; i < filteredList.size(); i++) {
                     ScanResult prev = (ScanResult) filteredList.get(i);
                     if (result.BSSID.equals(prev.BSSID)) {
-                        if (result.level > prev.level) {
+                        if (result.level > prev.level && result.level <= 0 && result.frequency > 0) {
                             filteredList.set(i, result);
                         }
                         break;
@@ -274,10 +274,10 @@ public abstract class WifiUtils {
                     // An interface's IPv6 addresses count only if it also has a non-loopback IPv4
                     // address.
                     if (hasIpv4) {
-                        if (mobileEnabled) {
+                        if (mobileEnabled && isMobile) {
                             mobileIpv6.addAll(ipv6List);
                         }
-                        if (wifiEnabled) {
+                        if (wifiEnabled && isWlan0) {
                             wifiIpv6.addAll(ipv6List);
                         }
                     }
