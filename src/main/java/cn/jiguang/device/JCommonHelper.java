@@ -51,11 +51,10 @@ public class JCommonHelper {
             // a key is available can still initialize.
             if (TextUtils.isEmpty(appKey)) {
                 Logger.warn("JCommonHelper", "initServerConfig" + " appKey: " + appKey);
-            } else if (!serverConfigInitialized.get()) {
+            } else if (serverConfigInitialized.compareAndSet(false, true)) {
                 // The flag is set before the callback is registered and before event 10 is
                 // dispatched. initConfig only logs its own failures, so even a failed dispatch
                 // leaves the flag true and a later call will not retry.
-                serverConfigInitialized.set(true);
                 // The callback is registered before event 10 is dispatched, so it is already
                 // attached when that event goes out.
                 addCallback(new ServerConfigCallback());
