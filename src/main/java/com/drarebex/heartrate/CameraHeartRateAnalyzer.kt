@@ -68,6 +68,7 @@ object CameraHeartRateAnalyzer {
         }
     }
     fun start(callback: OnHeartRateCallback, context: Context, second: Int) {
+        imageReader?.close()
         imageReader = ImageReader.newInstance(
             120,
             120,
@@ -77,9 +78,9 @@ object CameraHeartRateAnalyzer {
         pairJob?.cancel()
         pairJob = CoroutineScope(Dispatchers.Default + SupervisorJob()).launch {
             for (it in pairChannel) {
-                // Each frame gets its own child coroutine on Dispatchers.Default, so runs for
-                // consecutive frames can overlap.
-                launch {
+                // Each frame is processed in turn on Dispatchers.Default, so runs for
+                // consecutive frames do not overlap.
+                run {
                     val timestamp = Date().time
                     HeartRate.task(it.data, it.time)
                     Log.i(TAG, "processImage: 4")
@@ -164,8 +165,10 @@ object CameraHeartRateAnalyzer {
         imageReader = null
         // cameraService is lateinit, so calling stop() before start() throws.
         cameraService.closeCamera()
+        backgroundThread.quitSafely()
         receiveJob?.cancel()
         pairJob?.cancel()
+        bitmapJob?.cancel()
         analysisJob?.cancel()
     }
 }
