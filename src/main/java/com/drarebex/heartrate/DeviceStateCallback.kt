@@ -65,10 +65,11 @@ class DeviceStateCallback(val service: CameraService,val surface: Surface) : Cam
 
   // Release references when the camera is disconnected
   override fun onDisconnected(camera: CameraDevice) {
-    // The device is closed and its reference dropped; captureSession and requestBuilder keep their
-    // values.
+    // The device is closed and its reference and captureSession dropped; requestBuilder keeps its
+    // value.
     camera.close()
     service.cameraDevice = null
+    service.captureSession = null
     Log.i(service.TAG, "onDisconnected: ")
   }
 
@@ -79,5 +80,6 @@ class DeviceStateCallback(val service: CameraService,val surface: Surface) : Cam
     // disconnect.
     camera.close()
     service.cameraDevice = null
+    service.captureSession = null
   }
 }
