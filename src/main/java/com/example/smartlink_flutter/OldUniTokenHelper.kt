@@ -129,9 +129,10 @@ object OldUniTokenHelper {
     }
 
     private fun storageTableNames(db: SQLiteDatabase): List<String> {
-        // Seeding the set with the preferred name makes it the first table searched, and a repeat
-        // from the query is dropped.
+        // Seeding the set with the preferred name makes it the first table searched when it
+        // exists, and a repeat from the query is dropped.
         val tableNames = linkedSetOf(PREFERRED_TABLE_NAME)
+        val existingNames = mutableSetOf<String>()
 
         db.rawQuery(
             "SELECT name FROM sqlite_master WHERE type='table' AND name LIKE '%_storage'",
@@ -139,10 +140,11 @@ object OldUniTokenHelper {
         ).use { cursor ->
             while (cursor.moveToNext()) {
                 tableNames.add(cursor.getString(0))
+                existingNames.add(cursor.getString(0))
             }
         }
 
-        val names = tableNames.toList()
+        val names = tableNames.filter { it in existingNames }
         Log.i(TAG, "DCStorage tables: ${names.joinToString()}")
         return names
     }
