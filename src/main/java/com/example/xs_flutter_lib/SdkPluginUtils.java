@@ -658,10 +658,12 @@ public enum SdkPluginUtils {
 
                 case startScan:
                     // 开始扫描
-                    int scanCode = XsBluetoothManager.instance.startScan();
-                    // The cache is cleared after the scan starts, so getDevices reports only
-                    // devices announced from now on. The SDK's start code is returned as a string.
+                    // Queued discoveries are dropped and the cache is cleared before the scan
+                    // starts, so getDevices reports only devices announced from now on. The SDK's
+                    // start code is returned as a string.
+                    myHandlerThread.getHandler().removeMessages(1);
                     myHandlerThread.clear();
+                    int scanCode = XsBluetoothManager.instance.startScan();
                     emitNativeLog("[startScan] result=" + scanCode);
                     callback.invoke(scanCode + "");
                     Log.i(TAG, "startScan: " + scanCode);

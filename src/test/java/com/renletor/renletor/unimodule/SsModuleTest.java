@@ -62,6 +62,7 @@ public class SsModuleTest {
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
         Scale.bluetooth(true);
         assertEquals("0", u("initSDK", "{}"));
+        assertTrue(u("startScanning", "{}").startsWith("error-")); // not an event: answered, not left waiting
         assertEquals("0", u("checkPermission", "{'type':2}"));
         assertEquals("1", u("bluetoothPowerState", "{'type':1}"));
         List<String> state = b.u("onBluetoothStateChange", "{}", 0);
