@@ -135,17 +135,19 @@ class XsFlutterLibPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         receiveFlutterEvent(event, data) { responseData: Any, isPersistent: Boolean ->
                             // 只在引擎仍然附加且有 activity 时才回调（保证 channel 可用）
                             if (attachedToEngine && attachedToActivity) {
-                                // The flags are checked when the SDK calls back, not when the
-                                // posted block runs, so a detach in between still reaches
+                                // The flags are checked when the SDK calls back and again when
+                                // the posted block runs, so a detach in between skips
                                 // invokeMethod.
                                 mainHandler.post {
-                                    channel.invokeMethod(
-                                        "onCallback", mapOf(
-                                            "callbackId" to callbackId,
-                                            "data" to responseData,
-                                            "isPersistent" to isPersistent
+                                    if (attachedToEngine && attachedToActivity) {
+                                        channel.invokeMethod(
+                                            "onCallback", mapOf(
+                                                "callbackId" to callbackId,
+                                                "data" to responseData,
+                                                "isPersistent" to isPersistent
+                                            )
                                         )
-                                    )
+                                    }
                                 }
                             } else {
                                 Log.w(
