@@ -193,13 +193,14 @@ object CameraHeartRateAnalyzer {
     }
 
     /**
-     * Also called by the auto-stop timer. Cancelling jobIntChannel also cancels any processImage
-     * child coroutines still running.
+     * Also called by the auto-stop timer. Cancelling jobIntChannel also stops the processImage
+     * loop.
      */
     fun stopAnalysis() {
         imageReader?.close()
         imageReader = null
         cameraService?.stop()
+        if (::backgroundThread.isInitialized) stopBackgroundThread()
         jobImage?.cancel()
         jobIntChannel?.cancel()
         jobBmpChannel?.cancel()
@@ -208,12 +209,10 @@ object CameraHeartRateAnalyzer {
 
     private fun startFaceProcessing() {
         jobIntChannel?.cancel()
-        // Each frame is handled in its own child coroutine on IO, so the loop keeps receiving.
+        // Frames are handled one at a time on IO; the conflated channel keeps only the newest.
         jobIntChannel = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             for (intPair in intChannel) {
-                launch {
-                    processImage(intPair)
-                }
+                processImage(intPair)
             }
         }
         jobBmpChannel?.cancel()
