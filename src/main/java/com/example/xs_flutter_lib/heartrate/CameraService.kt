@@ -41,7 +41,8 @@ class CameraService(private val context: Context, private val handler: Handler) 
      */
     private var aeLock = false
     /**
-     * Set only by stop and never reset, so this instance cannot change the AE lock after stop.
+     * Set only by stop and never reset, so this instance cannot change the AE lock after stop, and
+     * a camera that opens after stop is closed at once.
      */
     private var cameraIsClosed = false
 
@@ -67,6 +68,10 @@ class CameraService(private val context: Context, private val handler: Handler) 
 
         cameraManager.openCamera(cameraId!!, object : CameraDevice.StateCallback() {
             override fun onOpened(camera: CameraDevice) {
+                if (cameraIsClosed) {
+                    camera.close()
+                    return
+                }
                 cameraDevice = camera
                 setupCameraSession(imageSurface)
                 Log.i(TAG, "onOpened")
