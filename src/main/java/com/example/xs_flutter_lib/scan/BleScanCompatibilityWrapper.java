@@ -101,9 +101,9 @@ public enum BleScanCompatibilityWrapper {
     public synchronized boolean start(Context context, JSONObject content, MyUniJSCallback callback) {
         // 0. wrapper 视角已忙——直接拒绝
         if (sessionRunning || currentSession != null) {
-            // Both fields are set together after an accepted start and cleared together by
-            // handleResult or reset, so either one being set means a session has not yet delivered
-            // its result.
+            // Both fields are set together after an accepted start and cleared together by the
+            // session's result callback or reset, so either one being set means a session has not
+            // yet delivered its result.
             invokeError(callback, "ALREADY_RUNNING", "已有 scan-compatibility session 在运行");
             return false;
         }
@@ -124,6 +124,7 @@ public enum BleScanCompatibilityWrapper {
         Context appCtx = context.getApplicationContext();
 
         // 2. 构造 SDK session（progress / result 双 callback）
+        final BleScanCompatibilitySession[] self = new BleScanCompatibilitySession[1];
         BleScanCompatibilitySession session;
         try {
             // Both anonymous callbacks capture this call's callback argument, so every event from
@@ -140,10 +141,18 @@ public enum BleScanCompatibilityWrapper {
                     new ICallback<BleScanCompatibilityResult>() {
                         @Override
                         public void onCall(BleScanCompatibilityResult result) {
+                            // 终态后释放活动 session 引用（仅当仍是本 session 时）
+                            synchronized (BleScanCompatibilityWrapper.this) {
+                                if (currentSession == self[0]) {
+                                    sessionRunning = false;
+                                    currentSession = null;
+                                }
+                            }
                             handleResult(result, callback);
                         }
                     }
             );
+            self[0] = session;
         } catch (Throwable t) {
             Log.e(TAG, "start: 构造 BleScanCompatibilitySession 失败", t);
             // Catching Throwable turns even errors from construction into an INIT_FAILED event; a
@@ -235,13 +244,9 @@ public enum BleScanCompatibilityWrapper {
     }
 
     private void handleResult(BleScanCompatibilityResult result, MyUniJSCallback callback) {
-        // 终态后释放活动 session 引用
-        synchronized (this) {
-            // Cleared under the instance lock before the result is pushed, so a start issued while
-            // the front end handles the result finds the wrapper idle.
-            this.sessionRunning = false;
-            this.currentSession = null;
-        }
+        // The busy state was already released under the instance lock by the session's result
+        // callback before this push, so a start issued while the front end handles the result
+        // finds the wrapper idle.
 
         try {
             // 复用 BleScanCompatibilityJson 生成 result JSON，再附加 eventType
