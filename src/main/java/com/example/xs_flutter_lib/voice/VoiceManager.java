@@ -37,6 +37,8 @@ public class VoiceManager {
      * loop.
      */
     private volatile boolean isRecording = false;
+    // Set by the recording thread when opening or writing the file fails.
+    private volatile boolean recordFailed = false;
     private Thread recordingThread;
     private String audioFilePath;
 
@@ -106,11 +108,11 @@ public class VoiceManager {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             audioRecord.startRecording();
             // The flag is set before the thread starts so its loop is entered at once.
+            recordFailed = false;
             isRecording = true;
 
             recordingThread = new Thread(() -> {
-                try {
-                    FileOutputStream fos = new FileOutputStream(audioFilePath);
+                try (FileOutputStream fos = new FileOutputStream(audioFilePath)) {
                     byte[] buffer = new byte[bufferSize];
                     // The loop runs until stopRecording or releaseRecorder clears the flag. Reads
                     // returning zero or a negative error code write nothing.
@@ -118,8 +120,7 @@ public class VoiceManager {
                         int read = audioRecord.read(buffer, 0, buffer.length);
                         if (read > 0) fos.write(buffer, 0, read);
                     }
-                    fos.close();
-                } catch (Exception e) { Log.e("VoiceManager", "录音线程异常", e); }
+                } catch (Exception e) { recordFailed = true; Log.e("VoiceManager", "录音线程异常", e); }
             });
             recordingThread.start();
             Log.i("VoiceManager", "startRecording: 录音开始成功");
@@ -149,19 +150,24 @@ public class VoiceManager {
             }
             String path = audioFilePath;
             audioFilePath = null;
+            if (recordFailed) { Log.e("VoiceManager", "stopRecording: 录音文件写入失败"); return null; }
             Log.i("VoiceManager", "stopRecording: 录音停止成功，路径 = " + path);
             return path;
         } catch (Exception e) { Log.e("VoiceManager", "stopRecording: 停止录音失败", e); releaseRecorder(); return null; }
     }
 
     /**
-     * Used on failure paths and by release. It interrupts the thread instead of joining it,
-     * releases the recorder without stopping it, and drops the path.
+     * Used on failure paths and by release. It interrupts the thread and waits up to 1000 ms for
+     * it to end, releases the recorder without stopping it, and drops the path.
      */
     private void releaseRecorder() {
         try {
             isRecording = false;
-            if (recordingThread != null) { recordingThread.interrupt(); recordingThread = null; }
+            if (recordingThread != null) {
+                recordingThread.interrupt();
+                try { recordingThread.join(1000); } catch (InterruptedException ie) { Thread.currentThread().interrupt(); }
+                recordingThread = null;
+            }
             if (audioRecord != null) { audioRecord.release(); audioRecord = null; }
         } catch (Exception ignored) {}
         audioFilePath = null;
