@@ -55,18 +55,20 @@ public class PrintUtils {
         float y = (canvas.getHeight() - bitmap.getHeight()) / 2;
         Log.i("saveBitmapForPdf", "saveBitmapForPdf: x:" + x + "   y:" + y);
         Log.i("saveBitmapForPdf", "canvas.getWidth():" + canvas.getWidth() + "   " + "bitmap.getWidth():" + bitmap.getWidth());
-        page.getCanvas().drawBitmap(bitmap, 60, y, null);
+        page.getCanvas().drawBitmap(bitmap, x, y, null);
         pdfDocument.finishPage(page);
         String pdfFilePath = file + File.separator + fileName;
-        try {
-            // If writing fails, the exception is only logged and printing still starts with this
-            // path.
-            pdfDocument.writeTo(new FileOutputStream(pdfFilePath));
-            pdfDocument.close();
+        try (FileOutputStream fos = new FileOutputStream(pdfFilePath)) {
+            // If writing fails, the exception is logged and printing is not started.
+            pdfDocument.writeTo(fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            pdfDocument.close();
         }
 
         File pdfFile = new File(pdfFilePath);
