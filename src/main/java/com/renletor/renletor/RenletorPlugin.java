@@ -86,6 +86,10 @@ public class RenletorPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
             if (uniMP == null) {
                 //当前没有正在运行的Uni小程序
                 openUniMp(call);
+                if (uniMP == null) {
+                    result.error("OPEN_FAILED", "openUniMP failed", null);
+                    return;
+                }
             } else {
                 if (uniMP.isRunning()) {
                     //当前已经有已打开的Uni小程序

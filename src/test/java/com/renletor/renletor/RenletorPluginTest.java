@@ -35,11 +35,13 @@ public class RenletorPluginTest {
 
         DartSide.Answer none = dart.call("renletor", "refresh", Map.of());
         DartSide.Answer init = dart.call("renletor", "initUniSDK", null);
+        DartSide.Answer noApp = dart.call("renletor", "openUniApp", Map.of("redirectPath", "pages/index"));
         DartSide.Answer open = dart.call("renletor", "openUniApp", Map.of("appid", "__UNI__A1", "redirectPath", "pages/index", "token", "t1"));
         DartSide.Answer path = dart.call("renletor", "getAppBasePath", null);
         shadowOf(getMainLooper()).idle();
         assertEquals("notImplemented", none.kind);
         assertEquals("success", init.kind);
+        assertEquals("error", noApp.kind); // no appid: the mini program did not open
         assertEquals("success", open.kind);
         assertTrue(String.valueOf(path.value).endsWith("/apps/"));
         Intent screen = shadowOf(app).getNextStartedActivity();
