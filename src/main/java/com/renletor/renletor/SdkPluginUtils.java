@@ -1153,6 +1153,7 @@ public enum SdkPluginUtils {
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            uniCallback.invoke("error-" + e.getMessage());
             return false;
         } catch (JSONException e) {
             e.printStackTrace();
