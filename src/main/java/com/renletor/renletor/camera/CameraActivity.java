@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
@@ -237,18 +238,16 @@ public class CameraActivity extends AppCompatActivity {
 
     // 复制 URI 到应用目录
     public String copyUriToInternalFile(Context context, Uri fileUri) {
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(fileUri)) {
             File outFile = new File(getExternalFilesDir(null), "food_" + System.currentTimeMillis() + ".jpg");
-            FileOutputStream outputStream = new FileOutputStream(outFile);
+            try (FileOutputStream outputStream = new FileOutputStream(outFile)) {
 
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, len);
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, len);
+                }
             }
-            outputStream.close();
-            inputStream.close();
 
             return outFile.getAbsolutePath();
         } catch (Exception e) {
@@ -267,6 +266,10 @@ public class CameraActivity extends AppCompatActivity {
                 Uri fileUri = data.getData();
                 String path = copyUriToInternalFile(this, fileUri);
                 Log.d("ImagePath", "选中的图片路径: " + path);
+                if (path == null) {
+                    Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 ArrayList<String> result = new ArrayList<>();
                 result.add(path);
@@ -284,13 +287,12 @@ public class CameraActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // When a result arrives for request code 10, re-checks the camera permission. Starts the
-        // camera if granted, otherwise asks again.
+        // camera if granted, otherwise shows a notice without asking again.
         if (requestCode == 10) {
             if (allPermissionsGranted()) {
                 startCamera();
             } else {
-                ActivityCompat.requestPermissions(
-                        this, new String[]{Manifest.permission.CAMERA}, 10);
+                Toast.makeText(this, "未获得相机权限", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,8 +1,11 @@
 package com.renletor.renletor.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import io.dcloud.PandoraEntryActivity;
 import io.dcloud.feature.sdk.DCUniMPSDK;
@@ -42,5 +46,13 @@ public class CameraTest {
         JSONObject reply = foodPhoto("{\"num\":3,\"type\":0}", "back");
         assertEquals("", reply.getString("img"));
         assertEquals(4, reply.getInt("type"));
+    }
+
+    @Test
+    public void aDeniedCameraIsNotAskedForAgain() {
+        CameraActivity screen = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
     }
 }
