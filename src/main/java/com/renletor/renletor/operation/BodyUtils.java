@@ -888,7 +888,7 @@ public class BodyUtils {
                     }
                 });
             } else {
-                ((BodyFatBLEOperation) bodyScaleOperation).removeAllUser(xsId, new ICallback() {
+                bleOperation.removeAllUser(xsId, new ICallback() {
 
                     @Override
                     public void onCall(Object o) {
