@@ -201,7 +201,7 @@ public class BluetoothBaseAdapter {
             List<BluetoothGattCharacteristic> characteristicList = mGattService.getCharacteristics();
             for (BluetoothGattCharacteristic characteristic : characteristicList) {
                 if (characteristic.getUuid().toString().startsWith("0000fff3") || characteristic.getUuid().toString().startsWith("0000fff1") || characteristic.getUuid().toString().startsWith("0000ffb2")) {
-                    if ((characteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                    if ((characteristic.getProperties() & (BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0) {
                         EventCenter.log("mNOTIFYCharacteristic " + characteristic.getUuid().toString());
                         notifyList.add(characteristic);
                     }
@@ -255,6 +255,7 @@ public class BluetoothBaseAdapter {
                 execJsCallback(CBType.deviceHardware.name(), hardwareString);
                 // A successful read stops the pending retry timer; reads of other characteristics
                 // leave it running.
+                readCount = 0;
                 cancelTimeout();
             }
         }
@@ -343,10 +344,11 @@ public class BluetoothBaseAdapter {
         public void readWareInfo() {
             if (mBluetoothGatt != null) {
                 hardwareService = mBluetoothGatt.getService(SERVICE_UPDATE_UUID);
-                if (hardwareService != null) {
+                if (hardwareService != null && hardwareService.getCharacteristic(CHARACTERISTIC_UPDATE_UUID) != null) {
                     EventCenter.log("正在读取....");
                     BluetoothGattCharacteristic updateCharacteristic = hardwareService.getCharacteristic(CHARACTERISTIC_UPDATE_UUID);
                     mBluetoothGatt.readCharacteristic(updateCharacteristic);
+                    cancelTimeout();
                     // Retries the read up to three times before reporting an empty result
                     timeoutRunnable = new Runnable() {
                         public void run() {
@@ -358,6 +360,7 @@ public class BluetoothBaseAdapter {
                                 readHardware();
                             } else {
                                 EventCenter.log("读取超时");
+                                readCount = 0;
                                 execJsCallback(CBType.deviceHardware.name(), "");
                                 cancelTimeout();
                             }
@@ -367,8 +370,8 @@ public class BluetoothBaseAdapter {
                     return;
                 }
             }
-            // Reached when there is no GATT or no device-information service; callers still get an
-            // empty hardware string.
+            // Reached when there is no GATT, no device-information service or no hardware revision
+            // characteristic; callers still get an empty hardware string.
             EventCenter.log("当前设备不支持 读取固件 固件字符串为空");
             execJsCallback(CBType.deviceHardware.name(), "");
         }
