@@ -256,7 +256,7 @@ public class BluetoothUnder21 extends BluetoothBaseAdapter {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
-            mHandler.sendMessage(Message.obtain(mHandler, 0, new BleData(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes())));
+            mHandler.sendMessage(Message.obtain(mHandler, 0, new BleData(result.getDevice(), result.getRssi(), result.getScanRecord() != null ? result.getScanRecord().getBytes() : new byte[0])));
         }
     }
 
