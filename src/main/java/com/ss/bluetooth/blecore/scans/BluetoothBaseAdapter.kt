@@ -278,6 +278,7 @@ open class BluetoothBaseAdapter {
         var connectStatus: NotifyConnectStatus? = null
         private var hardwareService: BluetoothGattService? = null
         private var readCount: Int = 0 // 重试次数计数器
+        private var hardwareRead: Boolean = false
 
         /**
          * 蓝牙数据特征uuid
@@ -289,7 +290,7 @@ open class BluetoothBaseAdapter {
         val CHARACTERISTIC_WRITE_UUID = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb")
         @Suppress("ConstPropertyName")
         val CHARACTERISTIC_NOTIFY_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb")
-        val TAP_SERVICE_UUID: UUID = UUID.fromString("0783b03e-8535-b5a0-7140a-304d2495cb7")
+        val TAP_SERVICE_UUID: UUID = UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cb7")
         @Suppress("ConstPropertyName")
         val TAP_CHARACTERISTIC_NOTIFY_WRITE_UUID = UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cb8")
 
@@ -395,6 +396,7 @@ open class BluetoothBaseAdapter {
             // 使用协程进行读取操作
             adapterScope.launch {
                 readCount = 0 // 重置计数器
+                hardwareRead = false
                 val totalTimeout = timeoutMs * maxRetries
                 try {
                     // The budget is timeoutMs * maxRetries = 500 * 3 = 1500 ms. Each pass issues
@@ -424,7 +426,7 @@ open class BluetoothBaseAdapter {
                     execJsCallback(CBType.deviceHardware.name, "")
                 }
                 // 重试次数用尽或者超时
-                if (readCount >= maxRetries) {
+                if (readCount >= maxRetries && !hardwareRead) {
                     EventCenter.log("读取重试次数用尽")
                     execJsCallback(CBType.deviceHardware.name, "")
                 }
@@ -457,13 +459,14 @@ open class BluetoothBaseAdapter {
             EventCenter.log("onCharacteristicRead 读取")
             val characteristicUuid = characteristic.uuid.toString().uppercase(Locale.getDefault())
             when {
-                characteristicUuid.startsWith("00002A28") -> {
+                characteristicUuid.startsWith("00002A28") && status == GATT_SUCCESS -> {
                     // Raw bytes are turned into hex and then into ASCII, so the value reaches
                     // setHardwareInfo and the callback as text.
                     val versionInfo = HexUtil.hexToAscii(HexUtil.bytesToHexString(characteristic.value))
                     SdkPresenter.getInstance().setHardwareInfo(versionInfo)
                     execJsCallback(CBType.deviceHardware.name, versionInfo)
                     // The polling loop in readWareInfo ends at its next check.
+                    hardwareRead = true
                     readCount = maxRetries // 设置为最大值以退出读取循环
                 }
                 else -> { }
