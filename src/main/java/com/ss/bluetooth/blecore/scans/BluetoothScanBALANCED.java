@@ -90,8 +90,10 @@ public class BluetoothScanBALANCED extends BluetoothBaseAdapter {
                 // keeps the first RSSI seen. New MACs are admitted while the size is at most 50,
                 // so the map can hold 51 entries. Unnamed devices are stored too, because this
                 // runs before the name check below.
-                if (!scanList.containsKey(mac)&& scanList.size() <= 50) {
-                    scanList.put(mac,DCDevice);
+                synchronized (scanList) {
+                    if (!scanList.containsKey(mac)&& scanList.size() <= 50) {
+                        scanList.put(mac,DCDevice);
+                    }
                 }
                 if (device.getName() == null) {
                     return;
@@ -132,7 +134,8 @@ public class BluetoothScanBALANCED extends BluetoothBaseAdapter {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
-            mHandler.sendMessage(Message.obtain(mHandler, 0, new BleData(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes())));
+            byte[] recordBytes = result.getScanRecord() == null ? new byte[0] : result.getScanRecord().getBytes();
+            mHandler.sendMessage(Message.obtain(mHandler, 0, new BleData(result.getDevice(), result.getRssi(), recordBytes)));
         }
     }
 
