@@ -128,14 +128,15 @@ public class BluetoothScanDefault extends BluetoothBaseAdapter {
         }
 
         // 处理已连接设备的特殊逻辑
-        if (mac.equals(broadcastConnectMac) && connectingDevice != null) {
+        final DeviceInfo connecting = connectingDevice;
+        if (mac.equals(broadcastConnectMac) && connecting != null) {
             // equals on a null broadcastConnectMac is false, so nothing matches after
             // broadcastDisconnection. connectingDevice is checked because broadcastDisconnection
             // clears it as well.
-            connectedDevice = connectingDevice;
+            connectedDevice = connecting;
             // 在主线程中发送回调
             mainHandler.post(() -> {
-                execJsCallback(CBType.deviceStatus.name(), DeviceStatus.connected.name() + "-" + connectedDevice.getXsId());
+                execJsCallback(CBType.deviceStatus.name(), DeviceStatus.connected.name() + "-" + connecting.getXsId());
                 execJsCallback(CBType.deviceData.name(), String.format(__JS__FUNCTION, dcDevice.toString()));
             });
         } else {
