@@ -103,6 +103,8 @@ public class BluetoothScanNoLimit extends BluetoothBaseAdapter {
     @Override
     public void openBluetoothAdapter() {
         super.openBluetoothAdapter();
+        if (callbackExecutor != null) callbackExecutor.shutdown();
+        if (scanThread != null) scanThread.quitSafely();
         init();
     }
 
@@ -149,6 +151,7 @@ public class BluetoothScanNoLimit extends BluetoothBaseAdapter {
     public void stopBluetoothDevicesDiscovery(Context context) {
         if (isInit) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (mHandler != null && startScanRun != null) mHandler.removeCallbacks(startScanRun);
             if (scanCallback == null || adapter == null || !adapter.isEnabled())
                 return;
             adapter.stopLeScan(scanCallback);
@@ -215,8 +218,9 @@ public class BluetoothScanNoLimit extends BluetoothBaseAdapter {
                 if (currentDeviceMac.equals(broadcastConnectMac)) {
                     //手动赋值一次
                     connectedDevice = connectingDevice;
+                    String connectedStatus = DeviceStatus.connected.name() + "-" + connectedDevice.getXsId();
                     mHandler.post(() -> {
-                        execJsCallback(CBType.deviceStatus.name(), DeviceStatus.connected.name() + "-" + connectedDevice.getXsId());
+                        execJsCallback(CBType.deviceStatus.name(), connectedStatus);
                         execJsCallback(CBType.deviceData.name(), String.format(__JS__FUNCTION, blue_local.toString()));
                     });
                 }
