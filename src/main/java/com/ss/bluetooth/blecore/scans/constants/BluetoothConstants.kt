@@ -6,10 +6,10 @@ object BluetoothConstants {
     // Service & Characteristic UUIDs
     val SERVICE_UUID: UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb")
     /**
-     * This UUID string has a different grouping from TAP_CHARACTERISTIC_NOTIFY_WRITE_UUID, so the
-     * two are not one UUID apart in the last digit.
+     * This UUID string has the same grouping as TAP_CHARACTERISTIC_NOTIFY_WRITE_UUID, so the
+     * two differ only in the last digit.
      */
-    val TAP_SERVICE_UUID: UUID = UUID.fromString("0783b03e-8535-b5a0-7140a-304d2495cb7")
+    val TAP_SERVICE_UUID: UUID = UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cb7")
     val SERVICE_UPDATE_UUID: UUID = UUID.fromString("0000180A-0000-1000-8000-00805f9b34fb")
     val CHARACTERISTIC_WRITE_UUID: UUID = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb")
     val CHARACTERISTIC_NOTIFY_UUID: UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb") // 注意：这个也是通知UUID
