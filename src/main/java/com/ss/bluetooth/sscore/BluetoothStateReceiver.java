@@ -73,6 +73,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
             if (state == lastState) {
                 return;
             }
+            lastState = state;
             
             // The reset below runs even if handling throws, so isHandlingStateChange cannot stay
             // stuck at true. The Handler binds to the looper of the thread running onReceive.
