@@ -559,6 +559,7 @@ public class SdkPresenter {
     public void offBleConnectionChange(ICallback<DeviceStatus> action1) {
         // Removes the whole deviceStatus entry, which is the shared dispatcher for every listener.
         this.offCallbackByType(CBType.deviceStatus);
+        connectCallbacks = null;
     }
 
     /**
