@@ -396,7 +396,7 @@ public enum XsBluetoothManager {
         if (!mayUse(ownerId)) {
             return SSdkCode.SDK_BUSY.getCode();
         }
-        if (strategyBeforeSession == null) {
+        if (ownerId != null && strategyBeforeSession == null) {
             strategyBeforeSession = sdkPresenter.getScanStrategy();
         }
         return initSDK(context, strategy);
