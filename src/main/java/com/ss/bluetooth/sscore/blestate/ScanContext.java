@@ -124,6 +124,7 @@ public class ScanContext extends BluetoothContext {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+              synchronized (ScanContext.this) {
                 // 计算扫描已运行的时间
                 long currentTime = System.currentTimeMillis();
                 long scanDuration = currentTime - scanStartTime;
@@ -174,6 +175,7 @@ public class ScanContext extends BluetoothContext {
                 } else {
                     countDown--;
                 }
+              }
             }
         };
         timer.schedule(task, 0, 1000);
@@ -216,7 +218,7 @@ public class ScanContext extends BluetoothContext {
     }
 
     @Override
-    public void switchStateIfNeeded(ParseType parseType) {
+    public synchronized void switchStateIfNeeded(ParseType parseType) {
         // A broadcast was seen: the window goes back to 10 s and the restart count and the timeout
         // clock are reset.
         this.countDown = DEFAULT_COUNT;
