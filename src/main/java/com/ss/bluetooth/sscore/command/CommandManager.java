@@ -38,7 +38,9 @@ public class CommandManager {
     }
 
     public void receiveReply(SendCmd cmd) {
-        threadForSend.replyCMD(cmd);
+        if (threadForSend != null) {
+            threadForSend.replyCMD(cmd);
+        }
         EventCenter.log("receiveReply SendCmd:" + cmd.name());
     }
 
