@@ -220,7 +220,7 @@ public class CommandUtils {
     public static Command createSyncDateCommand() {
         JSONObject object = new JSONObject();
         try {
-            // Time zone is the raw offset in minutes. Time is Unix seconds, so 1,700,000,000,123
+            // Time zone is the current offset in minutes. Time is Unix seconds, so 1,700,000,000,123
             // ms becomes 1700000000.
             object.put("timezoneMinute", getTimezoneMinute());
             object.put("time", System.currentTimeMillis() / 1000);
@@ -813,9 +813,9 @@ public class CommandUtils {
 
     public static int getTimezoneMinute() {
         TimeZone timeZone = TimeZone.getDefault();
-        // getRawOffset ignores daylight saving. UTC+8 gives 28,800,000 ms / 60,000 = 480, and
-        // UTC-3:30 gives -210, all year round.
-        return timeZone.getRawOffset() / (60 * 1000);
+        // getOffset includes daylight saving in effect now. UTC+8 gives 28,800,000 ms / 60,000 = 480,
+        // and UTC-3:30 gives -210.
+        return timeZone.getOffset(System.currentTimeMillis()) / (60 * 1000);
     }
 
     private static String toJson(Map<String, Object> params) {
