@@ -54,33 +54,35 @@ public class ThreadForSend {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
-                int what = msg.what;
+                synchronized (ThreadForSend.this) {
+                    int what = msg.what;
 
-                if (what == MSG_WHAT_NEXT_CMD) {
-                    // Drops the finished command, which was left at the head of the queue while it
-                    // was being sent.
-                    Command poll = commandQueue.poll();
-                }
-
-                // While a command is in flight, an added one just waits in the queue. NEXT_CMD, or
-                // ADD_CMD while idle, falls through and starts the head.
-                if (what == MSG_WHAT_ADD_CMD && !isStopSendCMD) {
-                    return;
-                }
-
-                if (!commandQueue.isEmpty()) {
-                    currentCMD = commandQueue.peek();
-
-                    // 在HandlerThread中检查并发送
-                    if (mHandler != null) {
-                        // Posted to this same looper, so doSendCMD always runs on the worker
-                        // thread.
-                        mHandler.post(work);
+                    if (what == MSG_WHAT_NEXT_CMD) {
+                        // Drops the finished command, which was left at the head of the queue
+                        // while it was being sent.
+                        Command poll = commandQueue.poll();
                     }
 
-                    isStopSendCMD = false;
-                } else {
-                    isStopSendCMD = true;
+                    // While a command is in flight, an added one just waits in the queue.
+                    // NEXT_CMD, or ADD_CMD while idle, falls through and starts the head.
+                    if (what == MSG_WHAT_ADD_CMD && !isStopSendCMD) {
+                        return;
+                    }
+
+                    if (!commandQueue.isEmpty()) {
+                        currentCMD = commandQueue.peek();
+
+                        // 在HandlerThread中检查并发送
+                        if (mHandler != null) {
+                            // Posted to this same looper, so doSendCMD always runs on the worker
+                            // thread.
+                            mHandler.post(work);
+                        }
+
+                        isStopSendCMD = false;
+                    } else {
+                        isStopSendCMD = true;
+                    }
                 }
             }
         };
