@@ -500,7 +500,8 @@ public final class ConnectionCoordinator {
                 // Coalesce: the current establishment will report for this caller too.
                 currentAttemptRequest = request;
                 pendingCallbacks.add(new PendingCallback(callback));
-            } else if (state == State.MAINTENANCE_WAITING || isRecoveryAttemptState()) {
+            } else if (state == State.MAINTENANCE_WAITING || state == State.PAUSED
+                    || isRecoveryAttemptState()) {
                 currentAttemptRequest = request;
                 initialRequested = false;
                 pendingCallbacks.add(new PendingCallback(callback));
