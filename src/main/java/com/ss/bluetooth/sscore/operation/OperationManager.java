@@ -24,6 +24,7 @@ public enum OperationManager {
      */
     public void destroy() {
         ops.clear();
+        map.clear();
     }
 
     /**
@@ -63,7 +64,7 @@ public enum OperationManager {
     public void unRegister(String uuid) {
         // Clears ops entirely, so operations registered without a uuid are gone after this; only
         // map entries come back.
-        destroy();
+        ops.clear();
         // 移除缓存的操作
         map.remove(uuid);
         // 添加其他的操作
@@ -78,7 +79,10 @@ public enum OperationManager {
      */
     public void register(String uuid, ScaleOperation operation) {
         // 覆盖，加入新的序列
-        map.put(uuid, operation);
+        ScaleOperation old = map.put(uuid, operation);
+        if (old != null) {
+            ops.remove(old);
+        }
 
         // Re-adds every mapped operation, so the order of ops follows HashMap iteration order.
         for (ScaleOperation so : map.values()
