@@ -19,6 +19,7 @@ import com.ss.bluetooth.sscore.operation.BodyScaleOperation;
 import com.ss.bluetooth.ssenum.CBType;
 import com.ss.bluetooth.ssenum.SSdkCode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -215,10 +216,10 @@ public abstract class BodyBLEBodyScaleOperation<T> extends BodyScaleOperation<T>
     @Override
     public void getWifiList(String id, int index, ICallback<List<WiFiBean>> callback) {
 
-        XsBaseData data = new XsBaseData();
-
         Command command = CommandUtils.createGetWiFiCommand(index);
-        if (versionDebug(id, command, callback, data)) {
+        byte[] bs = command.parse(SdkPresenter.getInstance().protocol, id);
+        if (bs == null || bs.length == 0) {
+            callback.onCall(new ArrayList<WiFiBean>());
             return;
         }
         StringUtils.putCmdAndSend(command, this, callback, command);
