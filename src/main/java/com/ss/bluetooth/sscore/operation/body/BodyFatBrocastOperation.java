@@ -34,10 +34,10 @@ public class BodyFatBrocastOperation extends BodyScaleOperation<XsBodyFatTestInf
         // user info is only stored.
         XsBodyStandarInfo standarInfo = new XsBodyStandarInfo();
         FormulasHelper helper = FormulasHelper.instance;
-        helper.getStandardFourEleAlgDecode(standarInfo, typeGuild, helper.getInfo(info), info.getAlgVersion());
+        int code = helper.getStandardFourEleAlgDecode(standarInfo, typeGuild, helper.getInfo(info), info.getAlgVersion());
         XsBaseData data = new XsBaseData();
         data.setResponseData(standarInfo);
-        data.setCode(0);
+        data.setCode(code);
         callback.onCall(data);
     }
 
