@@ -40,7 +40,7 @@ public class BodyFatProBLEOperation extends BodyBLEBodyScaleOperation<XsBodyFatP
 
                 algType = new com.example.jnipack.AlgType();
                 algType.algVersion = userInfo.getAlgVersion() == null ? "" : userInfo.getAlgVersion();
-                algType.type = deviceInfo.getAlgType();
+                algType.type = deviceInfo == null ? 1 : deviceInfo.getAlgType();
             }
 
             FormulasHelper formulasHelper = FormulasHelper.instance;
@@ -90,13 +90,13 @@ public class BodyFatProBLEOperation extends BodyBLEBodyScaleOperation<XsBodyFatP
                 impedance4a,
                 impedance5a);
 
-        // Type 0 reads the algorithm type from the parsed device id. Here xsId is not checked for
-        // null or empty first.
+        // Type 0 reads the algorithm type from the parsed device id. A null, empty or unknown id
+        // falls back to type 1.
         if (type == 0) {
-            DeviceInfo deviceInfo = XsBluetoothManager.instance.parseXsId(xsId);
+            DeviceInfo deviceInfo = (xsId == null || "".equals(xsId)) ? null : XsBluetoothManager.instance.parseXsId(xsId);
             com.example.jnipack.AlgType algType = new com.example.jnipack.AlgType();
             algType.algVersion = userInfo.getAlgVersion() == null ? "" : userInfo.getAlgVersion();
-            algType.type = deviceInfo.getAlgType();
+            algType.type = deviceInfo == null ? 1 : deviceInfo.getAlgType();
             code = formulasHelper.getBodyCompositionEightElectrodeDecode(userInfo, algType, bodyImpedance, heartRate, info, false);
         } else {
             com.example.jnipack.AlgType algType = new com.example.jnipack.AlgType();
