@@ -68,17 +68,17 @@ public class StatusParse implements IParse {
         DeviceStatus st = DeviceStatus.sort(split[0]);
 
         BluetoothContext ctx = SdkPresenter.getInstance().getContext();
-        // Here lastStatus is set to disconnect, so the equality check below always matches for
-        // this case. The switch's disconnect case is therefore reached only when auto reconnect is
-        // on.
+        // Here lastStatus is set to disconnect and the method returns for this case. The switch's
+        // disconnect case is therefore reached only when auto reconnect is on.
         if (st == DeviceStatus.disconnect && !ctx.isAuto()) {
             // 非自动重连且当前为非报 doDisconnect时
-            if (cb != null) {
+            if (cb != null && lastStatus != DeviceStatus.disconnect) {
                 cb.onCall(DeviceStatus.disconnect);
             }
             EventCenter.log("不自动断开 doDisconnect");
             lastStatus = DeviceStatus.disconnect;
             updateBluetoothState(null, DeviceStatus.doDisconnect);
+            return;
         }
         // A repeated status is ignored unless it is disconnect, which is reported again every
         // time.
@@ -117,8 +117,8 @@ public class StatusParse implements IParse {
                     // A disconnect with no earlier status (lastStatus null) is not passed to the
                     // callback.
                     if (lastStatus != null) {// 之前已报过连接，重新报断开
+                        lastStatus = st;
                         if (cb != null) {
-                            lastStatus = st;
                             cb.onCall(DeviceStatus.disconnect);
                         }
                     }
