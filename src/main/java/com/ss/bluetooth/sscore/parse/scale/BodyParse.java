@@ -565,7 +565,7 @@ public class BodyParse implements IParse {
         String resistance1 = formatResistanceValues(json);
         AlgType algType1 = new AlgType();
 
-        algType1.algVersion = info.getAlgVersion() == null ? "" : info.getAlgVersion();
+        algType1.algVersion = info == null || info.getAlgVersion() == null ? "" : info.getAlgVersion();
         algType1.type = deviceInfo.getAlgType();
         if (algType != 0) {
             // 设备上报了算法类型时以设备为准
@@ -721,7 +721,7 @@ public class BodyParse implements IParse {
             // The algorithm type passed here is the resolved one: the device-reported value when
             // non-zero, otherwise the one from deviceInfo.
             state = formulasHelper.getFourResult(userInfo, bodyInfo, deviceInfo.getXsId(), resistance, resistance100k, heartRate, algType1.type, true);
-            formulasHelper.getStandardFourEleAlgDecode(bodyStandard, algType, getInfo(userInfo), userInfo.getAlgVersion());
+            formulasHelper.getStandardFourEleAlgDecode(bodyStandard, algType1.type, getInfo(userInfo), userInfo.getAlgVersion());
             mapErrorCodeToState(errorCode, pin);// 错误码
             // 设备上报的值为实际值的10倍
             if (bhBodyFatRate > 0) {
