@@ -75,8 +75,8 @@ public class KitchenParse implements IParse {
                     // Unit entries that are not integers become 0. For example, [0,1,3] gives
                     // int[]{0,1,3}.
                     JSONArray ja = obj.optJSONArray("units");
-                    int[] units = new int[ja.length()];
-                    for (int i = 0; i < ja.length(); i++) {
+                    int[] units = new int[ja == null ? 0 : ja.length()];
+                    for (int i = 0; i < units.length; i++) {
                         units[i] = ja.optInt(i, 0);
                     }
                     data.setCode(code);
