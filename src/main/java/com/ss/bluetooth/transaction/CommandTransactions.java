@@ -218,6 +218,7 @@ public final class CommandTransactions {
         if (!success) {
             active = null;
             finishFailure(pending, TransactionFailure.PHYSICAL_WRITE);
+            drainDeferredCompletions();
             pump();
             return;
         }
@@ -307,6 +308,7 @@ public final class CommandTransactions {
         if (success && response.eventAfterWrite != null) {
             completeWhenSafe(response.eventAfterWrite);
         }
+        drainDeferredCompletions();
         pump();
     }
 
@@ -336,7 +338,10 @@ public final class CommandTransactions {
             return;
         }
         cancelTimeout(current);
-        finishCallback(current, result);
+        try {
+            finishCallback(current, result);
+        } catch (Throwable ignored) {
+        }
         // Restart the watchdog without retiring the active transaction.
         scheduleTimeout(current, new byte[0]);
     }
