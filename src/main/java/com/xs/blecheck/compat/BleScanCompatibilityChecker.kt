@@ -29,6 +29,7 @@ import java.util.UUID
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
@@ -105,7 +106,9 @@ object BleScanCompatibilityChecker {
         // The application context keeps the coroutine from holding on to an Activity for the whole
         // session.
         val appContext = context.applicationContext
-        scanJob = scope.launch {
+        val sessionJob = Job(scope.coroutineContext[Job])
+        scanJob = sessionJob
+        scope.launch(sessionJob, start = CoroutineStart.ATOMIC) {
             // Placeholder that every completing branch and both catch blocks overwrite.
             var result = errorResult("UNEXPECTED_ERROR", "Compatibility scan did not complete")
             var exclusiveOwnerId: String? = null
@@ -185,6 +188,7 @@ object BleScanCompatibilityChecker {
             // true at this point.
             callback.onCall(result)
         }
+        sessionJob.complete()
 
         return true
     }
@@ -270,6 +274,7 @@ object BleScanCompatibilityChecker {
         sessionLogs.addLog("SESSION_STARTED")
         for ((modeIndex, mode) in BleScanApiMode.executionOrder.withIndex()) {
             sessionLogs.addLog("MODE_STARTED", mode)
+            var modeThrew = false
             val modeResult = try {
                 scanMode(context, config, mode, modeIndex, progressCallback, exclusiveOwnerId)
             } catch (cancellation: CancellationException) {
@@ -280,6 +285,7 @@ object BleScanCompatibilityChecker {
                 safelyStopAndDestroy(exclusiveOwnerId)
                 val message = exception.message ?: exception::class.java.simpleName
                 sessionLogs.addLog("MODE_FAILED", mode, message)
+                modeThrew = true
                 BleScanModeResult(
                     mode = mode,
                     sdkScanName = safeScanName(),
@@ -292,7 +298,7 @@ object BleScanCompatibilityChecker {
             modeResults += modeResult
             // The event follows modeResult.successful, so a mode that returned an error result is
             // logged MODE_FAILED with its errorMessage.
-            sessionLogs.addLog(
+            if (!modeThrew) sessionLogs.addLog(
                 event = if (modeResult.successful) "MODE_FINISHED" else "MODE_FAILED",
                 apiMode = mode,
                 detail = modeResult.errorMessage,
@@ -684,12 +690,16 @@ object BleScanCompatibilityChecker {
 
     /**
      * Stops and waits twice, the second stop's exception being ignored, and returns true if either
-     * wait reached idle, so the worst case is about 20 s. An exception from the first stop
-     * propagates.
+     * wait reached idle, so the worst case is about 20 s. An exception from the first stop is
+     * ignored as well.
      */
     internal suspend fun safelyStopAndDestroy(ownerId: String?): Boolean {
         val idleAfterForceStop = withContext(NonCancellable) {
-            stopScan(XsBluetoothManager.instance, ownerId)
+            try {
+                stopScan(XsBluetoothManager.instance, ownerId)
+            } catch (e: Exception) {
+                // The idle wait below decides whether the stop succeeded.
+            }
             awaitSdkIdle(phase = "session-force-stop")
         }
         try {
@@ -704,15 +714,17 @@ object BleScanCompatibilityChecker {
     }
 
     /**
-     * Runs outside start's coroutine; restore, release and clearing the flag happen only when this
-     * attempt reaches idle.
+     * Runs outside start's coroutine; restore, release and clearing the flag happen only when an
+     * attempt reaches idle, and attempts repeat until one does.
      */
     private fun continueExclusiveCleanup(ownerId: String) {
         scanJob = scope.launch {
             withContext(NonCancellable) {
                 var cleaned = false
                 try {
-                    cleaned = safelyStopAndDestroy(ownerId)
+                    while (!cleaned) {
+                        cleaned = safelyStopAndDestroy(ownerId)
+                    }
                 } finally {
                     if (cleaned) {
                         XsBluetoothManager.instance.restoreScanStrategyForExclusiveSession(ownerId)
