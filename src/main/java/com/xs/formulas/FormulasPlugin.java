@@ -596,6 +596,9 @@ public class FormulasPlugin implements FlutterPlugin, MethodCallHandler {
     else if (call.method.equals("getInfoStandard")) {
       getInfoStandard(call, result);
     }
+    else {
+      result.notImplemented();
+    }
   }
 
   /**

@@ -64,4 +64,17 @@ public class FormulasPluginTest {
         assertEquals(-15, new JSONObject(call("getResultFourEleAlgDecode", a)).getInt("result"));
         assertEquals("", call("getIdealBodyTypeDecode", a));
     }
+
+    @Test
+    public void anUnknownMethodIsAnsweredNotImplemented() {
+        final StringBuilder out = new StringBuilder();
+        new FormulasPlugin().onMethodCall(new MethodCall("getBodyAgeDecode", args(1, 500)), new MethodChannel.Result() {
+            public void success(Object r) { out.append("success"); }
+
+            public void error(String code, String msg, Object details) { out.append("error"); }
+
+            public void notImplemented() { out.append("notImplemented"); }
+        });
+        assertEquals("notImplemented", out.toString());
+    }
 }
