@@ -382,6 +382,7 @@ class GdtAdsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
 
         try {
             // The new ad replaces any earlier reference, even one whose load is still pending.
+            var ownAd: RewardVideoAD? = null
             rewardVideoAD = RewardVideoAD(
                 currentActivity,
                 posId,
@@ -392,7 +393,7 @@ class GdtAdsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
                         Log.i(TAG, "激励广告加载成功")
                         channel.invokeMethod("onRewardAdLoaded", null)
                         // 加载成功后立即 showAD，无需再管理 loaded 状态
-                        rewardVideoAD?.showAD(currentActivity)
+                        ownAd?.showAD(currentActivity)
                     }
 
                     override fun onVideoCached() {
@@ -444,6 +445,7 @@ class GdtAdsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
                 }
             )
 
+            ownAd = rewardVideoAD
             // 调用 loadAD() 拉取广告，成功后回调 onADLoad
             rewardVideoAD?.loadAD()
             // true means the load was requested; load and display outcomes reach Dart only as
