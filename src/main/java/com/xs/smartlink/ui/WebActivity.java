@@ -132,7 +132,7 @@ public class WebActivity extends AppCompatActivity {
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
             AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity.this);
-            builder.setMessage("notification_error_ssl_cert_invalid");
+            builder.setMessage("The security certificate of this page is not valid. Continue anyway?");
             builder.setPositiveButton("continue", new SslProceedListener(sslErrorHandler));
             builder.setNegativeButton("cancel", new SslCancelListener(sslErrorHandler));
             final android.app.AlertDialog dialog = builder.create();
