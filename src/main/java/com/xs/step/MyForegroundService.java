@@ -120,6 +120,7 @@ public class MyForegroundService extends Service {
 
 
     private void createNotificationChannel() {
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
                     CHANNEL_ID,
@@ -127,7 +128,6 @@ public class MyForegroundService extends Service {
                     NotificationManager.IMPORTANCE_LOW
             );
 
-            notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(serviceChannel);
         }
     }
