@@ -47,6 +47,9 @@ public enum StepUtils {
                 callback.dayStartMillis = calendar1.getTimeInMillis();
             }
         }
+        if (sensorManager != null && myStepEventCallback != null) {
+            sensorManager.unregisterListener(myStepEventCallback);
+        }
         this.myStepEventCallback = callback;
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor stepCounterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
