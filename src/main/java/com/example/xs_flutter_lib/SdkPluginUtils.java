@@ -472,9 +472,9 @@ public enum SdkPluginUtils {
 
     /**
      * Runs on the core thread. An event name that matches no SdkEvent constant makes valueOf throw
-     * IllegalArgumentException, which returns false without any reply. JSON errors reply
-     * "JSONException error". Most branches answer once with invoke, while listeners that report
-     * again and again answer with invokeAndKeepAlive.
+     * IllegalArgumentException, which replies "error-" and its message and returns false. JSON
+     * errors reply "JSONException error". Most branches answer once with invoke, while listeners
+     * that report again and again answer with invokeAndKeepAlive.
      */
     public boolean receive(Context context, String eventStr, Object data, MyUniJSCallback callback) {
         try {
@@ -1362,6 +1362,7 @@ public enum SdkPluginUtils {
             return true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            callback.invoke("error-" + e.getMessage());
             return false;
         } catch (JSONException e) {
             e.printStackTrace();

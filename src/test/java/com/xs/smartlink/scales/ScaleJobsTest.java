@@ -98,6 +98,7 @@ public class ScaleJobsTest {
         assertTrue(log.toString().contains("xs: init start"));
         assertTrue(((String) send("getLibVersion", "{}", 2000).get(0)).startsWith("v"));
         assertEquals(0, send("cleanup", "{}", 2000).get(0));
+        assertTrue(((String) send("startScanning", "{}", 2000).get(0)).startsWith("error-")); // not an event: answered, not left waiting
     }
 
     @Test
