@@ -601,8 +601,9 @@ public enum SdkPluginUtils {
                     break;
                 }
                 case startScan: {
-                    int scanCode = XsBluetoothManager.instance.startScan();
+                    myHandlerThread.handler.removeMessages(1);
                     myHandlerThread.clearDevices();
+                    int scanCode = XsBluetoothManager.instance.startScan();
                     uniCallback.invoke(scanCode + "");
                     Log.i(TAG, "startScan: " + scanCode);
                     break;
