@@ -77,11 +77,12 @@ class CameraService(private val context: Context, private val handler: Handler) 
                 Log.i(TAG, "onOpened")
             }
 
-            // Disconnect and error both close the device and clear the reference, but
-            // previewSession and the builder are kept.
+            // Disconnect and error both close the device and clear the references to it and
+            // previewSession, but the builder is kept.
             override fun onDisconnected(camera: CameraDevice) {
                 camera.close()
                 cameraDevice = null
+                previewSession = null
                 Log.i(TAG, "onDisconnected")
             }
 
@@ -89,6 +90,7 @@ class CameraService(private val context: Context, private val handler: Handler) 
                 Log.e(TAG, "Camera error: $error")
                 camera.close()
                 cameraDevice = null
+                previewSession = null
             }
         }, handler)
     }
