@@ -156,7 +156,7 @@ public class BluetoothBaseAdapter {
         public final UUID SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
         public final UUID CHARACTERISTIC_WRITE_UUID = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
         public final UUID CHARACTERISTIC_NOTIFY_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
-        public final UUID TAP_SERVICE_UUID = UUID.fromString("0783b03e-8535-b5a0-7140a-304d2495cb7");
+        public final UUID TAP_SERVICE_UUID = UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cb7");
         public final UUID TAP_CHARACTERISTIC_NOTIFY_WRITE_UUID = UUID.fromString("0783b03e-8535-b5a0-7140-a304d2495cb8");
         public final UUID SERVICE_UPDATE_UUID = UUID.fromString("0000180A-0000-1000-8000-00805f9b34fb");
         public final UUID CHARACTERISTIC_UPDATE_UUID = UUID.fromString("00002A28-0000-1000-8000-00805f9b34fb");
@@ -249,12 +249,12 @@ public class BluetoothBaseAdapter {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             EventCenter.log("onCharacteristicRead 读取");
             // Upper-casing makes the 2A28 match independent of how the UUID string is cased.
-            if (characteristic.getUuid().toString().toUpperCase().startsWith("00002A28")) {
+            if (characteristic.getUuid().toString().toUpperCase().startsWith("00002A28") && status == BluetoothGatt.GATT_SUCCESS) {
                 String hardwareString = HexUtil.hexToAscii(HexUtil.bytesToHexString(characteristic.getValue()));
                 SdkPresenter.getInstance().setHardwareInfo(hardwareString);
                 execJsCallback(CBType.deviceHardware.name(), hardwareString);
-                // A successful read stops the pending retry timer; reads of other characteristics
-                // leave it running.
+                // A successful read stops the pending retry timer; failed reads and reads of other
+                // characteristics leave it running.
                 readCount = 0;
                 cancelTimeout();
             }
