@@ -171,6 +171,7 @@ public class BluetoothScanBALANCED extends BluetoothBaseAdapter {
     @Override
     public void openBluetoothAdapter() {
         super.openBluetoothAdapter();
+        if (scanThread != null) scanThread.quitSafely();
         init();
     }
 
