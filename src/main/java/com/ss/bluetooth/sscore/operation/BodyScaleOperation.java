@@ -100,17 +100,17 @@ public abstract class BodyScaleOperation<T> extends ScaleOperation<T> {
 
     public void syncRemInfo(String id, int year, int month, int day, float value, List<Integer> is, ICallback<XsBaseData<RemInfoResponse>> callback) { callback.onCall(unsupported()); }
 
-    public void queryRemInfo(String id, int type, ICallback<XsBaseData<RemInfoResponse>> callback) { callback.onCall(unsupported()); }
+    public void queryRemInfo(String id, int pin, ICallback<XsBaseData<RemInfoResponse>> callback) { callback.onCall(unsupported()); }
 
     public void syncAppBind(String id, int blind, ICallback<XsBaseData<Integer>> callback) { callback.onCall(unsupported()); }
 
-    public void syncUserName(String id, int sex, int age, String name, ICallback<XsBaseData<Integer>> callback) { callback.onCall(unsupported()); }
+    public void syncUserName(String id, int pin, int type, String name, ICallback<XsBaseData<Integer>> callback) { callback.onCall(unsupported()); }
 
     public void getFunctionState(String id, ICallback<XsBaseData<XsFunctionState>> callback) { callback.onCall(unsupported()); }
 
-    public void syncUserTarget(String id, int height, int old, long sex, long activityLevel, float weight, float targetWeight, long targetSocre, float fat, float muscle, float water, long type, float bone, ICallback<XsBaseData<XsBodyTargetInfo>> callback) { callback.onCall(unsupported()); }
+    public void syncUserTarget(String id, int pin, int type, long startTime, long endTime, float originalWeight, float targetWeight, long weightTime, float weightStatus, float originalFat, float targetFat, long fatTime, float fatStatus, ICallback<XsBaseData<XsBodyTargetInfo>> callback) { callback.onCall(unsupported()); }
 
-    public void syncSevenDayData(String id, int mix, String data, ICallback<XsBaseData<Integer>> callback) { callback.onCall(unsupported()); }
+    public void syncSevenDayData(String id, int type, String list, ICallback<XsBaseData<Integer>> callback) { callback.onCall(unsupported()); }
 
     public void getAlgStandard(String id, XsUserInfo info, int type, ICallback<XsBaseData<XsBodyStandarInfo>> callback) { callback.onCall(unsupported()); }
 

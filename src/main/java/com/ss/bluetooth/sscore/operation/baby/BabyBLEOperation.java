@@ -107,9 +107,9 @@ public class BabyBLEOperation extends ScaleOperation<XsBaseData<XsBabyTestInfo>>
         }
     }
 
-    public void syncDate(String id, int year, int month, int data, int hour, int min, ICallback<XsBaseData<SSdkCode>> callback) {
+    public void syncDate(String id, int year, int day, int hour, int minute, int second, ICallback<XsBaseData<SSdkCode>> callback) {
         // This method has no simulated-connection branch, so the command is always sent.
-        Command command = CommandUtils.babySyncDate(year, month, data, hour, min);
+        Command command = CommandUtils.babySyncDate(year, day, hour, minute, second);
         putCmd(command.getCmd(), callback);
         SdkPresenter.getInstance().sendCommand(command);
     }

@@ -411,9 +411,9 @@ public abstract class BodyBLEBodyScaleOperation<T> extends BodyScaleOperation<T>
      * 查询智能方案信息
      */
     @Override
-    public void queryRemInfo(String id, int type, ICallback<XsBaseData<RemInfoResponse>> callback) {
+    public void queryRemInfo(String id, int pin, ICallback<XsBaseData<RemInfoResponse>> callback) {
         XsBaseData data = new XsBaseData();
-        Command command = CommandUtils.queryRemInfo(type);
+        Command command = CommandUtils.queryRemInfo(pin);
         if (versionDebug(id, command, callback, data)) {
             return;
         }
@@ -434,9 +434,9 @@ public abstract class BodyBLEBodyScaleOperation<T> extends BodyScaleOperation<T>
     }
 
     @Override
-    public void syncUserName(String id, int sex, int age, String name, ICallback<XsBaseData<Integer>> callback) {
+    public void syncUserName(String id, int pin, int type, String name, ICallback<XsBaseData<Integer>> callback) {
         XsBaseData data = new XsBaseData();
-        Command command = CommandUtils.syncUserName(sex, age, name);
+        Command command = CommandUtils.syncUserName(pin, type, name);
         if (versionDebug(id, command, callback, data)) {
             return;
         }
@@ -454,11 +454,11 @@ public abstract class BodyBLEBodyScaleOperation<T> extends BodyScaleOperation<T>
     }
 
     @Override
-    public void syncUserTarget(String id, int height, int old, long sex, long activityLevel, float weight, float targetWeight, long targetSocre, float fat, float muscle, float water, long type, float bone, ICallback<XsBaseData<XsBodyTargetInfo>> callback) {
+    public void syncUserTarget(String id, int pin, int type, long startTime, long endTime, float originalWeight, float targetWeight, long weightTime, float weightStatus, float originalFat, float targetFat, long fatTime, float fatStatus, ICallback<XsBaseData<XsBodyTargetInfo>> callback) {
         XsBaseData data = new XsBaseData();
         // The arguments pass through in this exact order, so adding or reordering a parameter must
         // keep CommandUtils.syncUserTarget in step.
-        Command command = CommandUtils.syncUserTarget(height, old, sex, activityLevel, weight, targetWeight, targetSocre, fat, muscle, water, type, bone);
+        Command command = CommandUtils.syncUserTarget(pin, type, startTime, endTime, originalWeight, targetWeight, weightTime, weightStatus, originalFat, targetFat, fatTime, fatStatus);
         if (versionDebug(id, command, callback, data)) {
             return;
         }
@@ -467,9 +467,9 @@ public abstract class BodyBLEBodyScaleOperation<T> extends BodyScaleOperation<T>
     }
 
     @Override
-    public void syncSevenDayData(String id, int mix, String data1, ICallback<XsBaseData<Integer>> callback) {
+    public void syncSevenDayData(String id, int type, String list, ICallback<XsBaseData<Integer>> callback) {
         XsBaseData data = new XsBaseData();
-        Command command = CommandUtils.syncSevenDayData(mix, data1);
+        Command command = CommandUtils.syncSevenDayData(type, list);
         if (versionDebug(id, command, callback, data)) {
             return;
         }
