@@ -26,6 +26,7 @@ import com.ss.bluetooth.data.XsUserInfo;
 import com.ss.bluetooth.sscore.EventCenter;
 import com.ss.bluetooth.sscore.SdkPresenter;
 import com.ss.bluetooth.sscore.XsBluetoothManager;
+import com.ss.bluetooth.ssenum.ElectricType;
 import com.ss.bluetooth.ssenum.SSdkCode;
 
 import java.lang.reflect.Field;
@@ -98,41 +99,41 @@ public enum FormulasHelper {
 
     /**
      * 根据年龄、性别、身高、体重、身体活动类型，计算八电极批量数据(20kHz、100kHz阻抗）
-     * @param infox
+     * @param userInfo
      * @param algtype
      * @param enImpedance
      * @param time
-     * @param xsBodyProInfoxsBodyProInfo
+     * @param xsBodyProInfo
      * @param isRest
      * @return
      */
-    public int getBodyCompositionEightElectrodeDecode(XsUserInfo infox, AlgType algtype, EnImpedance enImpedance, int time, XsBodyProInfo xsBodyProInfoxsBodyProInfo, boolean isRest) {
+    public int getBodyCompositionEightElectrodeDecode(XsUserInfo userInfo, AlgType algtype, EnImpedance enImpedance, int time, XsBodyProInfo xsBodyProInfo, boolean isRest) {
 
         // When isRest is set, stored history is bypassed and only the current measurement is used.
         if(isRest){
-            Info info = getInfo(infox);
-            return getBodyCompositionEightElectrodeDecode(info, algtype, enImpedance,  time, xsBodyProInfoxsBodyProInfo);
+            Info info = getInfo(userInfo);
+            return getBodyCompositionEightElectrodeDecode(info, algtype, enImpedance,  time, xsBodyProInfo);
         }
-        XsEncodeUserInfo xsEncodeUserInfo = XsEncodeUserInfo.init(infox);
+        XsEncodeUserInfo xsEncodeUserInfo = XsEncodeUserInfo.init(userInfo);
         String encodeInfo = xsEncodeUserInfo.getEncodePro();
         Data data = gson.fromJson(encodeInfo, Data.class);
         // An empty or unparsable history falls back to the single-measurement calculation, and
         // nothing is stored in that case.
         if(data==null||data.getInfoMemory().size()<=0){
-            Info info = getInfo(infox);
-            return getBodyCompositionEightElectrodeDecode(info, algtype, enImpedance,  time, xsBodyProInfoxsBodyProInfo);
+            Info info = getInfo(userInfo);
+            return getBodyCompositionEightElectrodeDecode(info, algtype, enImpedance,  time, xsBodyProInfo);
         }else{
-            Info info = getInfo(infox);
+            Info info = getInfo(userInfo);
 
            // The native call is made before the current user and result are appended, so it sees
            // only earlier records. memCount is taken from the memory list and must match the
            // lengths of the three arrays built from the parallel lists.
            int code = getResultEightEleMemory(info, enImpedance, data.getTime(), time, getMemory(data.getMemory()),
-                    getInfoMemory(data.getInfoMemory()), getTimeMemory(data.getTimeMemory()), data.getMemory().size(), algtype,xsBodyProInfoxsBodyProInfo);
+                    getInfoMemory(data.getInfoMemory()), getTimeMemory(data.getTimeMemory()), data.getMemory().size(), algtype,xsBodyProInfo);
             // The three lists are parallel: one entry per measurement, appended together and
             // trimmed together, so the same index refers to the same record in each.
-            data.getInfoMemory().add(infox);
-            data.getMemory().add(xsBodyProInfoxsBodyProInfo);
+            data.getInfoMemory().add(userInfo);
+            data.getMemory().add(xsBodyProInfo);
             data.getTimeMemory().add(System.currentTimeMillis() / 1000);
             if(data.getInfoMemory().size()>MAX_MEMORY_RECORDS){
                 data.getInfoMemory().remove(0);
@@ -152,17 +153,17 @@ public enum FormulasHelper {
      * @param algtype
      * @param enImpedance
      * @param time
-     * @param xsBodyProInfoxsBodyProInfo
+     * @param xsBodyProInfo
      * @return
      */
-    public int getBodyCompositionEightElectrodeDecode(Info info, AlgType algtype, EnImpedance enImpedance, int time, XsBodyProInfo xsBodyProInfoxsBodyProInfo) {
+    public int getBodyCompositionEightElectrodeDecode(Info info, AlgType algtype, EnImpedance enImpedance, int time, XsBodyProInfo xsBodyProInfo) {
         // A non-zero algType on the result object overrides the caller's type. The caller's
         // AlgType object is changed in place.
-        if(xsBodyProInfoxsBodyProInfo.algType!=0){
-            algtype.type= xsBodyProInfoxsBodyProInfo.algType;
+        if(xsBodyProInfo.algType!=0){
+            algtype.type= xsBodyProInfo.algType;
         }
         EightElectrodeResult eightElectrodeResult = Myndk.getResultEightEleAlg(info, enImpedance, time, algtype);
-        assignValues(xsBodyProInfoxsBodyProInfo, eightElectrodeResult);
+        assignValues(xsBodyProInfo, eightElectrodeResult);
         // The resistance string lists each segment as 100kHz and then 20kHz, in the order left
         // arm, right arm, left leg, right leg, trunk. List.toString gives a form like "[500, 520,
         // ...]".
@@ -179,18 +180,18 @@ public enum FormulasHelper {
 
         imp.add(enImpedance.bhZ100KhzTrunk);
         imp.add(enImpedance.bhZ20KhzTrunk);
-        xsBodyProInfoxsBodyProInfo.resistance = imp.toString();
+        xsBodyProInfo.resistance = imp.toString();
         return initCode(eightElectrodeResult.result);
     }
     public int getResultEightEleMemory( Info info,  EnImpedance enImpedance, int time, int bhExcitationFreq, EightElectrodeResult[] bpMemory,
-                                               Info[] personInfoMemory, int[] timeMemory, int memCount, AlgType algType , XsBodyProInfo xsBodyProInfoxsBodyProInfo) {
+                                               Info[] personInfoMemory, int[] timeMemory, int memCount, AlgType algType , XsBodyProInfo xsBodyProInfo) {
         // Same in-place override of the caller's AlgType as in the single-measurement path.
-        if(xsBodyProInfoxsBodyProInfo.algType!=0){
-            algType.type= xsBodyProInfoxsBodyProInfo.algType;
+        if(xsBodyProInfo.algType!=0){
+            algType.type= xsBodyProInfo.algType;
         }
         EightElectrodeResult eightElectrodeResult = Myndk.getResultEightEleMemory(info, enImpedance, time, bhExcitationFreq, bpMemory,
                 personInfoMemory, timeMemory, memCount, algType);
-        assignValues(xsBodyProInfoxsBodyProInfo, eightElectrodeResult);
+        assignValues(xsBodyProInfo, eightElectrodeResult);
         List<Integer> imp = new ArrayList<>();
         imp.add(enImpedance.bhZ100KhzLeftArm);
         imp.add(enImpedance.bhZ20KhzLeftArm);
@@ -204,7 +205,7 @@ public enum FormulasHelper {
 
         imp.add(enImpedance.bhZ100KhzTrunk);
         imp.add(enImpedance.bhZ20KhzTrunk);
-        xsBodyProInfoxsBodyProInfo.resistance = imp.toString();
+        xsBodyProInfo.resistance = imp.toString();
         return initCode(eightElectrodeResult.result);
     }
 
@@ -268,7 +269,7 @@ public enum FormulasHelper {
      * 四电极获取阻抗
      *
      * @param xsUserInfo
-     * @param xsBodyInfoException
+     * @param xsBodyInfo
      * @param xsId
      * @param bhImp50kHz
      * @param bhImp100kHz
@@ -277,25 +278,25 @@ public enum FormulasHelper {
      * @param octSdk
      * @return
      */
-    public int getFourResult(XsUserInfo xsUserInfo, final XsBodyInfo xsBodyInfoException, String xsId, int bhImp50kHz, int bhImp100kHz, int bhExcitationFreq, int algType, boolean octSdk) {
+    public int getFourResult(XsUserInfo xsUserInfo, final XsBodyInfo xsBodyInfo, String xsId, int bhImp50kHz, int bhImp100kHz, int bhExcitationFreq, int algType, boolean octSdk) {
         Info info = getInfo(xsUserInfo);
         // The type is built before the adjustment, because the polarization step may add
         // ALG_TYPE_POLARIZATION_OFFSET to this same object.
-        AlgType algTypex = buildAlgType(xsId, algType,xsUserInfo);
+        AlgType resolvedAlgType = buildAlgType(xsId, algType,xsUserInfo);
         FourElectrodeResult fourElectrodeResult;
 
         // When correction applies, the stored or derived encode values replace the measured
         // impedances. Otherwise the measured values pass through unchanged.
         ImpedanceAdjustmentResult impedanceAdjustmentResult =
-                adjustImpedanceForChinaUser(xsUserInfo, xsBodyInfoException,
-                        XsBluetoothManager.instance.parseXsId(xsId), bhImp50kHz, bhImp100kHz, algTypex);
+                adjustImpedanceForChinaUser(xsUserInfo, xsBodyInfo,
+                        XsBluetoothManager.instance.parseXsId(xsId), bhImp50kHz, bhImp100kHz, resolvedAlgType);
         fourElectrodeResult =
                 executeFourElectrodeAlgorithm(info, impedanceAdjustmentResult.resistance,
-                        impedanceAdjustmentResult.resistance100k, bhExcitationFreq, algTypex);
+                        impedanceAdjustmentResult.resistance100k, bhExcitationFreq, resolvedAlgType);
         
-        assignValues(xsBodyInfoException, fourElectrodeResult);
+        assignValues(xsBodyInfo, fourElectrodeResult);
         // Runs after the result is copied in, because the check reads the computed body fat rate.
-        clearInvalidEncode(xsBodyInfoException, octSdk);
+        clearInvalidEncode(xsBodyInfo, octSdk);
         return initCode(fourElectrodeResult.result);
     }
 
@@ -304,17 +305,17 @@ public enum FormulasHelper {
      * takes precedence.
      */
     private AlgType buildAlgType(String xsId, int algType, XsUserInfo xsUserInfo) {
-        AlgType algTypex = new AlgType();
-        algTypex.type = XsBluetoothManager.instance.parseXsId(xsId).getAlgType();
+        AlgType resolvedAlgType = new AlgType();
+        resolvedAlgType.type = XsBluetoothManager.instance.parseXsId(xsId).getAlgType();
         if (algType != 0) {
-            algTypex.type = algType;
+            resolvedAlgType.type = algType;
         }
-        algTypex.algVersion = xsUserInfo.getAlgVersion()==null?"":xsUserInfo.getAlgVersion();
-        return algTypex;
+        resolvedAlgType.algVersion = xsUserInfo.getAlgVersion()==null?"":xsUserInfo.getAlgVersion();
+        return resolvedAlgType;
     }
     
     private ImpedanceAdjustmentResult adjustImpedanceForChinaUser(XsUserInfo xsUserInfo,
-                                                                  XsBodyInfo xsBodyInfoException, XsDeviceInfo xsDeviceInfo,
+                                                                  XsBodyInfo xsBodyInfo, XsDeviceInfo xsDeviceInfo,
                                                                   int bhImp50kHz, int bhImp100kHz, AlgType algType) {
         // Correction applies only to users with country code 156, a non-zero 50kHz reading, and a
         // device whose electric type is not 1.
@@ -330,11 +331,11 @@ public enum FormulasHelper {
         
         // An encode value already carried by the measurement takes precedence over the one stored
         // for the user.
-        if (xsBodyInfoException.encode != 0) {
-            return applyScaleStoredEncode(xsBodyInfoException, algType);
+        if (xsBodyInfo.encode != 0) {
+            return applyScaleStoredEncode(xsBodyInfo, algType);
         }
         
-        return applyUserEncodeCorrection(xsBodyInfoException, xsEncodeUserInfo,
+        return applyUserEncodeCorrection(xsBodyInfo, xsEncodeUserInfo,
                 firmwareVersion, bhImp50kHz, bhImp100kHz, algType);
     }
     
@@ -342,11 +343,11 @@ public enum FormulasHelper {
                                                       XsDeviceInfo xsDeviceInfo, int bhImp50kHz) {
         boolean isChineseUser = xsUserInfo.getCountryCode() == COUNTRY_CODE_CHINA;
         boolean hasMeasurement = bhImp50kHz != 0;
-        boolean isNotAcType = xsDeviceInfo.getElectricType() != 1;
-        return isChineseUser && hasMeasurement && isNotAcType;
+        boolean isNotDcType = xsDeviceInfo.getElectricType() != ElectricType.DC.type;
+        return isChineseUser && hasMeasurement && isNotDcType;
     }
     
-    private ImpedanceAdjustmentResult applyUserEncodeCorrection(XsBodyInfo xsBodyInfoException,
+    private ImpedanceAdjustmentResult applyUserEncodeCorrection(XsBodyInfo xsBodyInfo,
                                                                 XsEncodeUserInfo xsEncodeUserInfo, int firmwareVersion,
                                                                 int bhImp50kHz, int bhImp100kHz, AlgType algType) {
         // Without support, the measured impedances are used unchanged and the type keeps no
@@ -360,7 +361,7 @@ public enum FormulasHelper {
             return applyDirectEncode(xsEncodeUserInfo, algType);
         }
         
-        return applyTimeBasedAdjustment(xsBodyInfoException, xsEncodeUserInfo,
+        return applyTimeBasedAdjustment(xsBodyInfo, xsEncodeUserInfo,
                 bhImp50kHz, bhImp100kHz, algType);
     }
     
@@ -392,7 +393,7 @@ public enum FormulasHelper {
                 xsEncodeUserInfo.getEncode100k(), true);
     }
     
-    private ImpedanceAdjustmentResult applyTimeBasedAdjustment(XsBodyInfo xsBodyInfoException,
+    private ImpedanceAdjustmentResult applyTimeBasedAdjustment(XsBodyInfo xsBodyInfo,
                                                                XsEncodeUserInfo xsEncodeUserInfo, int bhImp50kHz, int bhImp100kHz,
                                                                AlgType algType) {
         long currentTime = System.currentTimeMillis() / 1000;
@@ -409,9 +410,9 @@ public enum FormulasHelper {
         
         // Time is stored in seconds to match the unit compared against in the distance calculation
         // above.
-        xsBodyInfoException.time = System.currentTimeMillis() / 1000;
-        xsBodyInfoException.encode = fourEleImpedance.bhImp50khz;
-        xsBodyInfoException.encode100k = fourEleImpedance.bhImp100khz;
+        xsBodyInfo.time = System.currentTimeMillis() / 1000;
+        xsBodyInfo.encode = fourEleImpedance.bhImp50khz;
+        xsBodyInfo.encode100k = fourEleImpedance.bhImp100khz;
         
         EventCenter.log(new StringBuilder("手动调用偏正算法，偏振值resistance:")
                 .append(fourEleImpedance.bhImp50khz)
@@ -429,20 +430,20 @@ public enum FormulasHelper {
                 fourEleImpedance.bhImp100khz, true);
     }
     
-    private ImpedanceAdjustmentResult applyScaleStoredEncode(XsBodyInfo xsBodyInfoException,
+    private ImpedanceAdjustmentResult applyScaleStoredEncode(XsBodyInfo xsBodyInfo,
                                                              AlgType algType) {
         EventCenter.log(new StringBuilder("秤体偏振值:")
-                .append(xsBodyInfoException.encode)
+                .append(xsBodyInfo.encode)
                 .append("  resistance100k:")
-                .append(xsBodyInfoException.encode100k).toString());
+                .append(xsBodyInfo.encode100k).toString());
         
         // Same single-application offset as in the other two correction paths.
         if (algType.type < ALG_TYPE_POLARIZATION_OFFSET) {
             algType.type += ALG_TYPE_POLARIZATION_OFFSET;
         }
         
-        return new ImpedanceAdjustmentResult(xsBodyInfoException.encode,
-                xsBodyInfoException.encode100k, true);
+        return new ImpedanceAdjustmentResult(xsBodyInfo.encode,
+                xsBodyInfo.encode100k, true);
     }
     
     private FourElectrodeResult executeFourElectrodeAlgorithm(Info info, int bhImp50kHz,
@@ -453,12 +454,12 @@ public enum FormulasHelper {
         return Myndk.getResultFourEle(info, fourEleImpedance, bhExcitationFreq, algType);
     }
     
-    private void clearInvalidEncode(XsBodyInfo xsBodyInfoException, boolean octSdk) {
+    private void clearInvalidEncode(XsBodyInfo xsBodyInfo, boolean octSdk) {
         // A body fat rate below 10 or above 50 discards the time and encode just written, unless
         // octSdk is set. encode100k is left unchanged.
-        if (!octSdk && isBodyFatRateOutOfRange(xsBodyInfoException.bhBodyFatRate)) {
-            xsBodyInfoException.time = 0;
-            xsBodyInfoException.encode = 0;
+        if (!octSdk && isBodyFatRateOutOfRange(xsBodyInfo.bhBodyFatRate)) {
+            xsBodyInfo.time = 0;
+            xsBodyInfo.encode = 0;
             EventCenter.log("encode 清零了");
         }
     }
@@ -498,10 +499,10 @@ public enum FormulasHelper {
         FourEleImpedance fourEleImpedance = new FourEleImpedance();
         fourEleImpedance.bhImp50khz = bhImp50kHz;
         fourEleImpedance.bhImp100khz = bhImp100kHz;
-        FourEleImpedance fourEleImpe = new FourEleImpedance();
-        fourEleImpe.bhImp50khz = encode;
-        fourEleImpe.bhImp100khz = encode100k;
-        return Myndk.ResAdjust(fourEleImpedance, fourEleImpe, algType, distance);
+        FourEleImpedance encodeImpedance = new FourEleImpedance();
+        encodeImpedance.bhImp50khz = encode;
+        encodeImpedance.bhImp100khz = encode100k;
+        return Myndk.ResAdjust(fourEleImpedance, encodeImpedance, algType, distance);
     }
 
     /**
@@ -612,9 +613,9 @@ public enum FormulasHelper {
      * 0 is success; -14 to -20 each map to a specific failure; every other value maps to the
      * unknown failure.
      */
-    private int initCode(int i) {
+    private int initCode(int nativeResult) {
         int ret = SSdkCode.SUCCESS.getCode();
-        switch (i) {
+        switch (nativeResult) {
             case 0:
                 ret = SSdkCode.SUCCESS.getCode();
                 break;
