@@ -84,11 +84,11 @@ public class HexUtil {
      * the last substring.
      */
     public static int getHexValue(String fucId) {
-        int xorResult = 0;
+        int sum = 0;
         for (int i = 0; i < fucId.length(); i = i + 2) {
-            xorResult = xorResult + Integer.valueOf(fucId.substring(i, i + 2));
+            sum = sum + Integer.valueOf(fucId.substring(i, i + 2));
         }
-        return xorResult;
+        return sum;
     }
 
     public static int hexStringToAlgorism(String hex) {

@@ -25,11 +25,11 @@ public class KitchenBLEOperation extends KitchenOperation<XsKitchenTestInfo> {
     /**
      * Upper limit for residualCal in syncCalorie.
      */
-    private static final double MAX_PROTOCOL_PERCENT = 6553.5;
+    private static final double MAX_PROTOCOL_CALORIE = 6553.5;
 
     public void syncCalorie(String xsId, double totalCal, double residualCal, ICallback<XsBaseData<SSdkCode>> callback) {
         // 校验：1. 当前设备会话匹配。2. 入参有效（热量最大6553.5）。
-        if (!isCurrentDevice(xsId) || !isFiniteNonNegative(totalCal) || !isFiniteNonNegative(residualCal) || residualCal > MAX_PROTOCOL_PERCENT) {
+        if (!isCurrentDevice(xsId) || !isFiniteNonNegative(totalCal) || !isFiniteNonNegative(residualCal) || residualCal > MAX_PROTOCOL_CALORIE) {
             completeFailure(callback);
             return;
         }

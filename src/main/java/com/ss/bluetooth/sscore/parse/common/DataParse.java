@@ -192,13 +192,13 @@ public class DataParse implements IParse {
     public void init() {//注册指令回调并启动计时线程
         //监听事件
         if (eventCmdCallback == null) {
-            eventCmdCallback = callback -> {
+            eventCmdCallback = event -> {
                 ReceiveCmd receiveCmd;
                 try {
                     // valueOf throws for an unknown command name, and the catch below drops the
                     // packet.
-                    receiveCmd = ReceiveCmd.valueOf(callback.cmd);
-                    String jsonResult = callback.data;
+                    receiveCmd = ReceiveCmd.valueOf(event.cmd);
+                    String jsonResult = event.data;
 
                     //判断要解析的内容是否已经解析过
                     //体重数据或非体脂秤的重复数据不再解析
@@ -224,10 +224,10 @@ public class DataParse implements IParse {
                     // Any payload that gets past the repeat checks resets the count.
                     smallNum = 0;
 
-                    if (callback.isNeedRespond) {
+                    if (event.isNeedRespond) {
                         // The reply is sent before dispatch, including for repeated body-scale
                         // payloads.
-                        SdkPresenter.getInstance().doSend(callback.respondBytes);
+                        SdkPresenter.getInstance().doSend(event.respondBytes);
                     }
                     EventCenter.log(receiveCmd.name() + jsonResult);
                     lastJson = jsonResult;

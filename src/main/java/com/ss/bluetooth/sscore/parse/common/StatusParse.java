@@ -63,8 +63,8 @@ public class StatusParse implements IParse {
     }
 
     @Override
-    public synchronized void doParse(String crc, ICallback cb) {
-        String[] split = crc.split("-");
+    public synchronized void doParse(String message, ICallback cb) {
+        String[] split = message.split("-");
         DeviceStatus st = DeviceStatus.sort(split[0]);
 
         BluetoothContext ctx = SdkPresenter.getInstance().getContext();

@@ -43,11 +43,11 @@ public class BabyParse implements IParse {
     private List<XsBodyFatTestInfo> tempHistory = new ArrayList<>();
 
     @Override
-    public void doParse(String crc, ReceiveCmd cmd) {
+    public void doParse(String message, ReceiveCmd cmd) {
         try {
             // The payload is JSON text. A malformed payload escapes as an unchecked
             // RuntimeException wrapping the JSONException.
-            JSONObject obj = new JSONObject(crc);
+            JSONObject obj = new JSONObject(message);
             BluetoothContext ctx = SdkPresenter.getInstance().getContext();
             ctx.getOpType();
             List<ScaleOperation> operationList = ctx.getOperationList();
@@ -151,7 +151,7 @@ public class BabyParse implements IParse {
      * This parser does its work only through the ReceiveCmd overload. This overload does nothing.
      */
     @Override
-    public void doParse(String crc, ICallback cb) {
+    public void doParse(String message, ICallback cb) {
 
     }
 

@@ -35,10 +35,10 @@ public class KitchenParse implements IParse {
     private int code = SSdkCode.WEIGHT_MEASURING.getCode();
 
     @Override
-    public void doParse(String crc, ReceiveCmd cmd) {
+    public void doParse(String message, ReceiveCmd cmd) {
         try {
-            JSONObject obj = new JSONObject(crc);
-            EventCenter.log(crc);
+            JSONObject obj = new JSONObject(message);
+            EventCenter.log(message);
             BluetoothContext ctx = SdkPresenter.getInstance().getContext();
             ctx.getOpType();
             List<ScaleOperation> operationList = ctx.getOperationList();
@@ -136,7 +136,7 @@ public class KitchenParse implements IParse {
     }
 
     @Override
-    public void doParse(String crc, ICallback cb) {
+    public void doParse(String message, ICallback cb) {
 
     }
 
