@@ -376,16 +376,16 @@ public class BluetoothBaseAdapter {
             execJsCallback(CBType.deviceHardware.name(), "");
         }
 
-        public void sendCommand(byte[] hexString) {
+        public void sendCommand(byte[] data) {
             // 20 bytes is the payload of the default 23-byte ATT MTU; longer commands go through
             // the packet sender and are dropped while it is null.
-            if (hexString.length > 20) {
+            if (data.length > 20) {
                 if (blePacketSender != null) {
-                    blePacketSender.writeData(hexString);
+                    blePacketSender.writeData(data);
                 }
             } else {
                 if (mWriteCharacteristic != null) {
-                    mWriteCharacteristic.setValue(hexString);
+                    mWriteCharacteristic.setValue(data);
                     mGatt.writeCharacteristic(mWriteCharacteristic);
                 } else {
                     EventCenter.log("error:mWriteCharacteristic  null");

@@ -19,18 +19,18 @@ public final class EventCenter {
     public static final int OK=0;
     public static final int ERROR=1;
     //消息回调对象
-    private static final AtomicReference<ICallback<String>> msg = new AtomicReference<>();
+    private static final AtomicReference<ICallback<String>> logCallback = new AtomicReference<>();
 
     /**
      * After this call, log output goes to Logcat only.
      */
     public static void clearMsgCallback() {
-        EventCenter.msg.set((ICallback<String>)null);
+        EventCenter.logCallback.set(null);
         Log.d(TAG, "clearMsgCallback: 消息回调已清除");
     }
 
     public static ICallback<String> getMsgCallback() {
-        return EventCenter.msg.get();
+        return EventCenter.logCallback.get();
     }
 
     /**
@@ -43,7 +43,7 @@ public final class EventCenter {
         Log.e(TAG, "log: " + logMsg);
 
         // 同时通过消息回调发送日志
-        ICallback<String> msgCallback = msg.get();
+        ICallback<String> msgCallback = logCallback.get();
         if (msgCallback != null) {
             try {
                 msgCallback.onCall("xs: " + logMsg);
@@ -60,7 +60,7 @@ public final class EventCenter {
         Log.e(TAG, "log: " + logMsg);
 
         // 同时通过消息回调发送日志
-        ICallback<String> msgCallback = msg.get();
+        ICallback<String> msgCallback = logCallback.get();
         if (msgCallback != null) {
             try {
                 msgCallback.onCall("xs: " + logMsg);
@@ -96,7 +96,7 @@ public final class EventCenter {
     }
 
     public static void setMsgCallback(ICallback<String> msgCallback) {
-        EventCenter.msg.set(msgCallback);
+        EventCenter.logCallback.set(msgCallback);
         Log.d(TAG, "setMsgCallback: 消息回调已设置");
     }
 

@@ -481,20 +481,20 @@ public class SdkPresenter {
     /**
      * 组合actions
      */
-    public void connect(String xsId, boolean auto, ICallback<SSdkCode> action2) {
+    public void connect(String xsId, boolean auto, ICallback<SSdkCode> callback) {
         // Connects with the timeout enabled.
-        this.connect(xsId,auto,true,action2);
+        this.connect(xsId,auto,true,callback);
     }
-    public void connectWithoutOverTime(String xsId, ICallback<SSdkCode> action2) {
+    public void connectWithoutOverTime(String xsId, ICallback<SSdkCode> callback) {
         // Always auto-connects and disables the timeout.
-        this.connect(xsId,true,false,action2);
+        this.connect(xsId,true,false,callback);
     }
-    public void connect(String xsId, boolean auto,boolean isEnableOverTime, ICallback<SSdkCode> action2) {
+    public void connect(String xsId, boolean auto,boolean isEnableOverTime, ICallback<SSdkCode> callback) {
         SSdkCode ble_code = check_env();
-        CBType deviceStatus = CBType.connect;
+        CBType connectType = CBType.connect;
         // The connect callback is registered before the check, so it is in place whichever way the
         // result is delivered.
-        addCallbackByType(deviceStatus, action2);
+        addCallbackByType(connectType, callback);
         if (ble_code == SSdkCode.SUCCESS) {
             // The timeout flag must be set before doConnect, which starts the attempt.
             bluetoothContext.getContext().isEnableOverTime = isEnableOverTime;
@@ -507,7 +507,7 @@ public class SdkPresenter {
             bluetoothContext.setAuto(auto);
         } else {
             // 环境检查未通过，直接发送连接结果
-            EventCenter.sendEvent(deviceStatus.name(), ble_code.name());
+            EventCenter.sendEvent(connectType.name(), ble_code.name());
         }
     }
 
@@ -528,7 +528,7 @@ public class SdkPresenter {
     /**
      * 绑定蓝牙连接状态改变回调
      */
-    public void onBleConnectChange(String toString, ICallback<DeviceStatus> action1) {
+    public void onBleConnectChange(String key, ICallback<DeviceStatus> callback) {
         //如果注册为空
         if (connectCallbacks == null) {
             // Only the first call registers the shared dispatcher under deviceStatus. Later calls
@@ -553,7 +553,7 @@ public class SdkPresenter {
                 }
             });
         }
-        connectCallbacks.put(toString, action1);
+        connectCallbacks.put(key, callback);
     }
 
     public void offBleConnectionChange(ICallback<DeviceStatus> action1) {
@@ -608,15 +608,15 @@ public class SdkPresenter {
     /**
      * 添加获取硬件信息的回调
      */
-    public void addHardwareInfo(ICallback<String> a) {
+    public void addHardwareInfo(ICallback<String> callback) {
         // When not connected, the callback is answered synchronously with an empty string and no
         // read is issued.
         if (isConnect) {
             // The read result is delivered through the deviceHardware entry.
-            callbacks.put(CBType.deviceHardware, a);
+            callbacks.put(CBType.deviceHardware, callback);
             bluetoothF.readHardware();
         } else {
-            a.onCall("");
+            callback.onCall("");
         }
     }
 

@@ -65,9 +65,9 @@ public enum XsBluetoothManager {
      * 初始化sdk
      *
      * @param context     ctx
-     * @param disableFlag 传给 SdkPresenter 的初始化标志
+     * @param scanType 传给 SdkPresenter 的初始化标志
      */
-    public int initSDK(Context context, int disableFlag) {
+    public int initSDK(Context context, int scanType) {
         FileLogger.instance.init(context);
         EventCenter.log("initSDK: " + instance.getLibVersion());
         if (isInit) {
@@ -75,7 +75,7 @@ public enum XsBluetoothManager {
                     .getCode();
         }
 
-        int result = sdkPresenter.init(context, disableFlag);
+        int result = sdkPresenter.init(context, scanType);
         if (result == SSdkCode.SUCCESS.getCode()) {
             isInit = true;
         }

@@ -144,14 +144,14 @@ public class BluetoothScanBALANCED extends BluetoothBaseAdapter {
      * @param context
      */
     @Override
-    public void broadcastConnection(Context context, DeviceInfo brand, boolean closeScan) {
-        super.broadcastConnection(context, brand,closeScan);
+    public void broadcastConnection(Context context, DeviceInfo device, boolean closeScan) {
+        super.broadcastConnection(context, device,closeScan);
         // Until openBluetoothAdapter has set isInit, the connecting device and MAC are not
         // recorded and no scan starts.
         if(isInit) {
-            this.connectingDevice = brand;
+            this.connectingDevice = device;
             EventCenter.log(StringUtils.newBuilder("broadcastConnectMac").append(broadcastConnectMac).toString());
-            broadcastConnectMac = brand.getImpMac();
+            broadcastConnectMac = device.getImpMac();
             if (closeScan) {
                 return;
             }

@@ -132,16 +132,16 @@ import java.util.concurrent.ConcurrentHashMap;
          }
      }
 
-     public void doParseForDevice(ParseType parse, String data, ReceiveCmd receiveCmd) {
+     public void doParseForDevice(ParseType parseType, String data, ReceiveCmd receiveCmd) {
          try {
-            IParse parsers = parseMaps.get(parse);
-             if (parsers != null) {
-                 parsers.doParse(data, receiveCmd);
+            IParse parser = parseMaps.get(parseType);
+             if (parser != null) {
+                 parser.doParse(data, receiveCmd);
              } else {
-                 Log.w("DefaultParse", "No parser found for type: " + parse);
+                 Log.w("DefaultParse", "No parser found for type: " + parseType);
              }
         } catch (Exception e) {
-            Log.e("DefaultParse", "Error parsing for type " + parse + ": " + e.getMessage(), e);
+            Log.e("DefaultParse", "Error parsing for type " + parseType + ": " + e.getMessage(), e);
         }
     }
 

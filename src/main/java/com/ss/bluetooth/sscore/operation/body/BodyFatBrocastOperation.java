@@ -51,7 +51,7 @@ public class BodyFatBrocastOperation extends BodyScaleOperation<XsBodyFatTestInf
      * @return
      */
     @Override
-    public XsBaseData<XsBodyInfo> getResultFourEleAlgDecode(String id, XsUserInfo info, int resistance, int result100k, int weightType) {
+    public XsBaseData<XsBodyInfo> getResultFourEleAlgDecode(String id, XsUserInfo info, int resistance, int resistance100k, int weightType) {
         XsBaseData<XsBodyInfo> data = new XsBaseData<>();
         XsBodyInfo bodyInfo = new XsBodyInfo();
         bodyInfo.resistance = resistance;
@@ -59,7 +59,7 @@ public class BodyFatBrocastOperation extends BodyScaleOperation<XsBodyFatTestInf
         // weightType goes in the position where the BLE variant passes heartRate, and 0 goes where
         // it passes fatGuild. Only resistance is set on bodyInfo beforehand; resistance100k is
         // not.
-        int v = instance.getFourResult(info, bodyInfo, id, resistance, result100k, weightType, 0, false);
+        int v = instance.getFourResult(info, bodyInfo, id, resistance, resistance100k, weightType, 0, false);
         data.setResponseData(bodyInfo);
         data.setCode(v);
         return data;
