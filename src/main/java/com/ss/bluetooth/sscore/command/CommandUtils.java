@@ -70,12 +70,6 @@ public class CommandUtils {
      * @param isOpen
      */
     public static Command createFuncSetForHeart(boolean isOpen) {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("heartRate", isOpen);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         // Sent as {"type":1,"isOpen":...} through setFunctionByType.
         return setFunctionByType(1, isOpen);
     }
@@ -102,12 +96,6 @@ public class CommandUtils {
      * @param isOpen
      */
     public static Command createFuncSetForBaby(boolean isOpen) {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("baby", isOpen);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         return setFunctionByType(2, isOpen);
     }
 
@@ -117,12 +105,6 @@ public class CommandUtils {
      * @param isOpen
      */
     public static Command createFuncSetForBalance(boolean isOpen) {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("balance", isOpen);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         return setFunctionByType(3, isOpen);
     }
 
@@ -132,12 +114,6 @@ public class CommandUtils {
      * @param isOpen
      */
     public static Command setFunctionWakeUp(boolean isOpen) {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("wakeUp", isOpen);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         return setFunctionByType(4, isOpen);
     }
 
@@ -147,12 +123,6 @@ public class CommandUtils {
      * @param isOpen
      */
     public static Command setFunctionVoiceSet(boolean isOpen) {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("voiceSet", isOpen);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         return setFunctionByType(5, isOpen);
     }
 
@@ -162,12 +132,6 @@ public class CommandUtils {
      * @param isOpen
      */
     public static Command setFunctionSmallWeight(boolean isOpen) {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("smallWeight", isOpen);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         return setFunctionByType(6, isOpen);
     }
 
@@ -177,12 +141,6 @@ public class CommandUtils {
      * @param isOpen
      */
     public static Command setFunctionOnlyWeight(boolean isOpen) {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("onlyWeight", isOpen);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         return setFunctionByType(7, isOpen);
     }
 
@@ -193,12 +151,6 @@ public class CommandUtils {
      * @param isOpen
      */
     public static Command setFunctionPet(boolean isOpen) {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("pet", isOpen);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         return setFunctionByType(9, isOpen);
     }
 
