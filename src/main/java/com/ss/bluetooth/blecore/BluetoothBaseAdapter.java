@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -277,9 +278,8 @@ public class BluetoothBaseAdapter {
 
             // Any connection change restarts the hardware-read attempt count.
             readCount = 0;
-            // 2 is BluetoothProfile.STATE_CONNECTED; every other state goes to the teardown
-            // branch.
-            if (newState == 2) {
+            // Every state other than STATE_CONNECTED goes to the teardown branch.
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Log.i("status", "onConnectionStateChange status == 0 && newState == 2");
                 BleOption bleOption = new BleOption(gatt.getDevice().getAddress(), BleOption.Option.doConnect);
                 EventCenter.log("GATT:" + gatt.toString() + "已连接上，当前连接有效");

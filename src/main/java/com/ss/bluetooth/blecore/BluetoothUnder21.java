@@ -166,8 +166,8 @@ public class BluetoothUnder21 extends BluetoothBaseAdapter {
                 scanStopTime = System.currentTimeMillis();
                 EventCenter.log("扫描已经停止");
                 // quitSafely drops delayed posts still queued on the old looper, and init() then
-                // builds a fresh thread, handler and callback. This is why line 217 posts the
-                // restart to the new mHandler.
+                // builds a fresh thread, handler and callback. This is why the restart runnable is
+                // posted to the new mHandler.
                 scanThread.quitSafely();
 
                 init();

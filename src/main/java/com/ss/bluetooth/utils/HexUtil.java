@@ -8,8 +8,7 @@ public class HexUtil {
      * gives eight digits, for example -1 gives "FFFFFFFF".
      */
     public static String algorismToHEXString(int algorism) {
-        String result = "";
-        result = Integer.toHexString(algorism);
+        String result = Integer.toHexString(algorism);
 
         if (result.length() % 2 == 1) {
             result = "0" + result;
@@ -153,7 +152,6 @@ public class HexUtil {
             str = "0" + str;
             len = str.length();
         }
-        byte[] buffer = new byte[len];
         byte[] ret = new byte[len >= 2 ? len / 2 : len];
         byte[] tmp = str.getBytes();
         for (int i = 0; i < str.length() / 2; i++) {

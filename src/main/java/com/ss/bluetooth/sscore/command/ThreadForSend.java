@@ -60,7 +60,7 @@ public class ThreadForSend {
                     if (what == MSG_WHAT_NEXT_CMD) {
                         // Drops the finished command, which was left at the head of the queue
                         // while it was being sent.
-                        Command poll = commandQueue.poll();
+                        commandQueue.poll();
                     }
 
                     // While a command is in flight, an added one just waits in the queue.
@@ -238,8 +238,7 @@ public class ThreadForSend {
         EventCenter.log(new StringBuilder().append("[").append(formattedTime).append("] 下发指令:").append(command.getCmd()).append(command.hashCode()) // 指令ID
                 .append(" 当前次数：").append(command.getResendAttempts()).append(" 队列大小：").append(commandQueue.size()).toString());
 
-        boolean sent = SdkPresenter.getInstance().doSend(command);
-        return sent;
+        return SdkPresenter.getInstance().doSend(command);
     }
 
     /**

@@ -27,14 +27,14 @@ public abstract class BodyScaleOperation<T> extends ScaleOperation<T> {
      * 注册实时体重回调
      */
     public void setTempWeightCallback(ICallback<T> callback) {
-        putCallback(CBType.tempWeight, (ICallback) callback);
+        putCallback(CBType.tempWeight, callback);
     }
 
     /**
      * 注册最终体重/体脂结果回调
      */
     public void setResultWeightCallback(ICallback<T> callback) {
-        putCallback(CBType.resultWeight, (ICallback) callback);
+        putCallback(CBType.resultWeight, callback);
     }
 
     protected static XsBaseData unsupported() {

@@ -13,6 +13,6 @@ public class HeightOperation extends ScaleOperation<XsHeightTestInfo> {
      * 注册身高测量结果回调
      */
     public void setMeasureCallback(ICallback<XsHeightTestInfo> callback) {
-        putCallback(CBType.heightData, (ICallback) callback);
+        putCallback(CBType.heightData, callback);
     }
 }

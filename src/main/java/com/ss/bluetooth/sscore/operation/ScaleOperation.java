@@ -88,6 +88,6 @@ public abstract class ScaleOperation<T> implements IOperation {
      * 注册体重测量结果回调
      */
     public void setWeightCallback(ICallback<T> callback) {
-        putCallback(CBType.weight, (ICallback) callback);
+        putCallback(CBType.weight, callback);
     }
 }

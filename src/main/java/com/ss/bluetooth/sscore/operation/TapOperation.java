@@ -18,7 +18,7 @@ public class TapOperation extends ScaleOperation<XsTapTestInfo> {
      * 注册围度测量结果回调
      */
     public void setMeasureCallback(ICallback<XsTapTestInfo> callback) {
-        putCallback(CBType.tapResult, (ICallback) callback);
+        putCallback(CBType.tapResult, callback);
     }
 
 
@@ -28,7 +28,7 @@ public class TapOperation extends ScaleOperation<XsTapTestInfo> {
     public void changeUnit(String deviceId, int unit, ICallback<SSdkCode> callback) {
         Command cmd = CommandUtils.createTapChangeUnit(unit);
         // 注册等待回调 成功或者失败
-        putCmd(cmd.getCmd(), (ICallback) callback);
+        putCmd(cmd.getCmd(), callback);
         SdkPresenter.getInstance().sendCommand(cmd);
     }
 

@@ -27,7 +27,6 @@ public class HeightParse implements IParse {
             JSONObject object = new JSONObject(s);
             EventCenter.log(s);
             BluetoothContext context = SdkPresenter.getInstance().getContext();
-            context.getOpType();
             List<ScaleOperation> list = context.getOperationList();
             // This compares ordinals, which matches enum equality. Any other command is logged and
             // then ignored.

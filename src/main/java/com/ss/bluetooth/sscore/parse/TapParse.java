@@ -26,7 +26,6 @@ public class TapParse implements IParse {
         try {
             JSONObject object = new JSONObject(receiveData);
             BluetoothContext context = SdkPresenter.getInstance().getContext();
-            context.getOpType();
             List<ScaleOperation> list = context.getOperationList();
 
             SendCmd send_cmd = ReceiveCmd.mapToSend(cmd);

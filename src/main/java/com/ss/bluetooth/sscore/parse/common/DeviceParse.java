@@ -39,7 +39,6 @@ public class DeviceParse implements IParse {
             JSONArray array = object.getJSONArray("devices");
             // Only the first entry is read; an empty array throws JSONException.
             obj = array.getJSONObject(0);
-            String deviceId = obj.optString("deviceId");
             String advertisData = obj.optString("advertisData");
             String name = obj.optString("name");
             // A missing RSSI reads as 0.

@@ -49,7 +49,6 @@ public class BabyParse implements IParse {
             // RuntimeException wrapping the JSONException.
             JSONObject obj = new JSONObject(message);
             BluetoothContext ctx = SdkPresenter.getInstance().getContext();
-            ctx.getOpType();
             List<ScaleOperation> operationList = ctx.getOperationList();
             switch (cmd) {
                 case U_BB_WEIGHT:

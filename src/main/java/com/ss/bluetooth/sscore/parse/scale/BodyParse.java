@@ -635,7 +635,7 @@ public class BodyParse implements IParse {
             // Pin 0 and pin 65535 mean no user is bound. Only the weight is delivered, and the
             // body-fat formulas are skipped. A finished or stored record goes to the command
             // callback with state 0. Anything else is a live reading sent to resultWeight.
-            if (pin == 0 || pin == 65535) {
+            if (pin == 0 || pin == PinNormalizationHelper.UNKNOWN_PIN) {
                 // 无用户的数据不计算体脂
                 if (isFinished || diffTime != 0) {
                     state = 0;
@@ -703,7 +703,7 @@ public class BodyParse implements IParse {
             bodyInfo.encode = encode;
             XsBodyStandarInfo bodyStandard = new XsBodyStandarInfo();
             result.setBodyStandard(bodyStandard);
-            if (pin == 0 || pin == 65535) {
+            if (pin == 0 || pin == PinNormalizationHelper.UNKNOWN_PIN) {
                 // 无用户的数据不计算体脂
                 if (isFinished || diffTime != 0) {
                     state = 0;
@@ -898,7 +898,7 @@ public class BodyParse implements IParse {
         if (cmd != null) {
             // 处理命令型回调
             XsBaseData baseData = new XsBaseData();
-            baseData.setCode(0);
+            baseData.setCode(SSdkCode.SUCCESS.getCode());
             baseData.setResponseData(iData);
             for (ScaleOperation operation : ops) {
                 ICallback callback = operation.getCommandTypeCallback(cmd);

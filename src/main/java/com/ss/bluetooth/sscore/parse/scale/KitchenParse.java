@@ -40,7 +40,6 @@ public class KitchenParse implements IParse {
             JSONObject obj = new JSONObject(message);
             EventCenter.log(message);
             BluetoothContext ctx = SdkPresenter.getInstance().getContext();
-            ctx.getOpType();
             List<ScaleOperation> operationList = ctx.getOperationList();
             // The reply command and callback key are derived from the received command. If there
             // is no mapping, no reply is sent.

@@ -9,6 +9,7 @@ import com.ss.bluetooth.data.XsBaseData;
 import com.ss.bluetooth.data.XsUserInfo;
 import com.ss.bluetooth.sscore.operation.ScaleOperation;
 import com.ss.bluetooth.ssenum.CBType;
+import com.ss.bluetooth.ssenum.SSdkCode;
 import com.ss.bluetooth.ssenum.cmd.SendCmd;
 
 import java.util.List;
@@ -74,7 +75,7 @@ public abstract class AbstractBodyParseHandler implements BodyParseHandler {
         if (sendCmd != null && registerList != null) {
             // 命令回调需要包装在XsBaseData中
             XsBaseData responseData = new XsBaseData();
-            responseData.setCode(0); // SUCCESS
+            responseData.setCode(SSdkCode.SUCCESS.getCode());
             responseData.setResponseData(data);
 
             for (ScaleOperation operation : registerList) {
