@@ -391,14 +391,14 @@ public enum SdkPluginUtils {
                     }
 
                     @Override
-                    public void onDenied(List<String> granted, List<String> deniedForever) {
+                    public void onDenied(List<String> deniedForever, List<String> denied) {
                         int state;
-                        if (deniedForever.size() > 0) {
+                        if (denied.size() > 0) {
                             state = 1;
                         } else {
                             state = 0;
                         }
-                        if (granted.size() > 0) {
+                        if (deniedForever.size() > 0) {
                             state = 2;
                         }
                         Log.i(TAG, "onGranted: " + state);
@@ -492,14 +492,14 @@ public enum SdkPluginUtils {
                         }
 
                         @Override
-                        public void onDenied(List<String> granted, List<String> deniedForever) {
+                        public void onDenied(List<String> deniedForever, List<String> denied) {
                             int state;
-                            if (deniedForever.size() > 0) {
+                            if (denied.size() > 0) {
                                 state = 1;
                             } else {
                                 state = 0;
                             }
-                            if (granted.size() > 0) {
+                            if (deniedForever.size() > 0) {
                                 state = 2;
                             }
                             uniCallback.invoke(("" + state));
@@ -518,14 +518,14 @@ public enum SdkPluginUtils {
                         }
 
                         @Override
-                        public void onDenied(List<String> granted, List<String> deniedForever) {
+                        public void onDenied(List<String> deniedForever, List<String> denied) {
                             int state;
-                            if (deniedForever.size() > 0) {
+                            if (denied.size() > 0) {
                                 state = 1;
                             } else {
                                 state = 0;
                             }
-                            if (granted.size() > 0) {
+                            if (deniedForever.size() > 0) {
                                 state = 2;
                             }
                             uniCallback.invoke(("" + state));
@@ -544,14 +544,14 @@ public enum SdkPluginUtils {
                         }
 
                         @Override
-                        public void onDenied(List<String> granted, List<String> deniedForever) {
+                        public void onDenied(List<String> deniedForever, List<String> denied) {
                             int state;
-                            if (deniedForever.size() > 0) {
+                            if (denied.size() > 0) {
                                 state = 1;
                             } else {
                                 state = 0;
                             }
-                            if (granted.size() > 0) {
+                            if (deniedForever.size() > 0) {
                                 state = 2;
                             }
                             uniCallback.invoke(("" + state));
