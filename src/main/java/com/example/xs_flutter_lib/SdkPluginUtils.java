@@ -727,7 +727,7 @@ public enum SdkPluginUtils {
                     // with "JSONException error". currentDevice is set before the outcome is
                     // known, so it holds the target device even if the connection later fails.
                     String xsId = conJson.getString("xsId");
-                    currentDevice = (XsDeviceInfo) XsBluetoothManager.instance.parseXsId(xsId);
+                    currentDevice = XsBluetoothManager.instance.parseXsId(xsId);
                     // isOverTime defaults to true, so leaving it out selects connect with a
                     // timeout, and false selects connectWithoutOverTime. Both report the numeric
                     // SSdkCode through invokeAndKeepAlive.
@@ -836,7 +836,7 @@ public enum SdkPluginUtils {
                     // empty-string reply rather than JSON null.
                     JSONObject pJson = JsonInputNormalizer.toJsonObject(data);
                     String xsIdStr = pJson.getString("xsId");
-                    XsDeviceInfo deviceInfo = (XsDeviceInfo) XsBluetoothManager.instance.parseXsId(xsIdStr);
+                    XsDeviceInfo deviceInfo = XsBluetoothManager.instance.parseXsId(xsIdStr);
                     emitNativeLog("[parseXsId] parsed=" + (deviceInfo != null));
                     Log.i(TAG, "parseXsId: " + mGson.toJson(deviceInfo));
                     if (deviceInfo != null) {
@@ -879,7 +879,7 @@ public enum SdkPluginUtils {
                     Log.i(TAG, "firmwareUpdate: xsId=" + otaXsId + ", url=" + zipPath + ", type=" + otaType);
                     if (otaType == 1) {
                         // 获取设备信息和macAddress
-                        XsDeviceInfo otaDeviceInfo = (XsDeviceInfo) XsBluetoothManager.instance.parseXsId(otaXsId);
+                        XsDeviceInfo otaDeviceInfo = XsBluetoothManager.instance.parseXsId(otaXsId);
                         // An xsId that does not parse ends the request with the failure payload
                         // before any DFU listener is registered.
                         if (otaDeviceInfo == null) {
@@ -1339,8 +1339,8 @@ public enum SdkPluginUtils {
                     break;
 
                 case getLibVersion:
-                    // Returns a fixed literal held in this class; the SDK is not queried.
-                    callback.invoke("v1.5.12");
+                    // Returns the plugin's fixed version; the SDK is not queried.
+                    callback.invoke(XsFlutterLibVersion.REF);
                     break;
 
                 case cleanup:
@@ -1590,7 +1590,7 @@ public enum SdkPluginUtils {
                 break;
             case "getSupportFunc":
                 String xsIdStr = jsonData.optString("xsId");
-                XsDeviceInfo deviceInfo = (XsDeviceInfo) XsBluetoothManager.instance.parseXsId(xsIdStr);
+                XsDeviceInfo deviceInfo = XsBluetoothManager.instance.parseXsId(xsIdStr);
                 // Broadcast devices are answered locally from BabyOperationContract without
                 // querying the device. Other ids, or ids that cannot be parsed, go through the BLE
                 // operation.

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -228,7 +229,7 @@ public enum SdkPluginUtils {
 
 
             Calendar cd1 = Calendar.getInstance();
-            cd1.set(y, 0, 0, 0, 0);
+            cd1.set(y, Calendar.JANUARY, 0, 0, 0);
             int d = (int) ((calendar.getTimeInMillis() - cd1.getTimeInMillis()) / (24 * 60 * 60 * 1000));
             Log.i(TAG, "parseBabyScaleOperation: day:"+d +" year:"+(y-2000));
             operation.syncDate(xsId, y-2000, d, h, 0, 0, new ICallback<XsBaseData<SSdkCode>>() {
@@ -426,8 +427,8 @@ public enum SdkPluginUtils {
                 case initSDK: {
                     if (!isReceiverRegistered) {
                         try {
-                            IntentFilter filter = new IntentFilter("android.location.PROVIDERS_CHANGED");
-                            filter.addAction("android.intent.action.PROVIDER_CHANGED");
+                            IntentFilter filter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
+                            filter.addAction(Intent.ACTION_PROVIDER_CHANGED);
                             locationReceiver = new LocationReceiver();
                             context.registerReceiver(locationReceiver, filter);
                             isReceiverRegistered = true;
@@ -893,7 +894,6 @@ public enum SdkPluginUtils {
                     break;
                 }
                 case getNotifyStatus:{
-                    int i = getNotificationState(context);
                     boolean enable = NotificationsUtils.isNotificationEnabled(context);
                     NotificationManagerCompat notification = NotificationManagerCompat.from(context);
                     boolean isOpen = notification.areNotificationsEnabled();

@@ -35,7 +35,6 @@ class JPushReceiver : BroadcastReceiver() {
             null -> {}
 
             JPushInterface.ACTION_REGISTRATION_ID -> {
-                val data = intent.getStringExtra(JPushInterface.EXTRA_REGISTRATION_ID)
                 Log.d("JPushReceiver", "ACTION_REGISTRATION_ID")
             }
 

@@ -247,7 +247,6 @@ public enum HuaweiUtils {
      * reply or a missing description map gives [], and a failed request also gives an empty array.
      */
     public void getScopes(Context context, final String key) {
-        Map resultMap = new HashMap<String, Object>();
 
         HuaweiHiHealth.getConsentsController(context).get("zh-cn", "YOUR_APP_ID")
                 // 注册功能权限请求成功回调

@@ -194,7 +194,6 @@ public enum HuaweiUtils {
     }
 
     public void getScopes(Context context, final String callbackId) {
-        Map<String, List<String>> appScopes = new HashMap<String, List<String>>();
 
         Task<ScopeLangItem> task = HuaweiHiHealth.getConsentsController(context).get("zh-cn", "YOUR_APP_ID");
 

@@ -59,7 +59,7 @@ public class WebActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         textView = findViewById(R.id.title);
 
-        ImageView navigationIcon = (ImageView) findViewById(R.id.toolbar_navigation_icon);
+        ImageView navigationIcon = findViewById(R.id.toolbar_navigation_icon);
         navigationIcon.setOnClickListener(new WebBackClickListener(this));
 
         //不显示滚动条
