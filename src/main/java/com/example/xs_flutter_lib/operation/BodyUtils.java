@@ -409,16 +409,16 @@ public class BodyUtils {
             String xsId = data.optString("xsId");
             bodyFatProBLEOperation.getWifiList(xsId, zone, new ICallback<List<WiFiBean>>() {
                 @Override
-                public void onCall(List<WiFiBean> xsBaseData) {
-                    callback.invoke(mGson.toJson(xsBaseData));
+                public void onCall(List<WiFiBean> wifiList) {
+                    callback.invoke(mGson.toJson(wifiList));
                 }
             });
             // Second scan request on the four-electrode instance. Its result reaches the bridge
             // through invoke just like the pro one.
             bodyFourBLEOperation.getWifiList(xsId, zone, new ICallback<List<WiFiBean>>() {
                 @Override
-                public void onCall(List<WiFiBean> xsBaseData) {
-                    callback.invoke(mGson.toJson(xsBaseData));
+                public void onCall(List<WiFiBean> wifiList) {
+                    callback.invoke(mGson.toJson(wifiList));
                 }
             });
         }
@@ -507,8 +507,8 @@ public class BodyUtils {
             int resistance9_trunk_fat = resistanceArray.optInt(9);
 
             // Synchronous decode. Heart rate and algType default to 0 when absent.
-            XsBaseData<XsBodyProInfo> udpResult  =  bodyFatProBLEOperation.getResultEightElectrodeAlg(xsId,uInfo,resistance6_left_arm_fat,resistance1_left_arm_all,resistance5_right_arm_fat,resistance0_right_arm_all,resistance8_left_leg_fat,resistance3_left_leg_all,resistance7_right_leg_fat,resistance2_right_leg_all,resistance9_trunk_fat,resistance4_trunk_all, heartRate, algType);
-            callback.invoke(  mGson.toJson(udpResult));
+            XsBaseData<XsBodyProInfo> result  =  bodyFatProBLEOperation.getResultEightElectrodeAlg(xsId,uInfo,resistance6_left_arm_fat,resistance1_left_arm_all,resistance5_right_arm_fat,resistance0_right_arm_all,resistance8_left_leg_fat,resistance3_left_leg_all,resistance7_right_leg_fat,resistance2_right_leg_all,resistance9_trunk_fat,resistance4_trunk_all, heartRate, algType);
+            callback.invoke(  mGson.toJson(result));
         }
         // 获取 wifi 配置状态
         if ("getWifiConfigState".equals(func)) {
@@ -560,10 +560,10 @@ public class BodyUtils {
         // wifi OTA
         if ("wifiOTA".equals(func)) {
             String xsId = data.optString("xsId");
-            String otaXsId = data.optString("url");
+            String otaUrl = data.optString("url");
             // Same split as configWifi. Only the code of the OTA result is returned.
             if (operation instanceof BodyFatProBLEOperation) {
-                bodyFatProBLEOperation.wifiOTA(xsId, otaXsId, new ICallback<XsBaseData<SSdkCode>>() {
+                bodyFatProBLEOperation.wifiOTA(xsId, otaUrl, new ICallback<XsBaseData<SSdkCode>>() {
                     @Override
                     public void onCall(XsBaseData<SSdkCode> xsBaseData) {
                         callback.invoke(mGson.toJson(xsBaseData.getCode()));
@@ -571,7 +571,7 @@ public class BodyUtils {
                 });
                 Log.i(TAG, "parseBodyScaleOperation: configWifi");
             } else {
-                bodyFourBLEOperation.wifiOTA(xsId, otaXsId, new ICallback<XsBaseData<SSdkCode>>() {
+                bodyFourBLEOperation.wifiOTA(xsId, otaUrl, new ICallback<XsBaseData<SSdkCode>>() {
                     @Override
                     public void onCall(XsBaseData<SSdkCode> xsBaseData) {
                         callback.invoke(mGson.toJson(xsBaseData.getCode()));
@@ -607,34 +607,34 @@ public class BodyUtils {
             if (operation instanceof BodyFatProBLEOperation) {
                 bodyFatProBLEOperation.setTempWeightCallback(new ICallback<XsBodyFatProTestInfo>() {
                     @Override
-                    public void onCall(XsBodyFatProTestInfo xsBaseData) {
-                        Log.i(TAG, "setTempWeightCallback: " + xsBaseData);
-                        callback.invokeAndKeepAlive(mGson.toJson(xsBaseData));
+                    public void onCall(XsBodyFatProTestInfo testInfo) {
+                        Log.i(TAG, "setTempWeightCallback: " + testInfo);
+                        callback.invokeAndKeepAlive(mGson.toJson(testInfo));
                     }
                 });
             } else {
                 bodyFourBLEOperation.setTempWeightCallback(new ICallback<XsBodyFatTestInfo>() {
                     @Override
-                    public void onCall(XsBodyFatTestInfo xsBaseData) {
-                        Log.i(TAG, "setTempWeightCallback: " + xsBaseData);
-                        callback.invokeAndKeepAlive(mGson.toJson(xsBaseData));
+                    public void onCall(XsBodyFatTestInfo testInfo) {
+                        Log.i(TAG, "setTempWeightCallback: " + testInfo);
+                        callback.invokeAndKeepAlive(mGson.toJson(testInfo));
                     }
                 });
                 // Broadcast scales report live readings through this instance, separately from the
                 // BLE four-electrode one.
                 bodyFatBrocastOperation.setTempWeightCallback(new ICallback<XsBodyFatTestInfo>() {
                     @Override
-                    public void onCall(XsBodyFatTestInfo xsBaseData) {
-                        Log.i(TAG, "setTempWeightCallback: " + xsBaseData);
-                        callback.invokeAndKeepAlive(mGson.toJson(xsBaseData));
+                    public void onCall(XsBodyFatTestInfo testInfo) {
+                        Log.i(TAG, "setTempWeightCallback: " + testInfo);
+                        callback.invokeAndKeepAlive(mGson.toJson(testInfo));
                     }
                 });
                 // 广播设备的体重回调同样转发
                 bodyFatBrocastOperation.setWeightCallback(new ICallback<XsBodyFatTestInfo>() {
                     @Override
-                    public void onCall(XsBodyFatTestInfo xsBaseData) {
-                        Log.i(TAG, "setWeightCallback: " + xsBaseData);
-                        callback.invokeAndKeepAlive(mGson.toJson(xsBaseData));
+                    public void onCall(XsBodyFatTestInfo testInfo) {
+                        Log.i(TAG, "setWeightCallback: " + testInfo);
+                        callback.invokeAndKeepAlive(mGson.toJson(testInfo));
                     }
                 });
             }
@@ -749,10 +749,10 @@ public class BodyUtils {
             } else {
                 bodyFatBrocastOperation.setUserInfo(xsId, uInfo, new ICallback<SSdkCode>() {
                     @Override
-                    public void onCall(SSdkCode xsBaseData) {
-                        Log.i(TAG, "setUserInfo: " + xsBaseData.toString());
+                    public void onCall(SSdkCode sdkCode) {
+                        Log.i(TAG, "setUserInfo: " + sdkCode.toString());
                         // Both branches reply with the numeric code as a plain string.
-                        callback.invoke("" + xsBaseData.getCode());
+                        callback.invoke("" + sdkCode.getCode());
                     }
                 });
             }
@@ -905,8 +905,8 @@ public class BodyUtils {
         if ("setFunctionHeartRate".equals(func)) {
             String xsId = data.optString("xsId");
             // isOpen defaults to false when absent. The operation passed in is used.
-            boolean b = data.optBoolean("isOpen");
-            operation.setFunctionHeartRate(xsId, b, new ICallback<XsBaseData<Integer>>() {
+            boolean isOpen = data.optBoolean("isOpen");
+            operation.setFunctionHeartRate(xsId, isOpen, new ICallback<XsBaseData<Integer>>() {
                 @Override
                 public void onCall(XsBaseData<Integer> xsBaseData) {
                     // The reply is the switch state after the request: the scale's state of 1
@@ -914,9 +914,9 @@ public class BodyUtils {
                     // the opposite. For example, isOpen true with state 1 sends "true"; with
                     // state 0 it sends "false".
                     if (Integer.valueOf(1).equals(xsBaseData.getResponseData())) {
-                        callback.invoke("" + b);
+                        callback.invoke("" + isOpen);
                     } else {
-                        callback.invoke("" + !b);
+                        callback.invoke("" + !isOpen);
                     }
                     Log.i(TAG, "onCall: ");
                 }
