@@ -1036,15 +1036,15 @@ public enum SdkPluginUtils {
                     // isSysOpen comes from NotificationsUtils and isOpen from
                     // NotificationManagerCompat. The two checks are reported as separate booleans
                     // in one JSON object.
-                    boolean i1 = NotificationsUtils.isNotificationEnabled(context);
-                    boolean b = NotificationManagerCompat.from(context).areNotificationsEnabled();
+                    boolean sysNotificationsEnabled = NotificationsUtils.isNotificationEnabled(context);
+                    boolean notificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
                     Map<String, Object> state = new HashMap<>();
-                    if (i1) {
+                    if (sysNotificationsEnabled) {
                         state.put("isSysOpen", true);
                     } else {
                         state.put("isSysOpen", false);
                     }
-                    if (b) {
+                    if (notificationsEnabled) {
                         state.put("isOpen", true);
                     } else {
                         state.put("isOpen", false);
@@ -1491,7 +1491,7 @@ public enum SdkPluginUtils {
         }
     }
 
-    private void parseBabyScaleOperation(Object data, MyUniJSCallback callback, BabyBLEOperation bd) throws JSONException {
+    private void parseBabyScaleOperation(Object data, MyUniJSCallback callback, BabyBLEOperation operation) throws JSONException {
         JSONObject json = JsonInputNormalizer.toJsonObject(data);
         String func = json.optString("func");
         JSONObject jsonData = json.optJSONObject("data");
@@ -1518,7 +1518,7 @@ public enum SdkPluginUtils {
                 // hour, minute and second.
                 year -= 2000;
                 Log.i(TAG, "parseBabyScaleOperation: day:"+day+" year:"+year);
-                bd.syncDate(xsId, year, day, hour, calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND), new ICallback<XsBaseData<SSdkCode>>() {
+                operation.syncDate(xsId, year, day, hour, calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND), new ICallback<XsBaseData<SSdkCode>>() {
                     @Override
                     public void onCall(XsBaseData<SSdkCode> sSdkCodeXsBaseData) {
                         SSdkCode sSdkCode = sSdkCodeXsBaseData.getResponseData();
@@ -1531,7 +1531,7 @@ public enum SdkPluginUtils {
                 });
                 break;
             case "changeUnit":
-                bd.changeUnit(jsonData.optString("xsId"), jsonData.optInt("unit"), new ICallback<XsBaseData<SSdkCode>>() {
+                operation.changeUnit(jsonData.optString("xsId"), jsonData.optInt("unit"), new ICallback<XsBaseData<SSdkCode>>() {
                     @Override
                     public void onCall(XsBaseData<SSdkCode> sSdkCodeXsBaseData) {
                         SSdkCode sSdkCode = sSdkCodeXsBaseData.getResponseData();
@@ -1544,7 +1544,7 @@ public enum SdkPluginUtils {
                 });
                 break;
             case "changeUser":
-                bd.changeUser(jsonData.optString("xsId"), jsonData.optInt("userId"), new ICallback<XsBaseData<SSdkCode>>() {
+                operation.changeUser(jsonData.optString("xsId"), jsonData.optInt("userId"), new ICallback<XsBaseData<SSdkCode>>() {
                     @Override
                     public void onCall(XsBaseData<SSdkCode> sSdkCodeXsBaseData) {
                         SSdkCode sSdkCode = sSdkCodeXsBaseData.getResponseData();
@@ -1557,7 +1557,7 @@ public enum SdkPluginUtils {
                 });
                 break;
             case "syncHistory":
-                bd.syncHistory(jsonData.optString("xsId"), jsonData.optInt("userId"), new ICallback<XsBaseData<XsBabyHistoryTestInfo>>() {
+                operation.syncHistory(jsonData.optString("xsId"), jsonData.optInt("userId"), new ICallback<XsBaseData<XsBabyHistoryTestInfo>>() {
                     @Override
                     public void onCall(XsBaseData<XsBabyHistoryTestInfo> xsBabyHistoryTestInfoXsBaseData) {
                         // History records are streamed through invokeAndKeepAlive, each serialized
@@ -1567,7 +1567,7 @@ public enum SdkPluginUtils {
                 });
                 break;
             case "setWeightCallback":
-                bd.setWeightCallback(new ICallback<XsBaseData<XsBabyTestInfo>>() {
+                operation.setWeightCallback(new ICallback<XsBaseData<XsBabyTestInfo>>() {
                     @Override
                     public void onCall(XsBaseData<XsBabyTestInfo> xsBabyTestInfoXsBaseData) {
                         // Only the response data is sent, without the XsBaseData wrapper.
@@ -1576,7 +1576,7 @@ public enum SdkPluginUtils {
                 });
                 break;
             case "holdWeight":
-                bd.holdWeight(jsonData.optString("xsId"), new ICallback<XsBaseData<SSdkCode>>() {
+                operation.holdWeight(jsonData.optString("xsId"), new ICallback<XsBaseData<SSdkCode>>() {
                     @Override
                     public void onCall(XsBaseData<SSdkCode> sSdkCodeXsBaseData) {
                         SSdkCode sSdkCode = sSdkCodeXsBaseData.getResponseData();
@@ -1597,7 +1597,7 @@ public enum SdkPluginUtils {
                 if (deviceInfo != null && deviceInfo.getConType() == DeviceConType.bleBroadcast) {
                     callback.invoke(mGson.toJson(BabyOperationContract.buildBroadcastSupportFuncPayload()));
                 } else {
-                    bd.getSupportFunc(xsIdStr, new ICallback<XsBaseData<XsBabyFuncInfo>>() {
+                    operation.getSupportFunc(xsIdStr, new ICallback<XsBaseData<XsBabyFuncInfo>>() {
                         @Override
                         public void onCall(XsBaseData<XsBabyFuncInfo> baseData) {
                             callback.invoke(mGson.toJson(baseData));
@@ -1612,7 +1612,7 @@ public enum SdkPluginUtils {
         }
     }
 
-    private void parseKitchenScaleOperation(Object data, MyUniJSCallback callback, KitchenOperation bd) throws JSONException {
+    private void parseKitchenScaleOperation(Object data, MyUniJSCallback callback, KitchenOperation operation) throws JSONException {
         JSONObject json = JsonInputNormalizer.toJsonObject(data);
         String func = json.optString("func");
 
@@ -1625,7 +1625,7 @@ public enum SdkPluginUtils {
                     callback.invokeAndKeepAlive(mGson.toJson(kitchenTestInfo));
                 }
             };
-            bd.setWeightCallback(iCallback);
+            operation.setWeightCallback(iCallback);
             kitchenBLEOperation.setWeightCallback(iCallback);
         }
 

@@ -224,15 +224,15 @@ public enum SdkPluginUtils {
             String xsId = jsonObject2.optString("xsId");
 
             Calendar calendar = Calendar.getInstance();
-            int y = calendar.get(Calendar.YEAR);
-            int h = calendar.get(Calendar.HOUR_OF_DAY);
+            int year = calendar.get(Calendar.YEAR);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
 
-            Calendar cd1 = Calendar.getInstance();
-            cd1.set(y, Calendar.JANUARY, 0, 0, 0);
-            int d = (int) ((calendar.getTimeInMillis() - cd1.getTimeInMillis()) / (24 * 60 * 60 * 1000));
-            Log.i(TAG, "parseBabyScaleOperation: day:"+d +" year:"+(y-2000));
-            operation.syncDate(xsId, y-2000, d, h, 0, 0, new ICallback<XsBaseData<SSdkCode>>() {
+            Calendar yearStart = Calendar.getInstance();
+            yearStart.set(year, Calendar.JANUARY, 0, 0, 0);
+            int day = (int) ((calendar.getTimeInMillis() - yearStart.getTimeInMillis()) / (24 * 60 * 60 * 1000));
+            Log.i(TAG, "parseBabyScaleOperation: day:"+day +" year:"+(year-2000));
+            operation.syncDate(xsId, year-2000, day, hour, 0, 0, new ICallback<XsBaseData<SSdkCode>>() {
                 @Override
                 public void onCall(XsBaseData response) {
                     SSdkCode retData = (SSdkCode) response.getResponseData();
