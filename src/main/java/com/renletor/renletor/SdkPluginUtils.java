@@ -768,10 +768,10 @@ public enum SdkPluginUtils {
                     break;
                 }
                 case firmwareUpdate: {
-                    JSONObject dfu = new JSONObject(data.toString());
-                    String id = dfu.getString("xsId");
-                    String url = dfu.getString("url");
-                    int type = dfu.getInt("type");
+                    JSONObject otaJson = new JSONObject(data.toString());
+                    String id = otaJson.getString("xsId");
+                    String url = otaJson.getString("url");
+                    int type = otaJson.getInt("type");
                     otaType = type;
                     if (type == 1) {
 
@@ -927,9 +927,9 @@ public enum SdkPluginUtils {
                 //分享智能格子
                 case shareToWeChat:{
                     JSONObject jsonObject = new JSONObject(data.toString());
-                    String URL = jsonObject.optString("path","");
-                    int id = jsonObject.optInt("type",1);
-                    WxUtils.instance.shareSmartToWechat(context, URL, id, uniCallback);
+                    String shareUrl = jsonObject.optString("path","");
+                    int platform = jsonObject.optInt("type",1);
+                    WxUtils.instance.shareSmartToWechat(context, shareUrl, platform, uniCallback);
                     break;
                 }
 
@@ -976,9 +976,9 @@ public enum SdkPluginUtils {
                 }
                 case openWeb: {
                     JSONObject jsonObject = new JSONObject(data.toString());
-                    String URL = jsonObject.optString("url");
-                    if (!URL.contains("weixin://")) {
-                        openUrlInBrowser(context, URL);
+                    String url = jsonObject.optString("url");
+                    if (!url.contains("weixin://")) {
+                        openUrlInBrowser(context, url);
                     } else {
                         Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
                         if (intent != null) {
@@ -1125,22 +1125,22 @@ public enum SdkPluginUtils {
                 }
                 case huaweiInsert: {
                     JSONObject jsonObject = new JSONObject(data.toString());
-                    String healthData = jsonObject.optString("healthData");
+                    String healthJson = jsonObject.optString("healthData");
                     long start = jsonObject.optLong("time", System.currentTimeMillis());
 
-                    HealthData healthData1 = mGson.fromJson(healthData, HealthData.class);
+                    HealthData healthData = mGson.fromJson(healthJson, HealthData.class);
                     HuaweiUtils huaweiUtils = HuaweiUtils.instance;
-                    huaweiUtils.insert(context, healthData1, start);
+                    huaweiUtils.insert(context, healthData, start);
                     uniCallback.invoke(mGson.toJson(true));
                     break;
                 }
                 case readHwStep: {
                     JSONObject jsonObject = new JSONObject(data.toString());
-                    int time = jsonObject.optInt("startTime");
+                    int startTime = jsonObject.optInt("startTime");
                     int endTime = jsonObject.optInt("endTime");
                     HuaweiUtils huaweiUtils = HuaweiUtils.instance;
                     huaweiUtils.setCallback(uniCallback, sdkEvent.name());
-                    huaweiUtils.readStep(context, time, endTime, sdkEvent.name());
+                    huaweiUtils.readStep(context, startTime, endTime, sdkEvent.name());
                     break;
                 }
                 case getJPushID: {
