@@ -123,10 +123,10 @@ public class PrintUtils {
             try {
                 fis = new FileInputStream(filePath);
                 byte[] buffer = new byte[1024];
-                int hasRed = fis.read(buffer);
-                while (hasRed > 0) {
-                    fos.write(buffer, 0, hasRed);
-                    hasRed = fis.read(buffer);
+                int bytesRead = fis.read(buffer);
+                while (bytesRead > 0) {
+                    fos.write(buffer, 0, bytesRead);
+                    bytesRead = fis.read(buffer);
                 }
                 fos.flush();
             } catch (IOException e) {

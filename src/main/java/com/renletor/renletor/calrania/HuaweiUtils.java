@@ -122,8 +122,8 @@ public enum HuaweiUtils {
         // scopeUrl. getDeclaredFields has no guaranteed order, so duplicate values could map to
         // either name. Returns null when nothing matches; a null scopeUrl throws
         // NullPointerException.
-        Class<Scopes> scopesName = Scopes.class;
-        Field[] fields = scopesName.getDeclaredFields();
+        Class<Scopes> scopesClass = Scopes.class;
+        Field[] fields = scopesClass.getDeclaredFields();
         for (Field field : fields) {
             Class fieldType = field.getType();
             if (fieldType == String.class) {
@@ -237,9 +237,9 @@ public enum HuaweiUtils {
                 });
     }
 
-    public void setCallback(MyUniJSCallback arguments, String name) {
+    public void setCallback(MyUniJSCallback jsCallback, String name) {
         // Overwrites any earlier callback stored under the same name.
-        callback.callbacks.put(name, arguments);
+        callback.callbacks.put(name, jsCallback);
     }
 
 

@@ -61,8 +61,8 @@ public class CPopupAdInfo extends CenterPopupView {
 
     @Override
     public void m() {
-        View textView = findViewById(R.id.imgX);
-        textView.setOnClickListener(new View.OnClickListener() {
+        View closeIcon = findViewById(R.id.imgX);
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d();

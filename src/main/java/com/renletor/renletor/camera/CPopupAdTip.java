@@ -52,8 +52,8 @@ public class CPopupAdTip extends CenterPopupView {
 
     @Override
     public void m() {
-        View btn2 = findViewById(R.id.btn_cancel);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        View cancelButton = findViewById(R.id.btn_cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d();

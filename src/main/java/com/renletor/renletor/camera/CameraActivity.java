@@ -148,7 +148,7 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     @NonNull
-    private CPopupAdTip getcPopupAdTip() {
+    private CPopupAdTip createAdTipPopup() {
         CPopupAdTip adTip = new CPopupAdTip(CameraActivity.this);
         // Confirming the tip ends the screen as mode 2 with an empty path, the same payload as
         // returnFoodResult.
@@ -484,7 +484,7 @@ public class CameraActivity extends AppCompatActivity {
         // Below 1 free capture the tip dialog replaces the photo. The same rule guards the
         // gallery.
         if (num < 1) {
-            BasePopupView adTip = getcPopupAdTip();
+            BasePopupView adTip = createAdTipPopup();
             adTip.a = new XPopup.Builder(CameraActivity.this).a;
             adTip.r();
         } else {
@@ -495,7 +495,7 @@ public class CameraActivity extends AppCompatActivity {
 
     public void onGalleryClicked(int num, View v) {
         if (num < 1) {
-            BasePopupView adTip = getcPopupAdTip();
+            BasePopupView adTip = createAdTipPopup();
             adTip.a = new XPopup.Builder(CameraActivity.this).a;
             adTip.r();
         } else {

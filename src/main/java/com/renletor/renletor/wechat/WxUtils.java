@@ -192,27 +192,27 @@ public enum WxUtils {
     /**
      * Only cancel and OK fill the map. Any other code sends "{}". The code is sent as a string.
      */
-    public void  onLogin(int i ,  String code){
+    public void  onLogin(int errCode ,  String code){
         HashMap<String, Object> map = new HashMap<>();
-        switch (i) {
+        switch (errCode) {
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 map.put("data", "");
-                map.put("code", ""+i);
+                map.put("code", ""+errCode);
                 break;
             case BaseResp.ErrCode.ERR_OK:
                 map.put("data", code);
-                map.put("code", ""+i);
+                map.put("code", ""+errCode);
                 break;
         }
         // callback must have been set by login before WeChat answers.
         callback.invoke(new Gson().toJson(map));
     }
 
-    public void  onSubscribe(String   openId  , String action , int i){
+    public void  onSubscribe(String   openId  , String action , int errCode){
         HashMap<String, Object> result = new HashMap<>();
         result.put("openId",openId);
         result.put("action", action);
-        result.put("code",i);
+        result.put("code",errCode);
         callback.invoke(new Gson().toJson(result));
     }
 
