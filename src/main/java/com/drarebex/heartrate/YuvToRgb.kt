@@ -19,9 +19,9 @@ object YuvToRgb {
     val height = image.height
     val rgbArray = IntArray(width * height)
 
-    val ySize = image.planes[0].buffer
-    val uSize = image.planes[1].buffer
-    val vSize = image.planes[2].buffer
+    val yBuffer = image.planes[0].buffer
+    val uBuffer = image.planes[1].buffer
+    val vBuffer = image.planes[2].buffer
 
     // V is read with plane 1's strides, so both chroma planes must share a layout.
     val yRowStride = image.planes[0].rowStride
@@ -31,9 +31,9 @@ object YuvToRgb {
     for (i in 0 until height) {
       for (j in 0 until width) {
         // U and V cover 2x2 pixel blocks; pixel (row 5, column 7) reads chroma row 2, column 3.
-        val y = (ySize.get(i * yRowStride + j).toInt() and 0xFF)
-        val u = (uSize.get((i / 2) * uvRowStride + (j / 2) * uvPixelStride).toInt() and 0xFF) - 128
-        val v = (vSize.get((i / 2) * uvRowStride + (j / 2) * uvPixelStride)
+        val y = (yBuffer.get(i * yRowStride + j).toInt() and 0xFF)
+        val u = (uBuffer.get((i / 2) * uvRowStride + (j / 2) * uvPixelStride).toInt() and 0xFF) - 128
+        val v = (vBuffer.get((i / 2) * uvRowStride + (j / 2) * uvPixelStride)
           .toInt() and 0xFF) - 128
 
         var r = (y + 1.370705f * v).toInt()

@@ -51,7 +51,7 @@ object DFUManager {
     /**
      * 检查DFU服务运行状态
      */
-    private fun isDfuServiceRunning(
+    private fun runIfDfuServiceRunning(
         context: Context,
         action: () -> Unit
     ) {
@@ -120,7 +120,7 @@ object DFUManager {
      * @param context
      */
     fun pauseDevice(context: Context){
-        isDfuServiceRunning(context, action = {
+        runIfDfuServiceRunning(context, action = {
             dfuController?.pause()
         })
     }
@@ -131,7 +131,7 @@ object DFUManager {
      * @param context
      * */
     fun abortDevice(context: Context){
-        isDfuServiceRunning(context, action = {
+        runIfDfuServiceRunning(context, action = {
             dfuController?.abort()
         })
     }
@@ -145,7 +145,7 @@ object DFUManager {
      */
     fun dispose(context: Context, callback: DfuProgressListener) {
         DfuServiceListenerHelper.unregisterProgressListener(context, callback)
-        isDfuServiceRunning(context, action = {
+        runIfDfuServiceRunning(context, action = {
             dfuController?.apply {
                 // This pauses rather than aborts; pauseDevice checks again that the service is
                 // running before the controller is cleared.

@@ -18,7 +18,7 @@ public final class DfuUtils {
         return instance;
     }
 
-    public void setmDfuProgressListener(Context context, DfuProgressListener listener) {
+    public void setDfuProgressListener(Context context, DfuProgressListener listener) {
         this.listener = listener;
     }
 

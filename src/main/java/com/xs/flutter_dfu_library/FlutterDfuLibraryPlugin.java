@@ -155,7 +155,7 @@ public class FlutterDfuLibraryPlugin implements FlutterPlugin, MethodChannel.Met
         channel.invokeMethod("onError", maps);
       }
     };
-    DfuUtils.getInstance().setmDfuProgressListener(context, dfuProgressListener);
+    DfuUtils.getInstance().setDfuProgressListener(context, dfuProgressListener);
     DfuUtils.getInstance().startUpdate(context, mac, deviceName, filePath);
   }
 

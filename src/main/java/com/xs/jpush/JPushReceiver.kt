@@ -49,12 +49,12 @@ class JPushReceiver : BroadcastReceiver() {
                 Log.d("JPushReceiver", "ACTION_NOTIFICATION_OPENED")
                 handleWaterPushData(intent)
                 // 打开应用
-                val intent = context.packageManager!!.getLaunchIntentForPackage(context.packageName)
-                if (intent != null) {
+                val launchIntent = context.packageManager!!.getLaunchIntentForPackage(context.packageName)
+                if (launchIntent != null) {
                     // NEW_TASK is required because the receiver context is not an Activity;
                     // REORDER_TO_FRONT brings an existing instance forward.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                    context.startActivity(intent)
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    context.startActivity(launchIntent)
                 }
             }
 

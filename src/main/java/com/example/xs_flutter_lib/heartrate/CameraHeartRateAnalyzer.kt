@@ -71,7 +71,7 @@ object CameraHeartRateAnalyzer {
             2
         )
         // Consumers are started before any frame can be produced.
-        startFaceProcessing()
+        startFrameConsumers()
         // Must run before CameraService is built and the listener is registered, because both use
         // backgroundHandler.
         startBackgroundThread()
@@ -207,7 +207,7 @@ object CameraHeartRateAnalyzer {
         jobAutoStop?.cancel()
     }
 
-    private fun startFaceProcessing() {
+    private fun startFrameConsumers() {
         jobIntChannel?.cancel()
         // Frames are handled one at a time on IO; the conflated channel keeps only the newest.
         jobIntChannel = CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {

@@ -101,11 +101,11 @@ object ImprovedCheckUtils {
                     progressJob = launch {
                         val progressStartTime = System.currentTimeMillis()
                         while (isActive) {
-                            val elapsted = System.currentTimeMillis() - progressStartTime
+                            val elapsed = System.currentTimeMillis() - progressStartTime
                             // Progress is measured from the loop's own start time, not the
                             // check's. For example, 2500 ms elapsed of a 10000 ms scan gives 25,
                             // and values past the duration are capped at 100.
-                            val percentage = (elapsted.toFloat() / config.scanDuration * 100).toInt().coerceAtMost(100)
+                            val percentage = (elapsed.toFloat() / config.scanDuration * 100).toInt().coerceAtMost(100)
                             
                             // 获取当前扫描到的设备
                             val snapshot = SdkPresenter.getInstance().getScanList().toList()
@@ -113,7 +113,7 @@ object ImprovedCheckUtils {
                             
                             val progress = ScanProgress(
                                 percentage = percentage,
-                                elapsedTime = elapsted,
+                                elapsedTime = elapsed,
                                 totalTime = config.scanDuration,
                                 xsDeviceCount = currentXs.size,
                                 nonXsDeviceCount = currentNonXs.size,
@@ -236,14 +236,14 @@ object ImprovedCheckUtils {
                 
                 // A non-null parse result is the only test for the first list, and its xsId is
                 // copied into the DeviceInfo.
-                val xsDevices_ = XsBluetoothManager.instance.parseDevice(
+                val parsedDevice = XsBluetoothManager.instance.parseDevice(
                     HexUtil.hexStringToBytes(device.advertisData),
                     device.name
                 )
                 
                 // Entries the parser rejects still keep their name, MAC, RSSI and advertising
                 // data, with the flag set to false.
-                if (xsDevices_ != null) {
+                if (parsedDevice != null) {
                     xsDevices.add(
                         DeviceInfo(
                             name = device.name ?: "未知设备",
@@ -251,7 +251,7 @@ object ImprovedCheckUtils {
                             rssi = device.rssi,
                             advertisData = device.advertisData,
                             true,
-                            xsId = xsDevices_.xsId
+                            xsId = parsedDevice.xsId
                         )
                     )
                 } else {
