@@ -43,14 +43,14 @@ public class MyForegroundService extends Service {
 
     public static String fetchStep(Context context) {
         StepUtils.instance.init(context);
-        return presenter.gson.toJson(presenter.getStepRecords());
+        return stepListener.gson.toJson(stepListener.getStepRecords());
     }
 
     /** 每小时步数（小时起点落在 start 所在小时到 end 之前）：[{recordTime:"小时起点ms", step:"步数"}]，按时间升序 */
     public static String fetchHourlySteps(Context context, long start, long end) {
         StepUtils.instance.init(context);
         List<Map<String, String>> list = new ArrayList<>();
-        for (Map.Entry<String, Integer> e : presenter.getHourRecords().entrySet()) {
+        for (Map.Entry<String, Integer> e : stepListener.getHourRecords().entrySet()) {
             long hour = Long.parseLong(e.getKey());
             if (hour + 3600 * 1000L > start && hour < end && e.getValue() > 0) {
                 Map<String, String> item = new LinkedHashMap<>();
@@ -60,7 +60,7 @@ public class MyForegroundService extends Service {
             }
         }
         list.sort((a, b) -> Long.compare(Long.parseLong(a.get("recordTime")), Long.parseLong(b.get("recordTime"))));
-        return presenter.gson.toJson(list);
+        return stepListener.gson.toJson(list);
     }
 
     private static NotificationCompat.Builder notificationBuilder;
@@ -69,7 +69,7 @@ public class MyForegroundService extends Service {
 
     private static NotificationManager notificationManager;
 
-    private static MyStepEventCallback presenter = new MyStepEventCallback() {
+    private static MyStepEventCallback stepListener = new MyStepEventCallback() {
         @Override
         public void onStepsUpdated(int steps) {
             Log.i(MyForegroundService.TAG, "onStep: updateNotification");
@@ -102,7 +102,7 @@ public class MyForegroundService extends Service {
 
         // 读取今日已记录的步数
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-        HashMap<String, Integer> stepRecords = presenter.getStepRecords();
+        HashMap<String, Integer> stepRecords = stepListener.getStepRecords();
         int stepsNum = stepRecords.get(today) == null ? 0 : stepRecords.get(today).intValue();
         notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(stepsNum + "步")
@@ -113,7 +113,7 @@ public class MyForegroundService extends Service {
         Notification notification = notificationBuilder.build();
         startForeground(1, notification);
 
-        StepUtils.instance.setCallback(this, presenter);
+        StepUtils.instance.setCallback(this, stepListener);
 
         return START_NOT_STICKY;
     }
@@ -132,9 +132,9 @@ public class MyForegroundService extends Service {
         }
     }
 
-    private static void updateNotification(String tit, String content) {
+    private static void updateNotification(String title, String content) {
         if (notificationBuilder != null) {
-            notificationBuilder.setContentTitle(tit);
+            notificationBuilder.setContentTitle(title);
             notificationBuilder.setContentText(content);
             notificationBuilder.setSmallIcon(R.drawable.icon);
             notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);

@@ -26,15 +26,15 @@ public abstract class MyStepEventCallback implements SensorEventListener {
 
     public long lastUpdateTime = 0L;
 
-    public final void resetBaseline(int oldValue) {
-        this.lastCount = oldValue;
+    public final void resetBaseline(int baseline) {
+        this.lastCount = baseline;
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         this.dayStartMillis = calendar.getTimeInMillis();
-        StepUtils.instance.sharedPreferences.edit().putInt("step_sp_count",oldValue).apply();
+        StepUtils.instance.sharedPreferences.edit().putInt("step_sp_count",baseline).apply();
     }
     public final HashMap<String, Integer> getStepRecords() {
         String stringPreference = StepUtils.instance.sharedPreferences.getString("step_sp_record", null);
@@ -55,14 +55,14 @@ public abstract class MyStepEventCallback implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType()==Sensor.TYPE_STEP_COUNTER){
-            int oldValue  = (int) event.values[0];
-            Log.i("XsStep", "onSensorChanged: " + oldValue);
+            int sensorTotal  = (int) event.values[0];
+            Log.i("XsStep", "onSensorChanged: " + sensorTotal);
             //判断是否当天 ，是否init
             long newUpdateTime = System.currentTimeMillis();
             long timeDiff = newUpdateTime - this.dayStartMillis;
 
             if(this.lastCount != -1 && timeDiff < 24 * 3600 * 1000 ){
-                int diff = oldValue - lastCount;
+                int diff = sensorTotal - lastCount;
                 HashMap<String, Integer> stepRecords = getStepRecords();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 Integer before = stepRecords.get(sdf.format(new Date()));
@@ -90,7 +90,7 @@ public abstract class MyStepEventCallback implements SensorEventListener {
                     onStepsUpdated(diff);
                 }
             }else{
-                resetBaseline(oldValue);
+                resetBaseline(sensorTotal);
             }
             this.lastUpdateTime = System.currentTimeMillis();
             StepUtils.instance.sharedPreferences.edit().putLong("step_sp_time",lastUpdateTime).apply();
