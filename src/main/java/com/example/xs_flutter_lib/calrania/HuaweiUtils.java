@@ -140,9 +140,9 @@ public enum HuaweiUtils {
         // Lower-casing with the root locale makes the match case-insensitive regardless of the
         // device language.
         manufacturer = manufacturer.toLowerCase(Locale.ROOT);
-        boolean bool =  manufacturer.equals("huawei") || manufacturer.equals("honor");
-        Log.i(TAG, "isNativeHuaweiOrHonorDevice=" + bool + " manufacturer=" + Build.MANUFACTURER);
-        return bool;
+        boolean huaweiOrHonor =  manufacturer.equals("huawei") || manufacturer.equals("honor");
+        Log.i(TAG, "isNativeHuaweiOrHonorDevice=" + huaweiOrHonor + " manufacturer=" + Build.MANUFACTURER);
+        return huaweiOrHonor;
     }
 
     /**
@@ -345,10 +345,10 @@ public enum HuaweiUtils {
                         callback.invoke("[]", SdkEvent.requestHwScope.name());
                         return;
                     }
-                    Set<Scope> isChosen = result.getAuthAccount().getAuthorizedScopes();
+                    Set<Scope> authorizedScopes = result.getAuthAccount().getAuthorizedScopes();
 
                     List<String> scopeList = new ArrayList<>();
-                    for (Scope chosenScope : isChosen) {
+                    for (Scope chosenScope : authorizedScopes) {
                         // URIs without a matching Scopes constant add null through getScopeName.
                         scopeList.add(getScopeName(chosenScope.getScopeUri()));
                     }
@@ -468,21 +468,21 @@ public enum HuaweiUtils {
             return;
         }
 
-        int days = dayCodeList.get(index);
-        Log.e(TAG, "readDailySummationData: " + dataType + ", day=" + days);
+        int dayCode = dayCodeList.get(index);
+        Log.e(TAG, "readDailySummationData: " + dataType + ", day=" + dayCode);
         DataController dataController = HuaweiHiHealth.getDataController(context);
 
         List<DataType> dataTypeList = new ArrayList<>();
         dataTypeList.add(dataType);
 
         // Start and end day are equal, so each task covers a single day.
-        Task<List<SampleSet>> dailySummationTask = dataController.readDailySummation(dataTypeList, days, days);
+        Task<List<SampleSet>> dailySummationTask = dataController.readDailySummation(dataTypeList, dayCode, dayCode);
         dailySummationTask.addOnSuccessListener(sampleSets -> {
             mergeDailySummationSampleSets(sampleSets, dataType, dayMap);
             readHwDailySummationByDays(context, dataType, dayCodeList, index + 1, dayMap, key);
         });
         dailySummationTask.addOnFailureListener(e -> {
-            Log.e(TAG, "readDailySummationData onFailure day=" + days + ": " + e.getMessage());
+            Log.e(TAG, "readDailySummationData onFailure day=" + dayCode + ": " + e.getMessage());
             readHwDailySummationByDays(context, dataType, dayCodeList, index + 1, dayMap, key);
         });
     }
