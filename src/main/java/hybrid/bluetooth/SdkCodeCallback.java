@@ -2,7 +2,6 @@ package hybrid.bluetooth;
 
 import app.util.StringUtils;
 
-import com.renletor.renletor.SdkPluginUtils;
 import com.renletor.renletor.unimodule.MyUniJSCallback;
 import com.ss.bluetooth.callback.ICallback;
 import com.ss.bluetooth.ssenum.SSdkCode;
@@ -16,13 +15,11 @@ public final class SdkCodeCallback implements ICallback {
 
    @Override
    public void onCall(Object o) {
-      MyUniJSCallback jsCallback = this.jsCallback;
       SSdkCode code = (SSdkCode) o;
-      SdkPluginUtils utils = SdkPluginUtils.instance;
       StringBuilder builder = new StringBuilder();
       String prefix = "";
       // Each call gets an empty prefix and a fresh builder.
-      StringUtils.invokeWithSdkCode(code, builder, prefix, jsCallback);
+      StringUtils.invokeWithSdkCode(code, builder, prefix, this.jsCallback);
    }
 
    public SdkCodeCallback(final MyUniJSCallback jsCallback) {

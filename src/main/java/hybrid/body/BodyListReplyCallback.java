@@ -16,10 +16,8 @@ public final class BodyListReplyCallback implements ICallback {
 
    @Override
    public void onCall(Object o) {
-      BodyUtils utils = this.utils;
-      MyUniJSCallback callback = this.callback;
       List list = (List) o;
-      callback.invoke(utils.gson.toJson(list));
+      this.callback.invoke(this.utils.gson.toJson(list));
    }
 
    public BodyListReplyCallback(final BodyUtils utils, final MyUniJSCallback callback) {

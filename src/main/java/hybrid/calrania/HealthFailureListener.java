@@ -3,7 +3,6 @@ package hybrid.calrania;
 import android.util.Log;
 
 import com.huawei.hmf.tasks.OnFailureListener;
-import com.renletor.renletor.calrania.HuaweiUtils;
 
 /**
  * Stateless, so one shared INSTANCE serves every task. Failures are only logged, never rethrown.
@@ -13,7 +12,6 @@ public final class HealthFailureListener implements OnFailureListener {
 
    @Override
    public void onFailure(Exception e) {
-      HuaweiUtils instance = HuaweiUtils.instance;
       e.printStackTrace();
       Log.e("HuaweiUtils", "onFailure: " + e.getMessage());
    }

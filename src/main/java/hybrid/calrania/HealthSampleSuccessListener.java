@@ -6,7 +6,6 @@ import app.util.StringUtils;
 
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.hihealth.data.SampleSet;
-import com.renletor.renletor.calrania.HuaweiUtils;
 
 /**
  * Logs the captured sample set when the task succeeds, because the task result itself carries
@@ -17,11 +16,9 @@ public final class HealthSampleSuccessListener implements OnSuccessListener {
 
    @Override
    public void onSuccess(Object o) {
-      SampleSet sampleSet = this.sampleSet;
       // The result is Void, so the cast only checks its type.
       Void unused = (Void) o;
-      HuaweiUtils instance = HuaweiUtils.instance;
-      Log.i("HuaweiUtils", StringUtils.newBuilder("onSuccess: ").append(sampleSet.toString()).toString());
+      Log.i("HuaweiUtils", StringUtils.newBuilder("onSuccess: ").append(this.sampleSet.toString()).toString());
    }
 
    public HealthSampleSuccessListener(final SampleSet sampleSet) {

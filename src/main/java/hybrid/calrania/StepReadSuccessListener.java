@@ -47,16 +47,14 @@ public final class StepReadSuccessListener implements OnSuccessListener {
 
          // steps per start date
          while (pointIterator.hasNext()) {
-            Object pointElement = pointIterator.next();
-            SamplePoint point = (SamplePoint) pointElement;
+            SamplePoint point = (SamplePoint) pointIterator.next();
             String start = fmt.format(new Date(point.getStartTime(TimeUnit.MILLISECONDS)));
             Log.i("HuaweiUtils", "Start: " + start);
             Iterable fields = point.getDataType().getFields();
             Iterator fieldIterator = fields.iterator();
 
             while (fieldIterator.hasNext()) {
-               Object fieldElement = fieldIterator.next();
-               Field field = (Field) fieldElement;
+               Field field = (Field) fieldIterator.next();
                // Only the field named "steps" is read, and all other fields are skipped.
                if (field.getName().equals("steps")) {
                   resultMap.put(start, point.getFieldValue(field).asIntValue());

@@ -1,7 +1,6 @@
 package app.bluetooth.scanguard;
 
 import com.ss.bluetooth.blecore.scans.BluetoothScanDefault;
-import com.ss.bluetooth.sscore.BluetoothStateReceiver;
 import com.ss.bluetooth.sscore.EventCenter;
 
 /**
@@ -16,11 +15,9 @@ public final class HealthCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        BluetoothScanDefault scanner = this.scanner;
-        int defaultValue = BluetoothStateReceiver.DEFAULT_VALUE;
         // Logged first, so the entry exists even if performHealthCheck throws; exceptions here are
         // not caught.
         EventCenter.log("执行扫描器健康检查");
-        scanner.performHealthCheck();
+        this.scanner.performHealthCheck();
     }
 }

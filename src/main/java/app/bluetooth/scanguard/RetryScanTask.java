@@ -2,7 +2,6 @@ package app.bluetooth.scanguard;
 
 import app.util.StringUtils;
 
-import com.ss.bluetooth.sscore.BluetoothStateReceiver;
 import com.ss.bluetooth.sscore.EventCenter;
 import com.ss.bluetooth.sscore.SdkPresenter;
 import com.ss.bluetooth.sscore.blestate.StopScanContext;
@@ -12,7 +11,6 @@ public final class RetryScanTask implements Runnable {
 
     @Override
     public final void run() {
-        int defaultValue = BluetoothStateReceiver.DEFAULT_VALUE;
         try {
             // Restarts scanning only from the stopped state; any other state is left as it is.
             // Failures are logged with their message and never rethrown.

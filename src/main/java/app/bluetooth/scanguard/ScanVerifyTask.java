@@ -2,7 +2,6 @@ package app.bluetooth.scanguard;
 
 import app.util.StringUtils;
 
-import com.ss.bluetooth.sscore.BluetoothStateReceiver;
 import com.ss.bluetooth.sscore.EventCenter;
 import com.ss.bluetooth.sscore.SdkPresenter;
 import com.ss.bluetooth.sscore.blestate.BluetoothContext;
@@ -17,12 +16,10 @@ public final class ScanVerifyTask implements Runnable {
 
     @Override
     public final void run() {
-        int defaultValue = BluetoothStateReceiver.DEFAULT_VALUE;
         try {
             BluetoothContext context = SdkPresenter.getInstance().getContext();
             // A running scan is only logged.
             if (context instanceof ScanContext) {
-                ScanContext scanContext = (ScanContext) context;
                 EventCenter.log("扫描验证：蓝牙重启后扫描运行中");
             } else {
                 // Any state other than scanning, not just the stopped one, starts a new scan.

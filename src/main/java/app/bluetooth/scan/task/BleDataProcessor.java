@@ -16,8 +16,6 @@ public final class BleDataProcessor implements Runnable {
 
     @Override
     public final void run() {
-        BluetoothScanNoLimit scanner = this.scanner;
-        BluetoothScanNoLimit.BleData bleData = this.bleData;
-        scanner.processDeviceData(bleData);
+        this.scanner.processDeviceData(this.bleData);
     }
 }

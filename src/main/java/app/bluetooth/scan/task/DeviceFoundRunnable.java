@@ -10,13 +10,13 @@ import com.ss.bluetooth.blecore.scans.BluetoothScanDefault;
  */
 public final class DeviceFoundRunnable implements Runnable {
 
-    public final BluetoothScanDefault callback;
+    public final BluetoothScanDefault scanner;
     public final BluetoothDevice device;
     public final int rssi;
     public final byte[] scanRecord;
 
-    public DeviceFoundRunnable(BluetoothScanDefault callback, BluetoothDevice device, int rssi, byte[] scanRecord) {
-        this.callback = callback;
+    public DeviceFoundRunnable(BluetoothScanDefault scanner, BluetoothDevice device, int rssi, byte[] scanRecord) {
+        this.scanner = scanner;
         this.device = device;
         this.rssi = rssi;
         this.scanRecord = scanRecord;
@@ -24,10 +24,6 @@ public final class DeviceFoundRunnable implements Runnable {
 
     @Override
     public final void run() {
-        BluetoothScanDefault callback = this.callback;
-        BluetoothDevice device = this.device;
-        int rssi = this.rssi;
-        byte[] scanRecord = this.scanRecord;
-        callback.handleDeviceFound(device, rssi, scanRecord);
+        this.scanner.handleDeviceFound(this.device, this.rssi, this.scanRecord);
     }
 }

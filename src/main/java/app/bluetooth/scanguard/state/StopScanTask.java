@@ -16,11 +16,11 @@ public final class StopScanTask implements Runnable {
 
     @Override
     public final void run() {
-        BluetoothContext context1 = this.context;
+        BluetoothContext scanContext = this.context;
         // A null context fails here, before any state change.
-        Objects.requireNonNull(context1);
+        Objects.requireNonNull(scanContext);
         // The state is set to ready before the scan is stopped.
-        context1.update(null, DeviceStatus.ready);
+        scanContext.update(null, DeviceStatus.ready);
         SdkPresenter.getInstance().doStopScan();
     }
 }

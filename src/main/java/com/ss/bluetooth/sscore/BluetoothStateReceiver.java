@@ -284,6 +284,4 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
     private void scheduleScanVerification() {
         new Handler().postDelayed(ScanVerifyTask.instance, 2000);
     }
-
-    public static final int DEFAULT_VALUE = 0;
 }

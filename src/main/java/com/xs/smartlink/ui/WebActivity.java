@@ -99,7 +99,6 @@ public class WebActivity extends AppCompatActivity {
     }
 
     public class MyWebViewClient extends WebViewClient {
-        public static final int DEFAULT_CODE = 0;
 
         //设置覆盖加载URL，避免出现应用外加载浏览器
         @Override
