@@ -291,18 +291,18 @@ object StringUtils {
     fun putCmdAndSend(
         cmd: Command,
         operation: BodyBLEBodyScaleOperation<*>,
-        defaultIndex: ICallback<*>,
-        callback: Command
+        callback: ICallback<*>,
+        sentCommand: Command
     ) {
-        // Only cmd.cmd is used from cmd; the command actually sent is callback, which may be a
+        // Only cmd.cmd is used from cmd; the command actually sent is sentCommand, which may be a
         // different object.
-        operation.putCmd(cmd.cmd, defaultIndex)
-        SdkPresenter.getInstance().sendCommand(callback)
+        operation.putCmd(cmd.cmd, callback)
+        SdkPresenter.getInstance().sendCommand(sentCommand)
     }
 
-    fun invokeWithCode(promptText: XsBaseData<*>, builder: StringBuilder, defaultIndex: String, callback: MyUniJSCallback) {
-        builder.append(promptText.getCode())
-        builder.append(defaultIndex)
+    fun invokeWithCode(data: XsBaseData<*>, builder: StringBuilder, suffix: String, callback: MyUniJSCallback) {
+        builder.append(data.getCode())
+        builder.append(suffix)
         // The builder keeps its content after the callback runs.
         callback.invoke(builder.toString())
     }
@@ -359,10 +359,10 @@ object StringUtils {
         builder.append(firstNumber).append(first).append(secondNumber).append(second)
     }
 
-    fun appendTwo(promptText: StringBuilder, str: String, builder: String): String {
-        promptText.append(str).append(builder)
+    fun appendTwo(builder: StringBuilder, first: String, second: String): String {
+        builder.append(first).append(second)
         // Returns the whole builder content, including text added before this call.
-        return promptText.toString()
+        return builder.toString()
     }
 
     fun appendBoolChar(builder: StringBuilder, flag: Boolean, suffix: Char): String {
@@ -381,34 +381,34 @@ object StringUtils {
         return File(path).exists()
     }
 
-    fun optIntOrDefault(dump: String?, builder: JSONObject, str: String): Int {
-        // The default is parsed before optInt runs, so a null or non-numeric dump throws
+    fun optIntOrDefault(defaultText: String?, json: JSONObject, key: String): Int {
+        // The default is parsed before optInt runs, so a null or non-numeric defaultText throws
         // NumberFormatException even when the key is present.
-        return builder.optInt(str, Integer.parseInt(dump))
+        return json.optInt(key, Integer.parseInt(defaultText))
     }
 
-    fun substringOffset(promptText: String, defaultIndex: Int, callback: Int): String {
-        return promptText.substring(callback, promptText.length + defaultIndex)
+    fun substringOffset(text: String, endOffset: Int, start: Int): String {
+        return text.substring(start, text.length + endOffset)
     }
 
-    fun substringTrimEnd(str: String, tag: Int, promptText: Int): String {
-        return str.substring(promptText, str.length - tag)
+    fun substringTrimEnd(text: String, trimEnd: Int, start: Int): String {
+        return text.substring(start, text.length - trimEnd)
     }
 
-    fun immediateFailure(promptText: String): ListenableFuture<Void> {
+    fun immediateFailure(message: String): ListenableFuture<Void> {
         // The future is already failed; get() throws ExecutionException whose cause is the
         // IllegalArgumentException.
-        return Futures.immediateFailedFuture(IllegalArgumentException(promptText))
+        return Futures.immediateFailedFuture(IllegalArgumentException(message))
     }
 
-    fun failCompleter(promptText: String, builder: CallbackToFutureAdapter.Completer<*>) {
+    fun failCompleter(message: String, completer: CallbackToFutureAdapter.Completer<*>) {
         // Has no effect if the completer's future is already complete.
-        builder.setException(CameraControl.OperationCanceledException(promptText))
+        completer.setException(CameraControl.OperationCanceledException(message))
     }
 
-    fun singletonHashMap(promptText: String, builder: String): HashMap<String, String> {
+    fun singletonHashMap(key: String, value: String): HashMap<String, String> {
         // Returns a mutable map holding exactly one entry.
-        return hashMapOf(promptText to builder)
+        return hashMapOf(key to value)
     }
 
     fun addSurfaceConfig(
