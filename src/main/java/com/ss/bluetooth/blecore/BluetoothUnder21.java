@@ -80,53 +80,53 @@ public class BluetoothUnder21 extends BluetoothBaseAdapter {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 BleData data = (BleData) msg.obj;
-                BluetoothDevice device1 = data.device1;
+                BluetoothDevice device = data.device;
                 byte[] scanRecord = data.scanRecord;
                 int rssi = data.rssi;
-                DCBluetoothDevice mDevice1 = new DCBluetoothDevice(device1, scanRecord);
-                String mac = device1.getAddress();
+                DCBluetoothDevice dcDevice = new DCBluetoothDevice(device, scanRecord);
+                String mac = device.getAddress();
 
                 String name;
-                if (device1.getName() == null) {
+                if (device.getName() == null) {
                     name = "";
                 } else {
-                    name = device1.getName();
+                    name = device.getName();
                 }
 
-                mDevice1.setName(name);
-                mDevice1.setRSSI(rssi);
-                mDevice1.setMac(mac);
+                dcDevice.setName(name);
+                dcDevice.setRSSI(rssi);
+                dcDevice.setMac(mac);
 
 
                 // The first sighting of a MAC is kept and later RSSI values do not update the map.
                 // The check runs before each put, so up to 51 entries can be stored.
                 if (!scanList.containsKey(mac) && scanList.size() <= 50) {
-                    scanList.put(mac, mDevice1);
+                    scanList.put(mac, dcDevice);
                 }
 
 
                 // Unnamed devices are still stored in scanList with an empty name, but they are
                 // never reported through the JS callbacks.
-                if (null == device1.getName()) {
+                if (null == device.getName()) {
                     return;
                 }
-                mDevice1.setRSSI(rssi);
+                dcDevice.setRSSI(rssi);
 
 
                 // A scan result from the MAC chosen in broadcastConnection counts as the
                 // connection. That device is reported as connected and its data is sent; every
                 // other device is reported as found.
-                if (broadcastConnectMac != null && device1.getAddress().equals(broadcastConnectMac)) {
+                if (broadcastConnectMac != null && device.getAddress().equals(broadcastConnectMac)) {
                     connectedDevice = connectingDevice;
                     execJsCallback(CBType.deviceStatus.name(), DeviceStatus.connected.name() + "-" + connectedDevice.getXsId());
-                    execJsCallback(CBType.deviceData.name(), String.format(__JS__FUNCTION, mDevice1.toString()));
+                    execJsCallback(CBType.deviceData.name(), String.format(__JS__FUNCTION, dcDevice.toString()));
 
                 } else {
-                    execJsCallback(CBType.deviceFound.name(), String.format(__JS__FUNCTION, mDevice1.toString()));
+                    execJsCallback(CBType.deviceFound.name(), String.format(__JS__FUNCTION, dcDevice.toString()));
                 }
 
 
-                EventCenter.log("扫描：" + device1.getAddress() + " Thead:" + Thread.currentThread().getName());
+                EventCenter.log("扫描：" + device.getAddress() + " Thead:" + Thread.currentThread().getName());
 
 
             }
@@ -249,8 +249,8 @@ public class BluetoothUnder21 extends BluetoothBaseAdapter {
         private long lastProcessTime;
 
         @Override
-        public void onLeScan(BluetoothDevice device1, int rssi, byte[] scanRecord) {
-            mHandler.sendMessage(Message.obtain(mHandler, 0, new BleData(device1, rssi, scanRecord)));
+        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            mHandler.sendMessage(Message.obtain(mHandler, 0, new BleData(device, rssi, scanRecord)));
         }
 
         @Override
@@ -262,12 +262,12 @@ public class BluetoothUnder21 extends BluetoothBaseAdapter {
 
 
     public class BleData {
-        public BluetoothDevice device1;
+        public BluetoothDevice device;
         public int rssi;
         public byte[] scanRecord;
 
-        public BleData(BluetoothDevice device1, int rssi, byte[] scanRecord) {
-            this.device1 = device1;
+        public BleData(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            this.device = device;
             this.rssi = rssi;
             this.scanRecord = scanRecord;
         }

@@ -53,12 +53,12 @@ public class BluetoothScanNoLimit extends BluetoothBaseAdapter {
 
     public class BleData {
         public BleData(BluetoothDevice device, int rssi, byte[] scanRecord) {
-            this.device1 = device;
+            this.device = device;
             this.rssi = rssi;
             this.scanRecord = scanRecord;
         }
 
-        public BluetoothDevice device1;
+        public BluetoothDevice device;
         public int rssi;
         public byte[] scanRecord;
     }
@@ -187,22 +187,22 @@ public class BluetoothScanNoLimit extends BluetoothBaseAdapter {
         }
         isProcessing.set(true);
         try {
-            BluetoothDevice device = bleData.device1;
+            BluetoothDevice device = bleData.device;
             byte[] scanRecord = bleData.scanRecord;
             int rssi = bleData.rssi;
             String mac = device.getAddress();
-            String name = bleData.device1.getName();
+            String name = bleData.device.getName();
             // Devices without a name are neither listed nor reported.
             if (name == null) {
                 return;
             }
-            DCBluetoothDevice blue_local = new DCBluetoothDevice(device, scanRecord);
-            blue_local.setName(device.getName() == null ? "" : device.getName());
-            blue_local.setRSSI(rssi);
-            blue_local.setMac(mac);
+            DCBluetoothDevice dcDevice = new DCBluetoothDevice(device, scanRecord);
+            dcDevice.setName(device.getName() == null ? "" : device.getName());
+            dcDevice.setRSSI(rssi);
+            dcDevice.setMac(mac);
             //扫描集合没有该mac且集合不大于50时加入
             if (!scanList.containsKey(mac) && scanList.size() <= 50) {
-                scanList.put(mac, blue_local);
+                scanList.put(mac, dcDevice);
             }
             String currentDeviceMac = device.getAddress();
             //不存在该名字的话什么都不做
@@ -221,11 +221,11 @@ public class BluetoothScanNoLimit extends BluetoothBaseAdapter {
                     String connectedStatus = DeviceStatus.connected.name() + "-" + connectedDevice.getXsId();
                     mHandler.post(() -> {
                         execJsCallback(CBType.deviceStatus.name(), connectedStatus);
-                        execJsCallback(CBType.deviceData.name(), String.format(__JS__FUNCTION, blue_local.toString()));
+                        execJsCallback(CBType.deviceData.name(), String.format(__JS__FUNCTION, dcDevice.toString()));
                     });
                 }
             } else {
-                mHandler.post(() -> execJsCallback(CBType.deviceFound.name(), String.format(__JS__FUNCTION, blue_local.toString())));
+                mHandler.post(() -> execJsCallback(CBType.deviceFound.name(), String.format(__JS__FUNCTION, dcDevice.toString())));
             }
             EventCenter.log("扫描：" + device.getAddress() + TAG);
         } finally {

@@ -206,9 +206,9 @@ public abstract class BluetoothContext {
 
     public boolean isReConnect() {
         // True only when auto-reconnect is on and a target id is still kept.
-        boolean isRepeatAuto = context.isAutoReconnect && context.connectingXsId != null;
-        Log.i(TAG, "isReConnect: " + isRepeatAuto);
-        return isRepeatAuto;
+        boolean shouldReconnect = context.isAutoReconnect && context.connectingXsId != null;
+        Log.i(TAG, "isReConnect: " + shouldReconnect);
+        return shouldReconnect;
     }
 
     /**
@@ -280,7 +280,7 @@ public abstract class BluetoothContext {
 
             // The device is resolved before connecting so that the callback registers the same
             // device.
-            DeviceInfo conedDevice = SdkPresenter.getInstance().parseXsId(this.context.connectingXsId);
+            DeviceInfo reconnectDevice = SdkPresenter.getInstance().parseXsId(this.context.connectingXsId);
 
             if (this.context.isAutoReconnect) {
                 reconnectAttempts.incrementAndGet();
@@ -294,7 +294,7 @@ public abstract class BluetoothContext {
                         try {
                             // 重连成功，重置计数和状态
                             reconnectAttempts.set(0);
-                            registerOperation(conedDevice);
+                            registerOperation(reconnectDevice);
                             Log.i(TAG, "reconnect: 重连成功，设备已注册");
                         } catch (Exception e) {
                             Log.e(TAG, "reconnect: 注册操作失败: " + e.getMessage(), e);

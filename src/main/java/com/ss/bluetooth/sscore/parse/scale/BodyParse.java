@@ -562,14 +562,14 @@ public class BodyParse implements IParse {
         int pregnant = json.optInt("pregnant", 0);//是否孕妇
         int onlyWeight = json.optInt("onlyWeight", 0);//是否只测体重
 
-        String resistance1 = formatResistanceValues(json);
-        AlgType algType1 = new AlgType();
+        String formattedResistance = formatResistanceValues(json);
+        AlgType resolvedAlgType = new AlgType();
 
-        algType1.algVersion = info == null || info.getAlgVersion() == null ? "" : info.getAlgVersion();
-        algType1.type = deviceInfo.getAlgType();
+        resolvedAlgType.algVersion = info == null || info.getAlgVersion() == null ? "" : info.getAlgVersion();
+        resolvedAlgType.type = deviceInfo.getAlgType();
         if (algType != 0) {
             // 设备上报了算法类型时以设备为准
-            algType1.type = algType;
+            resolvedAlgType.type = algType;
         }
 
         /*
@@ -601,7 +601,7 @@ public class BodyParse implements IParse {
             result.algType = algType;
             bodyProInfo.algType = algType;
             bodyProInfo.heartRate = heartRate;
-            bodyProInfo.resistanceOrg = resistance1;
+            bodyProInfo.resistanceOrg = formattedResistance;
             // 整合结果
             result.setBodyInfo(bodyProInfo);
             result.setGram(gram);
@@ -653,8 +653,8 @@ public class BodyParse implements IParse {
             Info baseInfo = getInfo(userInfo);
             // The formula return value becomes the state. mapErrorCodeToState may still replace it
             // below.
-            state = helper.getBodyCompositionEightElectrodeDecode(userInfo, algType1, enImpedance, heartRate, bodyProInfo, true);
-            XsBodyProStandarInfo bodyStandard = helper.getStandardEightElectrodeDecode(baseInfo, algType1);
+            state = helper.getBodyCompositionEightElectrodeDecode(userInfo, resolvedAlgType, enImpedance, heartRate, bodyProInfo, true);
+            XsBodyProStandarInfo bodyStandard = helper.getStandardEightElectrodeDecode(baseInfo, resolvedAlgType);
             result.setBodyStandard(bodyStandard);
             // 0309型号不映射设备错误码
             if (!"0309".equals(deviceInfo.getModelId())) {
@@ -720,8 +720,8 @@ public class BodyParse implements IParse {
             FormulasHelper formulasHelper = FormulasHelper.instance;
             // The algorithm type passed here is the resolved one: the device-reported value when
             // non-zero, otherwise the one from deviceInfo.
-            state = formulasHelper.getFourResult(userInfo, bodyInfo, deviceInfo.getXsId(), resistance, resistance100k, heartRate, algType1.type, true);
-            formulasHelper.getStandardFourEleAlgDecode(bodyStandard, algType1.type, getInfo(userInfo), userInfo.getAlgVersion());
+            state = formulasHelper.getFourResult(userInfo, bodyInfo, deviceInfo.getXsId(), resistance, resistance100k, heartRate, resolvedAlgType.type, true);
+            formulasHelper.getStandardFourEleAlgDecode(bodyStandard, resolvedAlgType.type, getInfo(userInfo), userInfo.getAlgVersion());
             mapErrorCodeToState(errorCode, pin);// 错误码
             // 设备上报的值为实际值的10倍
             if (bhBodyFatRate > 0) {
@@ -818,16 +818,16 @@ public class BodyParse implements IParse {
         // 同一用户5分钟内只上报一次手部错误，其余按成功处理
         if (state == SSdkCode.SP_BODY_FAT_MEASUREMENT_HAND_ERROR.getCode()) {
             synchronized (spBodyfatRecord) {
-                Long aLong = spBodyfatRecord.get(pin);
-                if (aLong == null) {
-                    aLong = 0l;
+                Long lastReportedAt = spBodyfatRecord.get(pin);
+                if (lastReportedAt == null) {
+                    lastReportedAt = 0l;
                 }
                 // Example: the first hand error for pin 7 is reported and stamps the time. A
                 // second one 120000 ms later becomes SUCCESS. A third one 310000 ms after the
                 // first is reported again. Suppressed errors do not refresh the stamp, so the
                 // window always counts from the last reported error. A pin with no entry starts
                 // from 0, so its first error is always reported.
-                if (System.currentTimeMillis() - aLong > 5 * 60 * 1000) {
+                if (System.currentTimeMillis() - lastReportedAt > 5 * 60 * 1000) {
                     spBodyfatRecord.put(pin, System.currentTimeMillis());
                 } else {
                     state = SSdkCode.SUCCESS.getCode();

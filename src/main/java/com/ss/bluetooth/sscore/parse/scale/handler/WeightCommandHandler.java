@@ -94,18 +94,18 @@ public class WeightCommandHandler extends AbstractBodyParseHandler {
             if (isDisplayInvalid(display, jsonObj)) {
                 return;
             }
-            XsBodyFatProTestInfo xsBodyFatTestInfo = new XsBodyFatProTestInfo();
-            xsBodyFatTestInfo.setGram(gram);
-            xsBodyFatTestInfo.setDiv(div);
-            xsBodyFatTestInfo.setDisplay(display);
-            xsBodyFatTestInfo.setUnit(unit);
-            xsBodyFatTestInfo.setPregnant(pregnant);
-            xsBodyFatTestInfo.setOnlyWeight(onlyWeight);
-            xsBodyFatTestInfo.setOverload(overload);
-            xsBodyFatTestInfo.setSmall(small);
-            xsBodyFatTestInfo.setStable(stable);
-            xsBodyFatTestInfo.setDiffTime(diffTime);
-            invokeWeightCallback(scaleOperationInfoList, CBType.tempWeight, null, xsBodyFatTestInfo);
+            XsBodyFatProTestInfo proTestInfo = new XsBodyFatProTestInfo();
+            proTestInfo.setGram(gram);
+            proTestInfo.setDiv(div);
+            proTestInfo.setDisplay(display);
+            proTestInfo.setUnit(unit);
+            proTestInfo.setPregnant(pregnant);
+            proTestInfo.setOnlyWeight(onlyWeight);
+            proTestInfo.setOverload(overload);
+            proTestInfo.setSmall(small);
+            proTestInfo.setStable(stable);
+            proTestInfo.setDiffTime(diffTime);
+            invokeWeightCallback(scaleOperationInfoList, CBType.tempWeight, null, proTestInfo);
         } else {
             // 八电极以外的称
             xsBodyFatTestInfo = new XsBodyFatTestInfo();
