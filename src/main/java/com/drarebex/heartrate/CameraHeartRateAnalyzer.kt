@@ -10,7 +10,6 @@ import android.util.Base64
 import android.util.Log
 import app.heartrate.camera.CameraFrameListener
 import java.io.ByteArrayOutputStream
-import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -81,7 +80,6 @@ object CameraHeartRateAnalyzer {
                 // Each frame is processed in turn on Dispatchers.Default, so runs for
                 // consecutive frames do not overlap.
                 run {
-                    val timestamp = Date().time
                     HeartRate.task(it.data, it.time)
                     Log.i(TAG, "processImage: 4")
                     // Any step value other than 0, 1 or 2 is treated as finger not ready.

@@ -302,7 +302,7 @@ public class DataCollectionController {
                 return baseDelay;
             }
 
-            long extraDelay2 = config.getColdDelay();
+            long coldDelay = config.getColdDelay();
             long totalDelay;
             // The cold delay is added once per tag for the life of this instance. With base 5000
             // and cold 10000, the first call returns 15000 and later calls return 5000. When there
@@ -312,15 +312,15 @@ public class DataCollectionController {
                 if (seenTags.contains(tag)) {
                     // 非首次执行,使用基础延迟
                     totalDelay = baseDelay;
-                    extraDelay2 = 0;
+                    coldDelay = 0;
                 } else {
                     // 首次执行,额外加上配置的延迟时间
-                    totalDelay = baseDelay + extraDelay2;
+                    totalDelay = baseDelay + coldDelay;
                     // 标记该任务已执行
                     seenTags.add(tag);
                 }
             }
-            Logger2.debug("DataCollectionController", "tag:" + tag + " scd:" + configId + " calc delay:" + (totalDelay / 1000L) + "s (cold:" + (extraDelay2 / 1000L) + "s + extra:" + (baseDelay / 1000L) + "s)");
+            Logger2.debug("DataCollectionController", "tag:" + tag + " scd:" + configId + " calc delay:" + (totalDelay / 1000L) + "s (cold:" + (coldDelay / 1000L) + "s + extra:" + (baseDelay / 1000L) + "s)");
 
             return totalDelay;
         } catch (Exception e) {
