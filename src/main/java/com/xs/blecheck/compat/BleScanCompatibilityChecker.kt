@@ -274,7 +274,6 @@ object BleScanCompatibilityChecker {
         sessionLogs.addLog("SESSION_STARTED")
         for ((modeIndex, mode) in BleScanApiMode.executionOrder.withIndex()) {
             sessionLogs.addLog("MODE_STARTED", mode)
-            var modeThrew = false
             val modeResult = try {
                 scanMode(context, config, mode, modeIndex, progressCallback, exclusiveOwnerId)
             } catch (cancellation: CancellationException) {
@@ -284,8 +283,6 @@ object BleScanCompatibilityChecker {
                 // the next scanMode checks idle again before configuring.
                 safelyStopAndDestroy(exclusiveOwnerId)
                 val message = exception.message ?: exception::class.java.simpleName
-                sessionLogs.addLog("MODE_FAILED", mode, message)
-                modeThrew = true
                 BleScanModeResult(
                     mode = mode,
                     sdkScanName = safeScanName(),
@@ -296,9 +293,9 @@ object BleScanCompatibilityChecker {
                 )
             }
             modeResults += modeResult
-            // The event follows modeResult.successful, so a mode that returned an error result is
-            // logged MODE_FAILED with its errorMessage.
-            if (!modeThrew) sessionLogs.addLog(
+            // The event follows modeResult.successful, so a mode that returned an error result or
+            // threw is logged MODE_FAILED with its errorMessage, once.
+            sessionLogs.addLog(
                 event = if (modeResult.successful) "MODE_FINISHED" else "MODE_FAILED",
                 apiMode = mode,
                 detail = modeResult.errorMessage,
