@@ -454,6 +454,7 @@ public enum SdkPluginUtils {
                     manager.registOperation("babyBrocastOperation", babyBrocastOperation);
                     manager.registOperation("babyBLEOperation", babyBLEOperation);
                     manager.registOperation("heightOperation", heightOperation);
+                    manager.registOperation("tapOperation", tapOperation);
                     uniCallback.invoke("" + initCode);
                     break;
                 }

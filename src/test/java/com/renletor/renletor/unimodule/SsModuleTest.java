@@ -95,6 +95,15 @@ public class SsModuleTest {
         assertTrue(measure("heightOperation", "{'func':'setMeasureCallback'}", "height", "{height:172.5}", 3).get(2).contains("\"height\":\"172.5\""));
         JSONObject tape = new JSONObject(u("tapOperation", "{'func':'calcCircumferenceAlgDecode','data':{'uInfo':{'sex':1,'age':30,'height':170,'weight':70},'circumference':{'bhWaistCircumference':80,'bhHipCircumference':95}}}"));
         assertEquals(0.84, tape.getDouble("bhWHR"), 0.005);
+
+        b.u("destroy", "{}", 0); // a new SDK session: the tape measure's lengths still reach the mini program
+        assertEquals("0", u("initSDK", "{}"));
+        Scale tapeMeasure = Scale.get(Scale.Kind.tape);
+        tapeMeasure.in();
+        assertEquals("0", u("startScan", "{}"));
+        Bridges.idle(1000);
+        assertEquals("0", u("connect", "{'xsId':'" + tapeMeasure.xsId + "'}"));
+        assertEquals("{\"length\":\"80.5\",\"unit\":0,\"lockTag\":true}", measure("tapOperation", "{'func':'setMeasureCallback'}", "tape", "{length:80.5}", 4).get(3));
     }
 
     @Test
